@@ -1,0 +1,109 @@
+package com.torreto.gallerylocker.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.g_2;
+import com.torreto.gallerylocker.R;
+import com.torreto.gallerylocker.activity.InnerImageSelectActivity;
+import com.torreto.gallerylocker.model.AlbumItem2;
+
+import java.util.ArrayList;
+
+/**
+ * Grid of AlbumItem2 entries, each showing its name, media count and cover image.
+ */
+public class AlbumGridAdapter extends BaseAdapter{
+
+    private static LayoutInflater inflater = null;
+    Activity activity;
+    ArrayList<AlbumItem2> items;
+
+    protected int itemSize;
+    private Typeface typeface;
+
+
+
+    public void setItemSize(int size) {
+        this.itemSize = size;
+    }
+
+
+
+    public AlbumGridAdapter(InnerImageSelectActivity activity, ArrayList<AlbumItem2> items) {
+
+        this.items = items;
+        this.activity = activity;
+
+        // The inflater is static and shared by all instances, so each new adapter replaces it with
+        // one from its own activity.
+        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public Object getItem(int position) {
+        // Returns the position itself, not the album at that position.
+        return position;
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * convertView is ignored, so a new row and holder are inflated on every call and no state
+     * carries over between items.
+     */
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        AlbumViewHolder holder = new AlbumViewHolder();
+
+        typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/SignikaNegative-Regular.ttf");
+        View rowView = inflater.inflate(R.layout.image_album_grid_row, null);
+
+        holder.titleView = (TextView)rowView.findViewById(R.id.text_view_album_name);
+        holder.imageView = (ImageView)rowView.findViewById(R.id.image_view_album_image);
+        holder.sizeView = (TextView) rowView.findViewById(R.id.text_view_album_size);
+
+        holder.titleView.setText(items.get(position).name);
+        holder.titleView.setTypeface(typeface);
+        // The count is shown in parentheses, e.g. "(12)" for an album with 12 media items.
+        holder.sizeView.setText("("+items.get(position).mediaList.size()+")");
+        holder.sizeView.setTypeface(typeface);
+
+
+        g_2.a(holder.imageView);
+        g_2.a(activity)
+                .a(items.get(position).coverPath)
+                .a(R.color.white)
+                .a(200, 200)
+                .c()
+                .a()
+                .a(holder.imageView);
+
+        // Only the image is sized. With the default itemSize of 0 it gets zero width and height,
+        // so setItemSize must be called before the grid is shown.
+        holder.imageView.getLayoutParams().width = itemSize;
+        holder.imageView.getLayoutParams().height = itemSize;
+
+        return rowView;
+    }
+
+    public class AlbumViewHolder {
+        TextView titleView;
+        ImageView imageView;
+        TextView sizeView;
+    }
+
+}

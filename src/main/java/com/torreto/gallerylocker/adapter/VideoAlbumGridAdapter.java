@@ -1,0 +1,108 @@
+package com.torreto.gallerylocker.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.g_2;
+import com.torreto.gallerylocker.R;
+import com.torreto.gallerylocker.activity.InnerVideoSelectActivity;
+import com.torreto.gallerylocker.model.AlbumItem2;
+
+import java.util.ArrayList;
+
+/**
+ * Album grid for the video picker. It uses the same image_album_grid_row layout and binding as
+ * AlbumGridAdapter.
+ */
+public class VideoAlbumGridAdapter extends BaseAdapter{
+
+    private static LayoutInflater inflater = null;
+    Activity activity;
+    ArrayList<AlbumItem2> items;
+
+    protected int itemSize;
+    private Typeface typeface;
+
+
+
+    public void setItemSize(int size) {
+        this.itemSize = size;
+    }
+
+
+
+    public VideoAlbumGridAdapter(InnerVideoSelectActivity activity, ArrayList<AlbumItem2> items) {
+
+        this.items = items;
+        this.activity = activity;
+
+        // The static inflater is replaced by each new instance and shared with all others.
+        inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public Object getItem(int position) {
+        // Returns the position itself, not the album at that position.
+        return position;
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * convertView is ignored: a new row and holder are made on every call, and the typeface is
+     * loaded again from assets each time.
+     */
+    public View getView(final int position, View convertView, ViewGroup parent) {
+
+        AlbumViewHolder holder = new AlbumViewHolder();
+
+        typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/SignikaNegative-Regular.ttf");
+        View rowView = inflater.inflate(R.layout.image_album_grid_row, null);
+
+        holder.titleView = (TextView)rowView.findViewById(R.id.text_view_album_name);
+        holder.imageView = (ImageView)rowView.findViewById(R.id.image_view_album_image);
+        holder.sizeView = (TextView) rowView.findViewById(R.id.text_view_album_size);
+
+        holder.titleView.setText(items.get(position).name);
+        holder.titleView.setTypeface(typeface);
+        // The count is shown in parentheses, e.g. "(3)" for an album with three media items.
+        holder.sizeView.setText("("+items.get(position).mediaList.size()+")");
+        holder.sizeView.setTypeface(typeface);
+
+
+        g_2.a(holder.imageView);
+        g_2.a(activity)
+                .a(items.get(position).coverPath)
+                .a(R.color.white)
+                .a(200, 200)
+                .c()
+                .a()
+                .a(holder.imageView);
+
+        // Only the image is sized. With itemSize 0 it has no visible area.
+        holder.imageView.getLayoutParams().width = itemSize;
+        holder.imageView.getLayoutParams().height = itemSize;
+
+        return rowView;
+    }
+
+    public class AlbumViewHolder {
+        TextView titleView;
+        ImageView imageView;
+        TextView sizeView;
+    }
+
+}
