@@ -296,7 +296,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
                 return true;
             }
         });
-        setContentRoot((ViewGroup) findViewById(android.R.id.content));
+        applyTypeface((ViewGroup) findViewById(android.R.id.content));
     }
 
     @Override
@@ -305,7 +305,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
         // Clears the static list so the next instance starts from an empty scan.
         imageList = null;
         if (this.imageAdapter != null) {
-            this.imageAdapter.clear();
+            this.imageAdapter.release();
         }
         this.gridView.setOnItemClickListener(null);
     }
@@ -450,7 +450,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
             } else {
                 columnWidth = deviceWidth / 8;
             }
-            this.imageAdapter.setColumnWidth(columnWidth);
+            this.imageAdapter.setItemSize(columnWidth);
         }
         this.gridView.setNumColumns(orientation == 1 ? 4 : 8);
     }

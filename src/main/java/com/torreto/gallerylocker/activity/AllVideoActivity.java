@@ -389,7 +389,7 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
         moveButton.setVisibility(View.VISIBLE);
         moveButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        setupViews(toolbar);
+        setupToolbar(toolbar);
 
         errorView = (TextView) findViewById(R.id.text_view_error);
         errorView.setVisibility(View.INVISIBLE);
@@ -411,7 +411,7 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
             }
         });
 
-        setupViews((ViewGroup)findViewById(android.R.id.content));
+        applyTypeface((ViewGroup)findViewById(android.R.id.content));
     }
     @Override
     protected void onDestroy() {
@@ -579,8 +579,8 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
                         item.id = id;
                         item.name = filename;
                         item.path = path;
-                        item.newPath = file2.getPath();
-                        item.folderPath = folderName;
+                        item.lockedPath = file2.getPath();
+                        item.albumDir = folderName;
                         item.selected = false;
                         item.setThumbnail(null);
                         items1.add(item);

@@ -44,14 +44,14 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.forget_password);
 		
 		if(MainActivity.galleryManager!= null){
-			MainActivity.galleryManager.register(this);
+			MainActivity.galleryManager.attach(this);
 		}
 		instance = this;
 		storage = new AppPreferences(getApplicationContext());
 		
 		setupViews();
 		View view = findViewById(android.R.id.content);
-		prepareRootView((ViewGroup) view);
+		applyTypeface((ViewGroup) view);
 
 		//Check Security Question Name 
 		String Question = storage.getString("question");

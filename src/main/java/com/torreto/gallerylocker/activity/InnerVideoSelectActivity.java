@@ -160,9 +160,9 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         albumVideoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The editor gets a copy of albumItems, and position indexes into that copy.
+                // The editor gets a copy of listOfAllImages, and position indexes into that copy.
                 currentItems = new ArrayList<MediaItem>();
-                currentItems.addAll(albumItems);
+                currentItems.addAll(listOfAllImages);
                 Intent i = new Intent(InnerVideoSelectActivity.this, VideoEditor.class);
 
                 i.putExtra("imagePath", currentItems.get(position).path);
@@ -196,7 +196,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
             }
         });
 
-        applyViewStyle((ViewGroup) dialog.findViewById(android.R.id.content));
+        applyTypeface((ViewGroup) dialog.findViewById(android.R.id.content));
         dialog.show();
     }
 
@@ -270,8 +270,8 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
 
         }
         cursor.close();
-        // albumItems is a fresh list each time, so a click handler reading it sees the album last
-        // loaded here.
+        // albumItems is a fresh list each time, holding the album last loaded here. The
+        // dialog's click handler copies its own list, not this one.
         albumItems = new ArrayList<MediaItem>();
         albumItems.addAll(listOfAllImages);
         videoAdapter = new VideoGridAdapter(this, albumItems);
@@ -957,7 +957,9 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         albumDialog.setCancelable(false);
         albumDialog.setContentView(R.layout.album_dialog);
 
-        MainActivity.activityHolder.setActivity(InnerVideoSelectActivity.this);
+        if (MainActivity.galleryManager != null) {
+            MainActivity.galleryManager.attach(InnerVideoSelectActivity.this);
+        }
         ImageView backButton = (ImageView) albumDialog.findViewById(R.id.btnBack);
         TextView toolbarTitle = (TextView) albumDialog.findViewById(R.id.toolbarTitle);
         toolbarTitle.setText("Select Video Album");
@@ -1187,8 +1189,8 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         View Layout = findViewById(R.id.layout_image_select);
         setAnchorView(Layout);
 
-        if (MainActivity.activityHolder != null) {
-            MainActivity.activityHolder.setActivity(InnerVideoSelectActivity.this);
+        if (MainActivity.galleryManager != null) {
+            MainActivity.galleryManager.attach(InnerVideoSelectActivity.this);
         }
         Intent i = getIntent();
         if (i == null) {
@@ -1223,7 +1225,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         // dataListener is set only here. Sorts started from the sort button send their results to
         // MediaLoadListener.
         retryPermissionCheck();
-        applyViewStyle((ViewGroup) findViewById(android.R.id.content));
+        applyTypeface((ViewGroup) findViewById(android.R.id.content));
     }
 
     @Override

@@ -70,9 +70,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } catch (Exception e) {
             e.printStackTrace();
         }
-        f().a().a(R.id.flContent, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).commit();
 
-        drawerLayout.f(8388611);
+        drawerLayout.closeDrawer(8388611);
 
     }
 
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 e.printStackTrace();
             }
 
-            f().a().a(R.id.flContent, newFragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.flContent, newFragment).commit();
         }
         // This must be assigned before any navigation item or the drawer button can fire, because
         // showFragment and the listener below use it.
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         openDrawerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.e(8388611);
+                drawerLayout.openDrawer(8388611);
             }
         });
 
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 return true;
             }
 
-            drawerLayout.f(8388611);
+            drawerLayout.closeDrawer(8388611);
         }
 
         return true;
@@ -402,8 +402,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = ((DrawerLayout) findViewById(R.id.drawer_layout));
-        if (drawer.g(8388611)) {
-            drawer.f(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
             return;
         }
         showExitDialog();

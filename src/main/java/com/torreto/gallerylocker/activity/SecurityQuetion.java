@@ -135,7 +135,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.security_question);
         instance = this;
         if (MainActivity.galleryManager != null) {
-            MainActivity.galleryManager.attachActivity(this);
+            MainActivity.galleryManager.attach(this);
         }
         this.toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         this.btnBack = (ImageView) this.toolbar.findViewById(R.id.btnBack);

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.torreto.gallerylocker.R;
@@ -49,17 +49,17 @@ public class StoragePermissionActivity extends BaseActivity {
      * code 1000, which is the code onRequestPermissionsResult checks.
      */
     protected void ensureStoragePermission() {
-        if (a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             onPermissionGranted();
         } else {
-            android.support.v4.app.a.a(this, storagePermissions, 1000);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, storagePermissions, 1000);
         }
     }
 
     private void requestStoragePermission() {
         // A true result shows the rationale snackbar with a retry action. A false result points
         // the user to the app's settings screen.
-        if (android.support.v4.app.a.a(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             showRationaleSnackbar();
         } else {
             showSettingsSnackbar();
@@ -68,23 +68,23 @@ public class StoragePermissionActivity extends BaseActivity {
 
     private void showRationaleSnackbar() {
         Snackbar
-                .a(anchorView, getString(R.string.permission_info), Snackbar.LENGTH_INDEFINITE)
-                .a(getString(R.string.permission_ok), new View.OnClickListener() {
+                .make(anchorView, getString(R.string.permission_info), Snackbar.LENGTH_INDEFINITE)
+                .setAction(getString(R.string.permission_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        android.support.v4.app.a.a(
+                        android.support.v4.app.ActivityCompat.requestPermissions(
                                 StoragePermissionActivity.this,
                                 storagePermissions,
                                 1000
                         );
                     }
-                }).a();
+                }).show();
     }
 
     private void showSettingsSnackbar() {
         Snackbar
-                .a(anchorView, getString(R.string.permission_force), Snackbar.LENGTH_INDEFINITE)
-                .a(getString(R.string.permission_settings), new View.OnClickListener() {
+                .make(anchorView, getString(R.string.permission_force), Snackbar.LENGTH_INDEFINITE)
+                .setAction(getString(R.string.permission_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Uri uri = Uri.fromParts(
@@ -102,7 +102,7 @@ public class StoragePermissionActivity extends BaseActivity {
 
                         startActivityForResult(intent, 1000);
                     }
-                }).a();
+                }).show();
     }
 
     @Override

@@ -22,7 +22,7 @@ import android.widget.VideoView;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.torreto.gallerylocker.R;
 import com.torreto.gallerylocker.fragment.HideVideoFragment;
 import com.torreto.gallerylocker.helper.FileUtils;
@@ -105,7 +105,7 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
         this.btnEditImage = (ImageView) findViewById(R.id.btnEditImnage);
         this.btnImageDetails = (ImageView) findViewById(R.id.btnImageDetails);
         this.bottomLayout = (LinearLayout) findViewById(R.id.linearLayout2);
-        initRootView((ViewGroup) findViewById(16908290));
+        applyTypeface((ViewGroup) findViewById(16908290));
         this.btnShareImage.setOnClickListener(this);
         this.btnImageEffect.setOnClickListener(this);
         this.btnSetWallpaper.setOnClickListener(this);
@@ -257,19 +257,19 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
         // a valid index into that list.
         if (this.activityName.equals("InnerImageSelectActivity")) {
             this.mediaPath = InnerImageSelectActivity.currentItems.get(this.currentIndex).path;
-            fileName = FileUtils.getFileName(this.mediaPath);
+            fileName = PathUtils.getFileName(this.mediaPath);
         } else if (this.activityName.equals("InnerVideoSelectActivity")) {
             this.mediaPath = InnerVideoSelectActivity.currentItems.get(this.currentIndex).path;
-            fileName = FileUtils.getFileName(this.mediaPath);
+            fileName = PathUtils.getFileName(this.mediaPath);
         } else if (this.activityName.equals("HideVideoFragment")) {
-            this.mediaPath = HideVideoFragment.currentList.get(this.currentIndex).path;
-            fileName = FileUtils.getFileName(this.mediaPath);
+            this.mediaPath = HideVideoFragment.fList.get(this.currentIndex).path;
+            fileName = PathUtils.getFileName(this.mediaPath);
         }
 
         // The suffix match is case-sensitive and accepts only these spellings. Other files get no
         // thumbnail load and keep the current view state.
         if (fileName.endsWith("mp4") || fileName.endsWith("MP4") || fileName.endsWith("3gp") || fileName.endsWith("3GP") || fileName.endsWith("mkv") || fileName.endsWith("MKV")) {
-            g_2.b(getApplicationContext()).a(this.mediaPath).a(R.color.black).c().a(this.videoThumb);
+            Glide.with(getApplicationContext()).load(this.mediaPath).placeholder(R.color.black).crossFade().into(this.videoThumb);
             this.isVideoOnPlayingMode = false;
             showVideoThumbnail();
         }
@@ -331,7 +331,7 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
         super.onCreate(bundle);
         setContentView(R.layout.video_editor);
         if (MainActivity.galleryManager != null) {
-            MainActivity.galleryManager.register(this);
+            MainActivity.galleryManager.attach(this);
         }
         this.toolbar = (Toolbar) findViewById(R.id.my_toolbar);
         ((ImageView) this.toolbar.findViewById(R.id.btnBack)).setOnClickListener(this);

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.torreto.gallerylocker.R;
 import com.torreto.gallerylocker.activity.InnerImageSelectActivity;
 import com.torreto.gallerylocker.model.AlbumItem2;
@@ -76,21 +76,21 @@ public class AlbumGridAdapter extends BaseAdapter{
         holder.imageView = (ImageView)rowView.findViewById(R.id.image_view_album_image);
         holder.sizeView = (TextView) rowView.findViewById(R.id.text_view_album_size);
 
-        holder.titleView.setText(items.get(position).name);
+        holder.titleView.setText(items.get(position).bucketName);
         holder.titleView.setTypeface(typeface);
         // The count is shown in parentheses, e.g. "(12)" for an album with 12 media items.
-        holder.sizeView.setText("("+items.get(position).mediaList.size()+")");
+        holder.sizeView.setText("("+items.get(position).videoPaths.size()+")");
         holder.sizeView.setTypeface(typeface);
 
 
-        g_2.a(holder.imageView);
-        g_2.a(activity)
-                .a(items.get(position).coverPath)
-                .a(R.color.white)
-                .a(200, 200)
-                .c()
-                .a()
-                .a(holder.imageView);
+        Glide.clear(holder.imageView);
+        Glide.with(activity)
+                .load(items.get(position).data)
+                .placeholder(R.color.white)
+                .override(200, 200)
+                .crossFade()
+                .centerCrop()
+                .into(holder.imageView);
 
         // Only the image is sized. With the default itemSize of 0 it gets zero width and height,
         // so setItemSize must be called before the grid is shown.

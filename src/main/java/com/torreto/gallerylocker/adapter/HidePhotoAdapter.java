@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.torreto.gallerylocker.R;
 import com.torreto.gallerylocker.callback.EventCallback;
 import com.torreto.gallerylocker.model.MediaItem;
@@ -19,7 +19,7 @@ import com.torreto.gallerylocker.model.MediaItem;
 import java.util.ArrayList;
 
 /**
- * Grid whose entries are either single media items or albums, chosen by isAlbum. Taps, long
+ * Grid whose entries are either single media items or albums, chosen by isFolder. Taps, long
  * presses and the more button are all reported to an EventCallback.
  */
 public class HidePhotoAdapter extends BaseAdapter {
@@ -115,10 +115,10 @@ public class HidePhotoAdapter extends BaseAdapter {
             holder.alphaView.setVisibility(View.GONE);
         }
 
-        g_2.b(context)
-                .a(items.get(position).path)
-                .a(R.color.white)
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(items.get(position).path)
+                .placeholder(R.color.white)
+                .into(holder.imageView);
 
 
         // The listener is replaced on each bind, so the captured final position always matches the
@@ -132,7 +132,7 @@ public class HidePhotoAdapter extends BaseAdapter {
 
                     // For an album the callback gets that album's own items; otherwise it gets the
                     // whole list. In both cases position indexes the outer list.
-                    if (items.get(position).isAlbum)
+                    if (items.get(position).isFolder)
                         listener.onFirst(items.get(position).getAlbumItems(), position, true, view);
                     else
                         listener.onFirst(items, position, false, view);
@@ -147,10 +147,10 @@ public class HidePhotoAdapter extends BaseAdapter {
 
         // Album rows show their name and a count such as "(5)". Non-album rows hide the block,
         // which a recycled album row would otherwise still show.
-        if (items.get(position).isAlbum) {
+        if (items.get(position).isFolder) {
             holder.albumLayout.setVisibility(View.VISIBLE);
             holder.sizeView.setText("(" + items.get(position).getAlbumItems().size() + ")");
-            holder.titleView.setText(items.get(position).albumName);
+            holder.titleView.setText(items.get(position).name);
         } else {
             holder.albumLayout.setVisibility(View.GONE);
         }
@@ -166,7 +166,7 @@ public class HidePhotoAdapter extends BaseAdapter {
                     Log.e("HidePhotoAdapter", "onLongClick: " );
 
                     // Both branches pass the full outer list; only the album flag differs.
-                    if (items.get(position).isAlbum)
+                    if (items.get(position).isFolder)
                         listener.onAction(items, position, true, v);
                     else
                         listener.onAction(items, position, false, v);

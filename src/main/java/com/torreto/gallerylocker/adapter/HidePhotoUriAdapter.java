@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.torreto.gallerylocker.R;
 import com.torreto.gallerylocker.callback.EventCallback;
 import com.torreto.gallerylocker.model.MediaItem;
@@ -119,22 +119,22 @@ public class HidePhotoUriAdapter extends BaseAdapter {
         // catches it.
         Uri myUri = Uri.fromFile(new File(items.get(position).path));
 
-            g_2.b(context)
-                    .a(myUri)
-                    .a(R.color.white)
-                    .a(200, 200)
-                    .c()
-                    .a()
-                    .a(holder.imageView);
+            Glide.with(context)
+                    .load(myUri)
+                    .placeholder(R.color.white)
+                    .override(200, 200)
+                    .crossFade()
+                    .centerCrop()
+                    .into(holder.imageView);
 
 
 
         // Non-album rows hide the album block, which a recycled album row would otherwise still
         // show. Counts appear as "(5)".
-        if (items.get(position).isAlbum) {
+        if (items.get(position).isFolder) {
             holder.albumLayout.setVisibility(View.VISIBLE);
             holder.sizeView.setText("(" + items.get(position).getAlbumItems().size() + ")");
-            holder.titleView.setText(items.get(position).albumName);
+            holder.titleView.setText(items.get(position).name);
         } else {
             holder.albumLayout.setVisibility(View.GONE);
         }
@@ -148,7 +148,7 @@ public class HidePhotoUriAdapter extends BaseAdapter {
 
                     // For an album the callback gets that album's items, otherwise the whole list.
                     // position always indexes the outer list.
-                    if (items.get(position).isAlbum)
+                    if (items.get(position).isFolder)
                         listener.onFirst(items.get(position).getAlbumItems(), position, true, view);
                     else
                         listener.onFirst(items, position, false, view);
@@ -167,7 +167,7 @@ public class HidePhotoUriAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
 
                 try {
-                    if (items.get(position).isAlbum)
+                    if (items.get(position).isFolder)
                         listener.onAction(items, position, true, v);
                     else
                         listener.onAction(items, position, false, v);

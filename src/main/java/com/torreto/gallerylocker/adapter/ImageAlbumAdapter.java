@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.torreto.gallerylocker.R;
 import com.torreto.gallerylocker.callback.ResultCallback;
 import com.torreto.gallerylocker.model.AlbumItem;
@@ -106,13 +106,13 @@ public class ImageAlbumAdapter extends TypefaceGridAdapter<AlbumItem> {
             // the image is then left unchanged.
             if (list.get(position).getName().equals("Take Photo")) {
 
-                g_2.b(context)
-                        .a(list.get(position).getCoverPath())
-                        .h()
-                        .a(b_2.NONE)
-                        .a(true)
-                        .a(R.drawable.image_place_holder)
-                        .a(holder.imageView);
+                Glide.with(context)
+                        .load(list.get(position).getCoverPath())
+                        .asGif()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .placeholder(R.drawable.image_place_holder)
+                        .into(holder.imageView);
             }
             else {
 
@@ -120,12 +120,12 @@ public class ImageAlbumAdapter extends TypefaceGridAdapter<AlbumItem> {
                 // is only logged.
                 Uri myUri = Uri.fromFile(new File(list.get(position).getCoverPath()));
 
-                g_2.b(context)
-                        .a(myUri)
-                        .a(R.color.white)
-                        .c()
-                        .a()
-                        .a(holder.imageView);
+                Glide.with(context)
+                        .load(myUri)
+                        .placeholder(R.color.white)
+                        .crossFade()
+                        .centerCrop()
+                        .into(holder.imageView);
             }
 
 

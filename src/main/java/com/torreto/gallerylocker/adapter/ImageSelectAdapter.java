@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.torreto.gallerylocker.R;
 import com.torreto.gallerylocker.model.MediaItem;
 
@@ -70,15 +70,15 @@ public class ImageSelectAdapter extends GenericListAdapter<MediaItem> {
 
         try {
 
-            g_2.a(holder.imageView);
+            Glide.clear(holder.imageView);
 
-            g_2.b(context)
-                    .a(items.get(position).path)
-                    .a(R.color.white)
-                    .a(200, 200)
-                    .c()
-                    .a()
-                    .a(holder.imageView);
+            Glide.with(context)
+                    .load(items.get(position).path)
+                    .placeholder(R.color.white)
+                    .override(200, 200)
+                    .crossFade()
+                    .centerCrop()
+                    .into(holder.imageView);
 
         } catch (Exception w) {
 

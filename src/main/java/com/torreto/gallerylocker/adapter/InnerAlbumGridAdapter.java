@@ -10,7 +10,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.torreto.gallerylocker.R;
 import com.torreto.gallerylocker.callback.ResultCallback;
 import com.torreto.gallerylocker.model.MediaItem;
@@ -69,12 +69,12 @@ public class InnerAlbumGridAdapter extends BaseGridAdapter<MediaItem> implements
         }
 
         try {
-            g_2.b(context)
-                    .a(list.get(position).path)
-                    .a(R.drawable.image_place_holder)
-                    .c()
-                    .a()
-                    .a(holder.image);
+            Glide.with(context)
+                    .load(list.get(position).path)
+                    .placeholder(R.drawable.image_place_holder)
+                    .crossFade()
+                    .centerCrop()
+                    .into(holder.image);
 
         } catch (Exception e) {
 

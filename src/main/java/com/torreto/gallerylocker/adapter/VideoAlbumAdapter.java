@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.torreto.gallerylocker.R;
 import com.torreto.gallerylocker.callback.ResultCallback;
 import com.torreto.gallerylocker.model.AlbumItem;
@@ -63,7 +63,7 @@ public class VideoAlbumAdapter extends AlbumGridAdapter2<AlbumItem> {
         // Each field is bound in its own try so one failure leaves the others shown; e.g. an album
         // with 3 items shows "(3)".
         try {
-            holder.size.setText("(" + list.get(position).items.size() + ")");
+            holder.size.setText("(" + list.get(position).videoPaths.size() + ")");
             holder.size.setTypeface(typeface);
         } catch (Exception e) {
             Log.e("VideoAlbumAdapter", "getView: " + e);
@@ -91,12 +91,12 @@ public class VideoAlbumAdapter extends AlbumGridAdapter2<AlbumItem> {
 
             Uri firesurl = Uri.fromFile(new File(list.get(position).getCoverPath()));
 
-            g_2.b(context).a(firesurl)
-                    .a(R.color.white)
-                    .a(200, 200)
-                    .c()
-                    .a()
-                    .a(holder.image);
+            Glide.with(context).load(firesurl)
+                    .placeholder(R.color.white)
+                    .override(200, 200)
+                    .crossFade()
+                    .centerCrop()
+                    .into(holder.image);
 
         } catch (Exception e) {
             Log.e("VideoAlbumAdapter", "getView: " + e);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.torreto.gallerylocker.R;
 import com.torreto.gallerylocker.activity.InnerVideoSelectActivity;
 import com.torreto.gallerylocker.model.MediaItem;
@@ -67,14 +67,14 @@ public class VideoGridAdapter extends BaseAdapter{
 
         holder.imageView = (ImageView)rowView.findViewById(R.id.image_view_image_select);
 
-        g_2.a(holder.imageView);
-        g_2.a(activity)
-                .a(items.get(position).path)
-                .a(R.color.white)
-                .a(200, 200)
-                .c()
-                .a()
-                .a(holder.imageView);
+        Glide.clear(holder.imageView);
+        Glide.with(activity)
+                .load(items.get(position).path)
+                .placeholder(R.color.white)
+                .override(200, 200)
+                .crossFade()
+                .centerCrop()
+                .into(holder.imageView);
 
         // With itemSize still 0 the thumbnail has no visible area, so setItemSize must be called
         // first.

@@ -271,7 +271,7 @@ public class BaseMediaFragment extends Fragment {
             intent.setDataAndType(imageUri, "image/*");
             intent.putExtra("jpg", "image/*");
 
-            Intent launch = Intent.createChooser(intent, a(R.string.set_as));
+            Intent launch = Intent.createChooser(intent, getString(R.string.set_as));
             startActivityForResult(launch, requestCode);
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,9 +14,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.view.menu.h;
-import android.support.v7.view.menu.n;
-import android.support.v7.widget.bc;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPopupHelper;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -103,15 +103,15 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
     //region -----------------------  Lifecycle Methods  -----------------------------------
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myView = inflater.inflate(R.layout.hide_photo_fragment, container, false);
-        preferenceHelper = new AppPreferences(f());
-        fontTypeface = Typeface.createFromAsset(f().getAssets(), "fonts/SignikaNegative-Regular.ttf");
+        preferenceHelper = new AppPreferences(getActivity());
+        fontTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SignikaNegative-Regular.ttf");
 
         bindViews(myView);
         sharedPhotos = new ArrayList<>();
 
-        sharedPhotos = loadPhotos(f());
+        sharedPhotos = loadImages(getActivity());
         // With no items, the grid and the unlock button are hidden and the empty hint is shown
         // instead.
         if (sharedPhotos.size() >= 1) {
@@ -124,7 +124,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
         }
 
         //apply sorting
-        new SortingDialog(f(), sharedPhotos, photoListener).applySort(GalleryPrefs.getPref(f(), SortingDialog.nameSortKey), GalleryPrefs.getPref(f(), SortingDialog.typeSortKey));
+        new SortingDialog(getActivity(), sharedPhotos, photoListener).applySort(GalleryPrefs.getPref(getActivity(), SortingDialog.NAME_KEY), GalleryPrefs.getPref(getActivity(), SortingDialog.TYPE_KEY));
 
         //create our listener
         createPhotoListener();
@@ -132,9 +132,9 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
 
         // The adapter is created after the album-first sort, so the positions it reports match
         // sharedPhotos.
-        photoAdapter = new HidePhotoAdapter(f(), d(), sharedPhotos);
+        photoAdapter = new HidePhotoAdapter(getActivity(), getContext(), sharedPhotos);
         gridView.setAdapter(photoAdapter);
-        updateGridColumns(g().getConfiguration().orientation);
+        updateGridColumns(getResources().getConfiguration().orientation);
         photoAdapter.setListener(new EventCallback() {
             @Override
             public void onFirst(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg) {
@@ -163,7 +163,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                     String fName = currentPath.substring(currentPath.lastIndexOf("."));
                     if (currentPath.endsWith(".jpg") || currentPath.endsWith(".JPG") || currentPath.endsWith(".jpeg") || currentPath.endsWith(".JPEG") || currentPath.endsWith(".png") || currentPath.endsWith(".PNG")|| currentPath.endsWith(".gif") || currentPath.endsWith(".GIF")) {
 
-                        Intent i = new Intent(f(), ImageEditor.class);
+                        Intent i = new Intent(getActivity(), ImageEditor.class);
                         // The editor gets the path, list size and position under these exact keys,
                         // so their spelling must match wherever they are read.
                         i.putExtra("imagePath", clickedPhotos.get(photoIndex).path);
@@ -171,7 +171,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                         i.putExtra("currenrtPosition", photoIndex);
                         i.putExtra("arrayType", "private");
                         i.putExtra("activityname", "HidePhotoFragment");
-                        a(i);
+                        startActivity(i);
                     } else {
                         Log.e("HidePhotoFragment", "other format: " + currentPath);
                     }
@@ -195,7 +195,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                 clickedPhotos = albumPhotos;
                 if (isPrivate) {
                 } else {
-                    selectedAlbumPath = clickedPhotos.get(photoIndex).albumPath;
+                    selectedAlbumPath = clickedPhotos.get(photoIndex).parentPath;
                     showSelectionBar();
                     toggleSelection(clickedPhotos, photoIndex);
                 }
@@ -219,7 +219,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                 if (getSelectedPhotos().size() > 0) {
                     showUnlockDialog();
                 } else {
-                    Toast.makeText(f(), "Select photo", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Select photo", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -238,11 +238,11 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                 } else {
                     if (selectAllActive) {
                         deselectAll();
-                        MainActivity.selectAllButton.setImageDrawable(g().getDrawable(R.drawable.ic_unselected));
+                        MainActivity.selectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_unselected));
                     } else {
                         if (sharedPhotos.size() >= 1) {
                             selectAll();
-                            MainActivity.selectAllButton.setImageDrawable(g().getDrawable(R.drawable.ic_selected));
+                            MainActivity.selectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_selected));
                         } else {
                             Toast.makeText(appContext, "No Photos Found!!", Toast.LENGTH_SHORT).show();
                         }
@@ -253,7 +253,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
 
         // This uses the same lock-status gate as select-all. The sort dialog opens only when there
         // is at least one item.
-        MainActivity.sortButton.setOnClickListener(new View.OnClickListener() {
+        MainActivity.sortAlbumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int passEnable = preferenceHelper.getInt("isLockStatus", 0);
@@ -263,7 +263,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                     Toast.makeText(appContext, "Please Enter Passcode!!", Toast.LENGTH_SHORT).show();
                 } else {
                     if (sharedPhotos.size() >= 1) {
-                        new SortingDialog(f(), sharedPhotos, photoListener).show();
+                        new SortingDialog(getActivity(), sharedPhotos, photoListener).show();
                     } else {
                         Toast.makeText(appContext, "No Photos Found!!", Toast.LENGTH_SHORT).show();
                     }
@@ -280,8 +280,8 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == pickRequestCode) {
             int takeFlags = data.getFlags();
             // Only the read and write grant bits may be passed to takePersistableUriPermission, so
@@ -292,12 +292,12 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
 
             // Persisting the grant keeps access to the picked location across restarts. After that
             // the flow continues the way a tap on the unlock button would.
-            f().getContentResolver().takePersistableUriPermission(uri, takeFlags
+            getActivity().getContentResolver().takePersistableUriPermission(uri, takeFlags
             );
             if (getSelectedPhotos().size() > 0) {
                 showUnlockDialog();
             } else {
-                Toast.makeText(f(), "Select photo", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Select photo", Toast.LENGTH_SHORT).show();
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == refreshRequestCode || requestCode == unlockRequestCode) {
             reloadPhotos();
@@ -306,21 +306,21 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
 
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         hostActivity = activity;
 
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         appContext = context;
     }
 
     @Override
-    public void a(android.support.v4.app.h childFragment) {
-        super.a(childFragment);
+    public void onAttachFragment(android.support.v4.app.Fragment childFragment) {
+        super.onAttachFragment(childFragment);
     }
 
     //endregion
@@ -353,7 +353,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                 if (getSelectedPhotos().size() >= 1) {
                     showDeleteDialog();
                 } else {
-                    Toast.makeText(f(), "Select Image.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Select Image.", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -364,7 +364,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                     String currentimgPath = getSelectedPhotos().get(0).path;
                     setImageAs(currentimgPath);
                 } else {
-                    Toast.makeText(f(), "Select Single Image.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Select Single Image.", Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -373,7 +373,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                 if (getSelectedPhotos().size() >= 1) {
                     shareFiles(getSelectedPhotos());
                 } else {
-                    Toast.makeText(f(), "Select Image.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Select Image.", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -399,9 +399,9 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
 
         Comparator c = new Comparator<MediaItem>() {
             public int compare(MediaItem o1, MediaItem o2) {
-                // The arguments are reversed so that true sorts before false. An item with isAlbum
+                // The arguments are reversed so that true sorts before false. An item with isFolder
                 // set comes before one without it.
-                return Boolean.compare(o2.isAlbum, o1.isAlbum);
+                return Boolean.compare(o2.isFolder, o1.isFolder);
             }
         };
 
@@ -413,7 +413,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
     }
 
     private void showDetailsDialog(ArrayList<MediaItem> albumPhotos, Integer photoIndex) {
-        final Dialog dialog = new Dialog(f(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.album_detail_dialog);
         dialog.setTitle("Details");
@@ -437,7 +437,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
         // The size counts only jpg, jpeg, png and gif files directly in the album folder.
         // Subfolders are not entered, and an unreadable folder gives a null listing and a size of
         // 0.
-        File noMediaFile = new File(albumPhotos.get(photoIndex).getFolderPath());
+        File noMediaFile = new File(albumPhotos.get(photoIndex).parentPath);
         String[] paths = noMediaFile.list();
         long folderSize = 0;
 
@@ -465,12 +465,12 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
         File currentFile = new File(albumPhotos.get(photoIndex).path);
         long lastModMiliSec = currentFile.lastModified();
         Date lastModDate = new Date(lastModMiliSec);
-        txtAlbumName.setText("" + albumPhotos.get(photoIndex).albumName);
-        txtAlbumPath.setText(albumPhotos.get(photoIndex).albumPath);
-        txtAlbumSize.setText(FileUtils.formatSize(f(), folderSize));
+        txtAlbumName.setText("" + albumPhotos.get(photoIndex).name);
+        txtAlbumPath.setText(albumPhotos.get(photoIndex).parentPath);
+        txtAlbumSize.setText(FileUtils.formatFileSize(getActivity(), folderSize));
         // The item count comes from the item's own file list, which can differ from the files
         // summed above.
-        txtAlbumItem.setText(albumPhotos.get(photoIndex).getFiles().size() + " Files.");
+        txtAlbumItem.setText(albumPhotos.get(photoIndex).getAlbumItems().size() + " Files.");
         txtAlbumCreatedOn.setText("" + lastModDate);
 
         btnCloseDialog.setOnClickListener(new View.OnClickListener() {
@@ -485,14 +485,14 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
     }
 
     private void showPopupMenu(ArrayList<MediaItem> albumPhotos, Integer photoIndex, View anchorView) {
-        android.support.v7.view.d contextThemeWrapper = new android.support.v7.view.d(f(), R.style.MyPopupMenu);
-        bc popup = new bc(contextThemeWrapper, anchorView);
+        android.support.v7.view.ContextThemeWrapper contextThemeWrapper = new android.support.v7.view.ContextThemeWrapper(getActivity(), R.style.MyPopupMenu);
+        PopupMenu popup = new PopupMenu(contextThemeWrapper, anchorView);
 
 
-        popup.b().inflate(R.menu.private_popup_menu, popup.a());
-        popup.a(new bc.b() {
+        popup.getMenuInflater().inflate(R.menu.private_popup_menu, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_rename:
                         showRenameDialog(albumPhotos, photoIndex);
@@ -512,10 +512,10 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                 return true;
             }
         });
-        n menu_helper = new n(d(), (h) popup.a(), anchorView);
-        menu_helper.a(true);
-        menu_helper.a(Gravity.END);
-        menu_helper.a();
+        MenuPopupHelper menu_helper = new MenuPopupHelper(getContext(), (MenuBuilder) popup.getMenu(), anchorView);
+        menu_helper.setForceShowIcon(true);
+        menu_helper.setGravity(Gravity.END);
+        menu_helper.show();
 
 
     }
@@ -523,7 +523,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
 
     private void showDeleteDialog() {
 
-        final Dialog dialog = new Dialog(f(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_image_dialog);
         dialog.setTitle("Delete Image");
@@ -566,7 +566,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
 
     private void showUnlockDialog() {
 
-        final Dialog dialog = new Dialog(f(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.unlock_image_dialog);
         dialog.setTitle("Delete Image");
@@ -622,9 +622,9 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
     private void showSelectionBar() {
         unlockButton.setVisibility(View.VISIBLE);
         bottomControlLayout.setVisibility(View.VISIBLE);
-        MainActivity.extraActionView.setVisibility(View.GONE);
+        MainActivity.addAlbumButton.setVisibility(View.GONE);
         MainActivity.selectAllButton.setVisibility(View.VISIBLE);
-        MainActivity.sortButton.setVisibility(View.VISIBLE);
+        MainActivity.sortAlbumButton.setVisibility(View.VISIBLE);
     }
 
 
@@ -632,8 +632,8 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
         bottomControlLayout.setVisibility(View.GONE);
         unlockButton.setVisibility(View.GONE);
         MainActivity.selectAllButton.setVisibility(View.VISIBLE);
-        MainActivity.extraActionView.setVisibility(View.GONE);
-        MainActivity.sortButton.setVisibility(View.VISIBLE);
+        MainActivity.addAlbumButton.setVisibility(View.GONE);
+        MainActivity.sortAlbumButton.setVisibility(View.VISIBLE);
 
     }
 
@@ -658,7 +658,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
      */
     private void selectAll() {
         for (int i = 0, count = (sharedPhotos.size()); i < count; i++) {
-            if (!sharedPhotos.get(i).isAlbum) {
+            if (!sharedPhotos.get(i).isFolder) {
                 sharedPhotos.get(i).selected = true;
             }
         }
@@ -688,18 +688,18 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
      * icon.
      */
     private void reloadPhotos() {
-        f().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 //re-add this fragment again to refresh the view
-                h().a().a(HidePhotoFragment.this).b(HidePhotoFragment.this).b();
+                getFragmentManager().beginTransaction().detach(HidePhotoFragment.this).attach(HidePhotoFragment.this).commit();
                 sharedPhotos = new ArrayList<>();
-                sharedPhotos = loadPhotos(f());
+                sharedPhotos = loadImages(getActivity());
                 sortPhotos();
-                photoAdapter = new HidePhotoAdapter(f(), d(), sharedPhotos);
+                photoAdapter = new HidePhotoAdapter(getActivity(), getContext(), sharedPhotos);
                 gridView.setAdapter(photoAdapter);
-                updateGridColumns(g().getConfiguration().orientation);
-                MainActivity.selectAllButton.setImageDrawable(g().getDrawable(R.drawable.ic_unselected));
+                updateGridColumns(getResources().getConfiguration().orientation);
+                MainActivity.selectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_unselected));
             }
         });
 
@@ -741,7 +741,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
         TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
         txtTitle.setTypeface(fontTypeface);
         final EditText edit1 = (EditText) dialog.findViewById(R.id.edit1);
-        edit1.setText(albumPhotos.get(photoIndex).albumName);
+        edit1.setText(albumPhotos.get(photoIndex).name);
         edit1.setTypeface(fontTypeface);
         Button btnrename = (Button) dialog.findViewById(R.id.btnDoneRename);
         btnrename.setTypeface(fontTypeface);
@@ -825,7 +825,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
      * wide one gives 480 px items in landscape.
      */
     private void updateGridColumns(final int activityOrientation) {
-        WindowManager windowManager = (WindowManager) f().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         int columnWidth;
@@ -865,11 +865,11 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
         }
         for (int i2 = 0; i2 < photosToDelete.size(); i2++) {
             File file = new File(photosToDelete.get(i2).path);
-            int count = f().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getPath()});
+            int count = getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getPath()});
         }
 
         //re-add this fragment again to refresh the view
-        h().a().a(this).b(this).b();
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
 
     }
 
@@ -886,7 +886,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
         public RestoreImagesTask(ArrayList<MediaItem> photos) {
             // The dialog is built when the task is constructed, so the task must be created while
             // the fragment is attached.
-            progressDialog = new ProgressDialog(f());
+            progressDialog = new ProgressDialog(getActivity());
             this.photos = photos;
 
         }
@@ -941,8 +941,8 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                             contentValues.put(MediaStore.MediaColumns.DATA, file2.getPath());
                             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
                             contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                            f().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                            f().getContentResolver().notifyChange(Uri.parse("file://" + file2.getPath()), null);
+                            getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                            getActivity().getContentResolver().notifyChange(Uri.parse("file://" + file2.getPath()), null);
                             Log.e("HidePhotoFragment", "UnLock Image Count: " + i);
                         }
                     }
@@ -969,8 +969,8 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
                         contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
                         contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                        f().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                        f().getContentResolver().notifyChange(Uri.parse("file://" + newFilePath.getPath()), null);
+                        getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        getActivity().getContentResolver().notifyChange(Uri.parse("file://" + newFilePath.getPath()), null);
                     }
 
                 }
@@ -1032,7 +1032,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
         }
 
         protected String deleteAlbumContents(String... args) {
-            String albumPath = albumPhotos.get(photoIndex).albumPath;
+            String albumPath = albumPhotos.get(photoIndex).parentPath;
             File folder = new File(albumPath);
 
             try {
@@ -1134,7 +1134,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
         }
 
         protected Void moveImages(Void... args) {
-            File currentAlbum = new File(renamePhotos.get(photoIndex).albumPath);
+            File currentAlbum = new File(renamePhotos.get(photoIndex).parentPath);
             // The destination is a sibling folder: for album /a/b and new name c it is /a/c.
             String parentPath = currentAlbum.getParent();
             // Destination folder
@@ -1225,9 +1225,9 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
             // Copying means later changes to sharedPhotos do not touch the caller's list.
             sharedPhotos.addAll(photos);
             sortPhotos();
-            photoAdapter = new HidePhotoAdapter(f(), d(), sharedPhotos);
+            photoAdapter = new HidePhotoAdapter(getActivity(), getContext(), sharedPhotos);
             gridView.setAdapter(photoAdapter);
-            updateGridColumns(g().getConfiguration().orientation);
+            updateGridColumns(getResources().getConfiguration().orientation);
             photoAdapter.setListener(new EventCallback() {
                 @Override
                 public void onFirst(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg) {
@@ -1254,13 +1254,13 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                         String currentPath = clickedPhotos.get(photoIndex).path;
                         String fName = currentPath.substring(currentPath.lastIndexOf("."));
                         if (currentPath.endsWith(".jpg") || currentPath.endsWith(".JPG") || currentPath.endsWith(".jpeg") || currentPath.endsWith(".JPEG") || currentPath.endsWith(".png") || currentPath.endsWith(".PNG")|| currentPath.endsWith(".gif") || currentPath.endsWith(".GIF")) {
-                            Intent i = new Intent(f(), ImageEditor.class);
+                            Intent i = new Intent(getActivity(), ImageEditor.class);
                             i.putExtra("imagePath", clickedPhotos.get(photoIndex).path);
                             i.putExtra("totalimage", clickedPhotos.size());
                             i.putExtra("currenrtPosition", photoIndex);
                             i.putExtra("arrayType", "private");
                             i.putExtra("activityname", "HidePhotoFragment");
-                            a(i);
+                            startActivity(i);
                         } else {
                             Log.e("HidePhotoFragment", "onClickCallBack: ");
 
@@ -1283,7 +1283,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                     clickedPhotos = albumPhotos;
                     if (isPrivate) {
                     } else {
-                        selectedAlbumPath = clickedPhotos.get(photoIndex).albumPath;
+                        selectedAlbumPath = clickedPhotos.get(photoIndex).parentPath;
                         showSelectionBar();
                         toggleSelection(clickedPhotos, photoIndex);
                     }

@@ -14,8 +14,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.view.menu.n;
-import android.support.v7.widget.bc;
+import android.support.v7.view.menu.MenuPopupHelper;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -82,7 +82,7 @@ public class HideVideoFragment extends BaseMediaFragment {
     private FolderListListener videoListListener;
 
     /**
-     * This only partitions the list by privateAlbum. Any other ordering has to be in the list
+     * This only partitions the list by isFolder. Any other ordering has to be in the list
      * before this runs.
      */
     private void sortVideos() {
@@ -92,10 +92,10 @@ public class HideVideoFragment extends BaseMediaFragment {
             //-1 - less than, 1 - greater than, 0 - equal, all inversed for descending
             @Override
             public int compare(MediaItem o1, MediaItem o2) {
-                // Reversing the Boolean order puts items with privateAlbum == true first, because
+                // Reversing the Boolean order puts items with isFolder == true first, because
                 // false sorts before true. Collections.sort is stable, so each group keeps its
                 // earlier order. For example, [A(false), B(true), C(false)] becomes [B, A, C].
-                return ((Boolean)(o2.privateAlbum)).compareTo((Boolean)(o1.privateAlbum));
+                return ((Boolean)(o2.isFolder)).compareTo((Boolean)(o1.isFolder));
             }
         });
 
@@ -112,7 +112,7 @@ public class HideVideoFragment extends BaseMediaFragment {
      * currentPosition.
      */
     private void showAlbumDetails(final ArrayList<MediaItem> fList, final Integer currentPosition) {
-        final Dialog dialog = new Dialog(f(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.album_detail_dialog);
         dialog.setTitle("Details");
@@ -130,7 +130,7 @@ public class HideVideoFragment extends BaseMediaFragment {
         TextView txtDate = (TextView) dialog.findViewById(R.id.txtAlbumCreatedOn);
         TextView btnClose = (TextView) dialog.findViewById(R.id.btnCloseDialog);
 
-        final String path = fList.get(currentPosition).getDirectory();
+        final String path = fList.get(currentPosition).parentPath;
 
         final File dir = new File(path);
 
@@ -157,17 +157,17 @@ public class HideVideoFragment extends BaseMediaFragment {
             }
         }
 
-        final File file = new File(fList.get(currentPosition).filePath);
+        final File file = new File(fList.get(currentPosition).path);
         // lastModified() returns 0 for a missing file, which shows as the start of the epoch.
         long lastModified = file.lastModified();
         Date d = new Date(lastModified);
 
         txtAlbumName.setText("" + fList.get(currentPosition).name);
-        txtPath.setText(fList.get(currentPosition).folderPath);
-        txtAlbumSize.setText(FileUtils.formatFileSize(f(), folderSize));
-        // The count comes from the item's getFiles(), not from the directory scan above, so the
+        txtPath.setText(fList.get(currentPosition).parentPath);
+        txtAlbumSize.setText(FileUtils.formatFileSize(getActivity(), folderSize));
+        // The count comes from the item's getAlbumItems(), not from the directory scan above, so the
         // two figures can differ.
-        txtnoOfItem.setText(fList.get(currentPosition).getFiles().size() + " Files.");
+        txtnoOfItem.setText(fList.get(currentPosition).getAlbumItems().size() + " Files.");
         txtDate.setText("" + d);
 
 
@@ -182,14 +182,14 @@ public class HideVideoFragment extends BaseMediaFragment {
     }
 
     private void showItemMenu(final ArrayList<MediaItem> fList, final Integer currenPosition, View view) {
-        android.support.v7.view.d context = new android.support.v7.view.d(f(), R.style.MyPopupMenu);
+        android.support.v7.view.ContextThemeWrapper context = new android.support.v7.view.ContextThemeWrapper(getActivity(), R.style.MyPopupMenu);
 
-        bc popup = new bc(context, view);
-        MenuInflater inflater= popup.b();
-        inflater.inflate(R.menu.private_popup_menu, popup.a());
-        popup.a(new bc.b() {
+        PopupMenu popup = new PopupMenu(context, view);
+        MenuInflater inflater= popup.getMenuInflater();
+        inflater.inflate(R.menu.private_popup_menu, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 // Rename, details and delete each act on the tapped position. Any other menu item
                 // is still reported as handled.
                 switch (item.getItemId()) {
@@ -206,14 +206,14 @@ public class HideVideoFragment extends BaseMediaFragment {
                 return true;
             }
         });
-        n menuHelper = new n(d(),(android.support.v7.view.menu.h) popup.a(), view);
-        menuHelper.a(true);
-        menuHelper.a(Gravity.END);
-        menuHelper.a();
+        MenuPopupHelper menuHelper = new MenuPopupHelper(getContext(),(android.support.v7.view.menu.MenuBuilder) popup.getMenu(), view);
+        menuHelper.setForceShowIcon(true);
+        menuHelper.setGravity(Gravity.END);
+        menuHelper.show();
     }
 
     private void showDeleteSelectedDialog() {
-        final Dialog dialog = new Dialog(f(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.unlock_video_dialog);
         dialog.setTitle("Delete Image");
@@ -229,7 +229,7 @@ public class HideVideoFragment extends BaseMediaFragment {
         // folder rather than deleting them.
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                progressDialog = new ProgressDialog(f());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Loading...");
                 progressDialog.setProgressStyle(0);
                 progressDialog.setIndeterminate(false);
@@ -290,7 +290,7 @@ public class HideVideoFragment extends BaseMediaFragment {
         MediaItem currentVideo;
 
         for(int i = 0; i < size; i++) {
-            if(videos.get(i).privateAlbum == false) {
+            if(videos.get(i).isFolder == false) {
                 currentVideo = videos.get(i);
                 currentVideo.selected = true;
             }
@@ -319,19 +319,19 @@ public class HideVideoFragment extends BaseMediaFragment {
     }
 
     private void reloadVideos() {
-        f().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                h().a().a(HideVideoFragment.this).b(HideVideoFragment.this).b();
+                getFragmentManager().beginTransaction().detach(HideVideoFragment.this).attach(HideVideoFragment.this).commit();
                 videos = new ArrayList<>();
-                videos = loadMediaList(f());
+                videos = loadVideos(getActivity());
 
                 sortVideos();
-                adapter = new HidePhotoUriAdapter(f(), d(), videos);
+                adapter = new HidePhotoUriAdapter(getActivity(), getContext(), videos);
                 gridView.setAdapter(adapter);
-                HideVideoFragment.this.updateGridColumns(g().getConfiguration().orientation);
+                HideVideoFragment.this.updateGridColumns(getResources().getConfiguration().orientation);
                 initDialogHandler();
-                MainActivity.selectAllButton.setImageDrawable(g().getDrawable(R.drawable.ic_unselected));
+                MainActivity.selectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_unselected));
             }
         });
     }
@@ -347,7 +347,7 @@ public class HideVideoFragment extends BaseMediaFragment {
      * closes the dialog.
      */
     private void showDeleteVideoDialog(final ArrayList<MediaItem> fList, final Integer currentPosition) {
-        final Dialog dialog = new Dialog(f(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_image_album_dialog);
         dialog.setTitle("Delete Video");
@@ -380,7 +380,7 @@ public class HideVideoFragment extends BaseMediaFragment {
      * The field starts with the current name. The rename runs only after a non-empty entry.
      */
     private void showRenameDialog(final ArrayList<MediaItem> fList, final Integer currentPosition) {
-        final Dialog dialog = new Dialog(f(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rename_dialog);
         dialog.setCancelable(true);
@@ -419,24 +419,24 @@ public class HideVideoFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.hide_video_fragment, container, false);
 
-        prefs = new AppPreferences(f());
+        prefs = new AppPreferences(getActivity());
 
-        typeface5 = Typeface.createFromAsset(f().getAssets(), "fonts/SignikaNegative-Regular.ttf");
+        typeface5 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SignikaNegative-Regular.ttf");
 
         gridView = (GridView)v.findViewById(R.id.grid_view_private_video_album);
         noVideoLayout = (RelativeLayout)v.findViewById(R.id.hintNoHideVideoLayout);
         unlockButton = (FloatingActionButton) v.findViewById(R.id.btnVideoUnloackButton);
 
         videos = new ArrayList<>();
-        videos = loadMediaList(f());
+        videos = loadVideos(getActivity());
 
         // With no videos, the grid and the unlock button are hidden and the empty hint shows
         // instead.
@@ -449,20 +449,20 @@ public class HideVideoFragment extends BaseMediaFragment {
             noVideoLayout.setVisibility(View.VISIBLE);
         }
 
-        SortingDialogAlt sortingDialog = new SortingDialogAlt(f(), videos, videoListListener);
+        SortingDialogAlt sortingDialog = new SortingDialogAlt(getActivity(), videos, videoListListener);
 
-        String sNamePref = GalleryPrefs.getPref(f(), SortingDialogAlt.nameSortKey);
-        String sTypePref = GalleryPrefs.getPref(f(), SortingDialogAlt.typeSortKey);
+        String sNamePref = GalleryPrefs.getPref(getActivity(), SortingDialogAlt.NAME_KEY);
+        String sTypePref = GalleryPrefs.getPref(getActivity(), SortingDialogAlt.TYPE_KEY);
         sortingDialog.applySort(sNamePref, sTypePref);
 
         initVideoListener();
         // This runs after applySort. The stable partition then keeps whatever order the list has
-        // at this point inside each privateAlbum group.
+        // at this point inside each isFolder group.
         sortVideos();
-        adapter = new HidePhotoUriAdapter(f(), d(), videos);
+        adapter = new HidePhotoUriAdapter(getActivity(), getContext(), videos);
 
         gridView.setAdapter(adapter);
-        updateGridColumns(g().getConfiguration().orientation);
+        updateGridColumns(getResources().getConfiguration().orientation);
 
         adapter.setListener(new EventCallback<ArrayList<MediaItem>, Integer, Boolean, View>() {
             @Override
@@ -486,7 +486,7 @@ public class HideVideoFragment extends BaseMediaFragment {
                     return;
                 }
 
-                final String albumPathItem = fList.get(position).filePath;
+                final String albumPathItem = fList.get(position).path;
 
                 int j = albumPathItem.lastIndexOf(".");
                 final String ext1 = albumPathItem.substring(j);
@@ -494,13 +494,13 @@ public class HideVideoFragment extends BaseMediaFragment {
                 // Only the exact-case .mp4/.MP4, .3gp/.3GP and .mkv/.MKV endings open the editor.
                 // Any other name, e.g. clip.Mp4, does nothing on tap.
                 if (albumPathItem.endsWith(".mp4") || albumPathItem.endsWith(".MP4") || albumPathItem.endsWith(".3gp") || albumPathItem.endsWith(".3GP") || albumPathItem.endsWith(".mkv") || albumPathItem.endsWith(".MKV")){
-                    Intent i = new Intent(f(), VideoEditor.class);
-                    i.putExtra("imagePath", fList.get(position).filePath);
+                    Intent i = new Intent(getActivity(), VideoEditor.class);
+                    i.putExtra("imagePath", fList.get(position).path);
                     i.putExtra("totalimage", fList.size());
                     i.putExtra("currenrtPosition", position);
                     i.putExtra("arrayType", "private");
                     i.putExtra("activityname", "HideVideoFragment");
-                    a(i);
+                    startActivity(i);
                 }
             }
 
@@ -515,7 +515,7 @@ public class HideVideoFragment extends BaseMediaFragment {
                     Toast.makeText(context, "isPrivateAlbum", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                albumPath = fList.get(position).folderPath;
+                albumPath = fList.get(position).parentPath;
                 showSelectionToolbar();
                 toggleSelection(fList, position);
             }
@@ -529,7 +529,7 @@ public class HideVideoFragment extends BaseMediaFragment {
                 if(getSelectedVideos().size() > 0) {
                     showDeleteSelectedDialog();
                 } else {
-                    Toast.makeText(f(), "Select photo", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Select photo", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -553,13 +553,13 @@ public class HideVideoFragment extends BaseMediaFragment {
                     // otherwise it selects all, and the icon is swapped to match.
                     if (allSelected) {
                         clearSelection();
-                        MainActivity.selectAllButton.setImageDrawable(g().getDrawable(R.drawable.ic_unselected));
+                        MainActivity.selectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_unselected));
                     } else {
 
                         // Select-all on an empty list only shows a toast.
                         if (videos.size() >= 1) {
                             selectAll();
-                            MainActivity.selectAllButton.setImageDrawable(g().getDrawable(R.drawable.ic_selected));
+                            MainActivity.selectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_selected));
                         } else {
                             Toast.makeText(context, "No Videos Found!!", Toast.LENGTH_SHORT).show();
                         }
@@ -583,7 +583,7 @@ public class HideVideoFragment extends BaseMediaFragment {
 
                     // An empty list only shows a toast and no sort dialog opens.
                     if(videos.size() >= 1) {
-                        SortingDialogAlt sortingDialog = new SortingDialogAlt(f(), videos, videoListListener);
+                        SortingDialogAlt sortingDialog = new SortingDialogAlt(getActivity(), videos, videoListListener);
                         sortingDialog.show();
                     } else {
                         Toast.makeText(context, "No Videos Found!!", Toast.LENGTH_SHORT).show();
@@ -598,8 +598,8 @@ public class HideVideoFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Edits trigger a reload only when the editor returns RESULT_OK. The delete request
         // reloads whatever the result, a cancel included.
@@ -611,14 +611,14 @@ public class HideVideoFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void a(android.support.v4.app.h fragment) {
-        super.a(fragment);
+    public void onAttachFragment(android.support.v4.app.Fragment fragment) {
+        super.onAttachFragment(fragment);
     }
 
     /**
@@ -655,7 +655,7 @@ public class HideVideoFragment extends BaseMediaFragment {
         private int position;
         /**
          * The dialog is built when the task is constructed, using whatever context holds at that
-         * moment. context is assigned in a(Context).
+         * moment. context is assigned in onAttach(Context).
          */
         private ProgressDialog progressDialog = new ProgressDialog(context);
 
@@ -667,7 +667,7 @@ public class HideVideoFragment extends BaseMediaFragment {
         @Override
         protected String doInBackground(String... params) {
 
-            final String path = videos.get(position).folderPath;
+            final String path = videos.get(position).parentPath;
 
             final File dir = new File(path);
 
@@ -687,7 +687,7 @@ public class HideVideoFragment extends BaseMediaFragment {
                             Log.e("HidePhotoFragment", "Delete Album Inside Video : " + newFile.getPath());
                             newFile.delete();
 
-                            f().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.VideoColumns.DATA + "=?", new String[]{childPath});
+                            getActivity().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.VideoColumns.DATA + "=?", new String[]{childPath});
                         }
                     }
 
@@ -718,7 +718,7 @@ public class HideVideoFragment extends BaseMediaFragment {
 
         @Override
         protected void onPreExecute() {
-            f().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressDialog.setMessage("Loading...");
@@ -753,7 +753,7 @@ public class HideVideoFragment extends BaseMediaFragment {
         protected Void doInBackground(Void... params) {
             // The new folder is a sibling of the old one, with the same parent and the new name.
             // For example, /x/Old renamed to New gives /x/New.
-            final File from = new File(videos.get(position).folderPath);
+            final File from = new File(videos.get(position).parentPath);
             final String fromPath = from.getParent();
             final File temp = new File(fromPath + "/" + newName);
 
@@ -781,7 +781,7 @@ public class HideVideoFragment extends BaseMediaFragment {
                                 values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, System.currentTimeMillis());
                                 values.put(MediaStore.Files.FileColumns.MIME_TYPE, "video/*");
                                 values.put(MediaStore.MediaColumns.DATA, temp2.getPath());
-                                f().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                                getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
                     }
@@ -807,7 +807,7 @@ public class HideVideoFragment extends BaseMediaFragment {
 
         @Override
         protected void onPreExecute() {
-            f().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     progressDialog.setMessage("Loading...");
@@ -843,7 +843,7 @@ public class HideVideoFragment extends BaseMediaFragment {
 
             for (int i = 0; i < videos.size(); i++) {
 
-                oldFile = new File(videos.get(i).filePath);
+                oldFile = new File(videos.get(i).path);
                 filePath = oldFile.getName();
 
                 // This is reset for every item. Any name match in the loop below turns it off.
@@ -874,8 +874,8 @@ public class HideVideoFragment extends BaseMediaFragment {
                             values.put(MediaStore.Files.FileColumns.MIME_TYPE, "video");
                             values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
                             values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, System.currentTimeMillis());
-                            f().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                            f().getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
+                            getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                            getActivity().getContentResolver().notifyChange(Uri.parse("file://" + newFile.getPath()), null);
                             Log.e("HidePhotoFragment", "UnLock Image Count: " + i);
                         }
                     } else {
@@ -885,7 +885,7 @@ public class HideVideoFragment extends BaseMediaFragment {
                 // This is reached only when no stored path had this file's name.
                 if(unmatched) {
                     // No original location recorded: move the file to the backup folder
-                    Log.e("HidePhotoFragment", "Recover File: " + i + "  " + videos.get(i).filePath);
+                    Log.e("HidePhotoFragment", "Recover File: " + i + "  " + videos.get(i).path);
 
                     // Unmatched items go to a Gallery Backup folder at the root of external
                     // storage and keep their file name.
@@ -901,8 +901,8 @@ public class HideVideoFragment extends BaseMediaFragment {
                         values.put(MediaStore.Files.FileColumns.MIME_TYPE, "video/*");
                         values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
                         values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, System.currentTimeMillis());
-                        f().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                        f().getContentResolver().notifyChange(Uri.parse("file://" + notAlbum.getPath()), null);
+                        getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                        getActivity().getContentResolver().notifyChange(Uri.parse("file://" + notAlbum.getPath()), null);
                     }
 
                 }
@@ -928,7 +928,7 @@ public class HideVideoFragment extends BaseMediaFragment {
      */
     private void updateGridColumns(int orientation) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) f().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(displaymetrics);
 
         // The adapter may not exist yet. The column count below is set either way.
@@ -957,9 +957,9 @@ public class HideVideoFragment extends BaseMediaFragment {
             sortVideos();
             // A new adapter is built here, so the click callbacks below are attached again. They
             // mirror the ones set in onCreateView.
-            adapter = new HidePhotoUriAdapter(f(), d(), HideVideoFragment.videos);
+            adapter = new HidePhotoUriAdapter(getActivity(), getContext(), HideVideoFragment.videos);
             gridView.setAdapter(adapter);
-            updateGridColumns(g().getConfiguration().orientation);
+            updateGridColumns(getResources().getConfiguration().orientation);
             initDialogHandler();
 
             adapter.setListener(new EventCallback<ArrayList<MediaItem>, Integer, Boolean, View>() {
@@ -982,7 +982,7 @@ public class HideVideoFragment extends BaseMediaFragment {
                         return;
                     }
 
-                    final String path = fList.get(position).filePath;
+                    final String path = fList.get(position).path;
 
                     int j = path.lastIndexOf(".");
                     final String ext1 = path.substring(j);
@@ -991,13 +991,13 @@ public class HideVideoFragment extends BaseMediaFragment {
                     // nothing on tap.
                     if (path.endsWith(".mp4") || path.endsWith(".MP4") || path.endsWith(".3gp") || path.endsWith(".3GP") || path.endsWith(".mkv") || path.endsWith(".MKV")) {
 
-                        Intent i = new Intent(f(), VideoEditor.class);
-                        i.putExtra("imagePath", fList.get(position).filePath);
+                        Intent i = new Intent(getActivity(), VideoEditor.class);
+                        i.putExtra("imagePath", fList.get(position).path);
                         i.putExtra("totalimage", fList.size());
                         i.putExtra("currenrtPosition", position);
                         i.putExtra("arrayType", "private");
                         i.putExtra("activityname", "HideVideoFragment");
-                        a(i);
+                        startActivity(i);
                     }
                 }
 
@@ -1010,7 +1010,7 @@ public class HideVideoFragment extends BaseMediaFragment {
                         Toast.makeText(context, "isPrivateAlbum", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    albumPath = fList.get(position).folderPath;
+                    albumPath = fList.get(position).parentPath;
                     showSelectionToolbar();
                     toggleSelection(fList, position);
                 }

@@ -48,8 +48,8 @@ public class HomeFragment extends BaseMediaFragment implements NavigationView.On
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class HomeFragment extends BaseMediaFragment implements NavigationView.On
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -131,8 +131,8 @@ public class HomeFragment extends BaseMediaFragment implements NavigationView.On
         applyMenuFont(bottomNav.getMenu());
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ft.a(R.id.frame_layout, PhotoFragment.newInstance());
-        ft.b();
+        ft.replace(R.id.frame_layout, PhotoFragment.newInstance());
+        ft.commit();
 
         return rootView;
     }
@@ -149,7 +149,7 @@ public class HomeFragment extends BaseMediaFragment implements NavigationView.On
     public void switchFragment(Fragment fragment) {
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
-        ft.a(R.id.frame_layout, fragment);
-        ft.b();
+        ft.replace(R.id.frame_layout, fragment);
+        ft.commit();
     }
 }

@@ -1,6 +1,7 @@
 package com.torreto.gallerylocker.fragment;
 
 import android.Manifest;
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -22,9 +23,9 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v7.view.menu.h;
-import android.support.v7.view.menu.n;
-import android.support.v7.widget.bc;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuPopupHelper;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -166,11 +167,11 @@ public class PhotoFragment extends BaseMediaFragment {
         @Override
         public void onFilesLoaded(ArrayList<AlbumItem> files) {
             updateEmptyState(files);
-            albumAdapter = new ImageAlbumAdapter(activity, d(), files);
+            albumAdapter = new ImageAlbumAdapter(activity, getContext(), files);
             gridView.setAdapter(albumAdapter);
             loader.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
-            int orientation = g().getConfiguration().orientation;
+            int orientation = getResources().getConfiguration().orientation;
             updateColumns(orientation);
             albumAdapter.setListener(new ResultCallback() {
                 @Override
@@ -185,7 +186,7 @@ public class PhotoFragment extends BaseMediaFragment {
                 }
 
                 public void onResultWithExtra(ArrayList<AlbumItem> result, Integer result1, View view) {
-                    showAlbumPopupMenu(result, result1, view, f());
+                    showAlbumPopupMenu(result, result1, view, getActivity());
                 }
 
 
@@ -196,7 +197,7 @@ public class PhotoFragment extends BaseMediaFragment {
                     // result is an index into the list passed in and must be within its bounds.
                     intent.putExtra("bucketid", selectedAlbums.get(result).getBucketId());
                     intent.putExtra("album", selectedAlbums.get(result).getName());
-                    a(intent, 2000);
+                    startActivityForResult(intent, 2000);
                 }
 
                 @Override
@@ -275,7 +276,7 @@ public class PhotoFragment extends BaseMediaFragment {
                     String albumPath = Environment.getExternalStorageDirectory() + File.separator + editText.getText().toString() + "/";
                     Intent in = new Intent(activity, AllImageActivity.class);
                     in.putExtra("albumPath", albumPath);
-                    a(in);
+                    startActivity(in);
                     dialog.dismiss();
                 }
             }
@@ -509,13 +510,14 @@ public class PhotoFragment extends BaseMediaFragment {
         dialog.show();
     }
 
-    private void showAlbumPopupMenu(final ArrayList<AlbumItem> albumItems, final Integer position, View view, android.support.v4.app.i host) {
-        android.support.v7.view.d ctw = new android.support.v7.view.d(activity, R.style.MyPopupMenu);
-        bc popupMenu = new bc(ctw, view);
-        popupMenu.b().inflate(R.menu.popup_menu, popupMenu.a());
-        popupMenu.a(new bc.b() {
+    @SuppressLint("RestrictedApi")
+    private void showAlbumPopupMenu(final ArrayList<AlbumItem> albumItems, final Integer position, View view, android.support.v4.app.FragmentActivity host) {
+        android.support.v7.view.ContextThemeWrapper ctw = new android.support.v7.view.ContextThemeWrapper(activity, R.style.MyPopupMenu);
+        PopupMenu popupMenu = new PopupMenu(ctw, view);
+        popupMenu.getMenuInflater().inflate(R.menu.popup_menu, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_details:
                         showAlbumDetails(albumItems, position);
@@ -533,17 +535,17 @@ public class PhotoFragment extends BaseMediaFragment {
             }
         });
 
-        n menuPopup = new n(d(), (h) popupMenu.a(), view);
-        menuPopup.a(true);
-        menuPopup.a(Gravity.END);
-        menuPopup.a();
+        MenuPopupHelper menuPopup = new MenuPopupHelper(getContext(), (MenuBuilder) popupMenu.getMenu(), view);
+        menuPopup.setForceShowIcon(true);
+        menuPopup.setGravity(Gravity.END);
+        menuPopup.show();
     }
 
     private int selectedCount = 0;
     private boolean allSelected = false;
 
     /**
-     * albums is null until the first load finishes and again after q(), so select-all must not run
+     * albums is null until the first load finishes and again after onDestroy(), so select-all must not run
      * then.
      */
     private void selectAll() {
@@ -682,7 +684,7 @@ public class PhotoFragment extends BaseMediaFragment {
         // always set.
         if (albumAdapter != null) {
             int deviceWidth = orientation == 1 ? displayMetrics.widthPixels / 2 : displayMetrics.widthPixels / 4;
-            albumAdapter.setItemWidth(deviceWidth);
+            albumAdapter.setImageSize(deviceWidth);
         }
 
         gridView.setNumColumns(orientation == 1 ? 2 : 4);
@@ -741,11 +743,11 @@ public class PhotoFragment extends BaseMediaFragment {
         updateEmptyState(albums);
         // The saved sort name and type are applied to albums before the adapter is built on it.
         new FileSortingDialog(activity, albums, loadCallback).applySort(GalleryPrefs.getPref(activity, ItemSortingDialog.NAME_KEY), GalleryPrefs.getPref(activity, ItemSortingDialog.TYPE_KEY));
-        albumAdapter = new ImageAlbumAdapter(activity, d(), albums);
+        albumAdapter = new ImageAlbumAdapter(activity, getContext(), albums);
         gridView.setAdapter(albumAdapter);
         loader.setVisibility(View.GONE);
         gridView.setVisibility(View.VISIBLE);
-        int orientation = g().getConfiguration().orientation;
+        int orientation = getResources().getConfiguration().orientation;
         updateColumns(orientation);
         albumAdapter.setListener(new ResultCallback() {
             @Override
@@ -757,7 +759,7 @@ public class PhotoFragment extends BaseMediaFragment {
             }
 
             public void onResultWithExtra(ArrayList<AlbumItem> result, Integer result1, View view) {
-                showAlbumPopupMenu(result, result1, view, f());
+                showAlbumPopupMenu(result, result1, view, getActivity());
             }
 
 
@@ -767,7 +769,7 @@ public class PhotoFragment extends BaseMediaFragment {
                 Intent intent = new Intent(activity, InnerImageSelectActivity.class);
                 intent.putExtra("bucketid", selectedAlbums.get(result).getBucketId());
                 intent.putExtra("album", selectedAlbums.get(result).getName());
-                a(intent, 2000);
+                startActivityForResult(intent, 2000);
             }
 
             @Override
@@ -783,16 +785,16 @@ public class PhotoFragment extends BaseMediaFragment {
     }
 
     /**
-     * The font asset is loaded through activity, so activity must already be set by a(Activity)
+     * The font asset is loaded through activity, so activity must already be set by onAttach(Activity)
      * when this runs.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_photo, container, false);
-        storageHelper = new AppPreferences(f());
+        storageHelper = new AppPreferences(getActivity());
         albumSelectLayout = rootView.findViewById(R.id.layout_album_select);
         typeface2 = android.graphics.Typeface.createFromAsset(activity.getAssets(), "fonts/SignikaNegative-Regular.ttf");
-        MainActivity.selectAllButton.setImageDrawable(g().getDrawable(R.drawable.ic_unselected));
+        MainActivity.selectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_unselected));
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.hintMainPhotoLayout);
         errorText = (TextView) rootView.findViewById(R.id.text_view_error);
         errorText.setVisibility(View.INVISIBLE);
@@ -815,10 +817,10 @@ public class PhotoFragment extends BaseMediaFragment {
                 // so both agree.
                 if (allChecked) {
                     deselectAll();
-                    MainActivity.selectAllButton.setImageDrawable(g().getDrawable(R.drawable.ic_unselected));
+                    MainActivity.selectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_unselected));
                 } else {
                     selectAll();
-                    MainActivity.selectAllButton.setImageDrawable(g().getDrawable(R.drawable.ic_selected));
+                    MainActivity.selectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_selected));
                 }
             }
         });
@@ -833,8 +835,8 @@ public class PhotoFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a request code of 111 with result -1 (Activity.RESULT_OK) registers the image at
         // captureUri's path.
         if (requestCode == 111 && resultCode == -1) {
@@ -849,7 +851,7 @@ public class PhotoFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
             // grantResults[0] throws on an empty array, such as a cancelled request, and the catch
             // below logs it. Only the first result, WRITE_EXTERNAL_STORAGE, is checked.
@@ -864,7 +866,7 @@ public class PhotoFragment extends BaseMediaFragment {
     }
 
     private void checkCameraPermission() {
-        if (android.support.v4.app.a.a(activity, Manifest.permission.CAMERA)) {
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
             showPermissionRationale();
         } else {
             showPermissionSettingsPrompt();
@@ -872,45 +874,45 @@ public class PhotoFragment extends BaseMediaFragment {
     }
 
     private void showPermissionRationale() {
-        Snackbar.a(albumSelectLayout, a(R.string.permission_info), Snackbar.LENGTH_INDEFINITE)
-                .a(a(R.string.permission_ok), new View.OnClickListener() {
+        Snackbar.make(albumSelectLayout, getString(R.string.permission_info), Snackbar.LENGTH_INDEFINITE)
+                .setAction(getString(R.string.permission_ok), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Asks again for the same storage permissions.
                         requestStoragePermission();
                     }
                 })
-                .a();
+                .show();
     }
 
     private void showPermissionSettingsPrompt() {
-        Snackbar.a(albumSelectLayout, a(R.string.permission_force), Snackbar.LENGTH_INDEFINITE)
-                .a(a(R.string.permission_settings), new View.OnClickListener() {
+        Snackbar.make(albumSelectLayout, getString(R.string.permission_force), Snackbar.LENGTH_INDEFINITE)
+                .setAction(getString(R.string.permission_settings), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                         // A package URI opens this app's details screen in system settings.
-                        Uri uri = Uri.fromParts(a(R.string.permission_package), activity.getPackageName(), null);
+                        Uri uri = Uri.fromParts(getString(R.string.permission_package), activity.getPackageName(), null);
                         intent.setData(uri);
-                        a(intent, 1000);
+                        startActivityForResult(intent, 1000);
                     }
                 })
-                .a();
+                .show();
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         this.activity = activity;
 
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         this.context = context;
 
@@ -918,19 +920,19 @@ public class PhotoFragment extends BaseMediaFragment {
 
 
     @Override
-    public void a(android.support.v4.app.h childFragment) {
+    public void onAttachFragment(android.support.v4.app.Fragment childFragment) {
 
-        super.a(childFragment);
+        super.onAttachFragment(childFragment);
     }
 
     public void requestStoragePermission() {
         // Read and write storage are requested together under REQUEST_CAMERA_CODE.
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        a(permissions, REQUEST_CAMERA_CODE);
+        requestPermissions(permissions, REQUEST_CAMERA_CODE);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
             case android.R.id.home:
@@ -968,7 +970,7 @@ public class PhotoFragment extends BaseMediaFragment {
             do {
                 String path = cursor.getString(data);
                 File img = new File(path);
-                org.apache.a.a.b.c(img.getName());
+                org.apache.commons.io.FilenameUtils.getExtension(img.getName());
                 listOfAllImages.add(path);
             } while (cursor.moveToNext());
         }
@@ -993,21 +995,21 @@ public class PhotoFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onStart() {
+        super.onStart();
         // Each call asks for permission again, and a grant leads to registerMediaObserver and a
         // fresh load.
         requestStoragePermission();
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onStop() {
+        super.onStop();
         // All teardown is keyed on mediaObserver, so a second call does nothing. The loader is
         // stopped first; then the handler is dropped so that a late sendHandlerMessage is
         // discarded instead of touching views.
@@ -1029,8 +1031,8 @@ public class PhotoFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
         // A later load builds a new list because albums is null.
         albums = null;
         if (albumAdapter != null) {

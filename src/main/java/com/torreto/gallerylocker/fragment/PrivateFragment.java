@@ -7,8 +7,8 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.h;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,10 +62,10 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_private_test, container, false);
-        typeface3 = Typeface.createFromAsset(f().getAssets(), "fonts/SignikaNegative-Regular.ttf");
-        prefs = new AppPreferences(f());
+        typeface3 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SignikaNegative-Regular.ttf");
+        prefs = new AppPreferences(getActivity());
         lockStatus = prefs.getInt("isLockStatus", 0);
         firstPassword = new ArrayList<>();
         tempList = new ArrayList<>();
@@ -130,8 +130,8 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
     private void setupTabs() {
         photosFragment = new HidePhotoFragment();
         videosFragment = new HideVideoFragment();
-        tabLayout.a(tabLayout.a().a("Photos"), true);
-        tabLayout.a(tabLayout.a().a("Videos"));
+        tabLayout.addTab(tabLayout.newTab().setText("Photos"), true);
+        tabLayout.addTab(tabLayout.newTab().setText("Videos"));
         // fill gravity
         tabLayout.setTabGravity(0);
 
@@ -156,18 +156,18 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
     }
 
     private void setupTabListener() {
-        tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                selectTab(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectTab(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -201,13 +201,13 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     private void selectTab(int position) {
@@ -226,8 +226,8 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(h childFragment) {
-        super.a(childFragment);
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
     }
 
     public String joinPassword(ArrayList<String> pass_lists) {
@@ -239,24 +239,24 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
         return joinPassword;
     }
 
-    public void showFragment(h fragment) {
-        MainActivity.selectAllButton.setImageDrawable(g().getDrawable(R.drawable.ic_unselected));
-        r ft = f().f().a();
-        ft.a(R.id.private_frame_layout, fragment);
+    public void showFragment(Fragment fragment) {
+        MainActivity.selectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_unselected));
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.private_frame_layout, fragment);
         // fragment open transition
-        ft.a(4097);
-        ft.b();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.commit();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onStart() {
+        super.onStart();
         Log.e("FragmentPrivate", "onStart: ");
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         Log.e("FragmentPrivate", "onResume: ");
         updateLockView();
     }
@@ -301,7 +301,7 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
                 openForgetPassword();
                 break;
             case R.id.btnSetSecurity:
-                a(new Intent(f(), SecurityQuetion.class));
+                startActivity(new Intent(getActivity(), SecurityQuetion.class));
                 break;
         }
     }
@@ -324,13 +324,13 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
         } else {
             return;
         }
-        btn.setBackground(g().getDrawable(R.drawable.null_circle));
+        btn.setBackground(getResources().getDrawable(R.drawable.null_circle));
         enteredPassword.remove(enteredPassword.size() - 1);
     }
 
     private void openForgetPassword() {
-        Intent intent = new Intent(f(), ForgetPassword.class);
-        a(intent);
+        Intent intent = new Intent(getActivity(), ForgetPassword.class);
+        startActivity(intent);
     }
 
     private void addDigit(String digit) {
@@ -338,27 +338,27 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
         enteredPassword.add(digit);
 
         if (enteredPassword.size() == 1) {
-            pinDot1.setBackground(g().getDrawable(R.drawable.fill_password));
+            pinDot1.setBackground(getResources().getDrawable(R.drawable.fill_password));
         } else if (enteredPassword.size() == 2) {
-            pinDot2.setBackground(g().getDrawable(R.drawable.fill_password));
+            pinDot2.setBackground(getResources().getDrawable(R.drawable.fill_password));
         } else if (enteredPassword.size() == 3) {
-            pinDot3.setBackground(g().getDrawable(R.drawable.fill_password));
+            pinDot3.setBackground(getResources().getDrawable(R.drawable.fill_password));
         } else if (enteredPassword.size() == 4) {
-            pinDot4.setBackground(g().getDrawable(R.drawable.fill_password));
+            pinDot4.setBackground(getResources().getDrawable(R.drawable.fill_password));
             checkPassword();
         }
     }
 
     private void checkPassword() {
         ArrayList<String> gotLists = new ArrayList<>();
-        gotLists = prefs.getList("currentPassword");
+        gotLists = prefs.getStringList("currentPassword");
 
         if (prefs.getInt("useMasterPassword", 0) == 0) {
             if (enteredPassword.equals(gotLists)) {
-                prefs.putInt("isLockStatus", 2);
+                prefs.putInt2("isLockStatus", 2);
                 updateLockView();
             } else {
-                Toast.makeText(f(), "Invalid Password.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Invalid Password.", Toast.LENGTH_SHORT).show();
                 hintText.setText("Enter Password.");
                 shakeAndClear();
             }
@@ -375,27 +375,27 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
 
     private void processPasswordEntry() {
         if (passwordStep == 1) {
-            prefs.putList("tempPassword", enteredPassword);
+            prefs.putStringList("tempPassword", enteredPassword);
             enteredPassword.clear();
             hintText.setText("Confirm Password.");
-            pinDot1.setBackground(g().getDrawable(R.drawable.null_circle));
-            pinDot2.setBackground(g().getDrawable(R.drawable.null_circle));
-            pinDot3.setBackground(g().getDrawable(R.drawable.null_circle));
-            pinDot4.setBackground(g().getDrawable(R.drawable.null_circle));
+            pinDot1.setBackground(getResources().getDrawable(R.drawable.null_circle));
+            pinDot2.setBackground(getResources().getDrawable(R.drawable.null_circle));
+            pinDot3.setBackground(getResources().getDrawable(R.drawable.null_circle));
+            pinDot4.setBackground(getResources().getDrawable(R.drawable.null_circle));
             passwordStep = 2;
         } else if (passwordStep == 2) {
-            ArrayList<String> getTempPass = prefs.getList("tempPassword");
+            ArrayList<String> getTempPass = prefs.getStringList("tempPassword");
             String get_selected_pass = joinPassword(getTempPass);
             String get_confirm_pass = joinPassword(enteredPassword);
             if (get_selected_pass.equals(get_confirm_pass)) {
-                prefs.putList("currentPassword", enteredPassword);
-                prefs.putInt("isLockStatus", 2);
-                prefs.putInt("useMasterPassword", 0);
+                prefs.putStringList("currentPassword", enteredPassword);
+                prefs.putInt2("isLockStatus", 2);
+                prefs.putInt2("useMasterPassword", 0);
                 updateLockView();
             } else {
                 if (passwordStep == 2) {
                     passwordStep = 1;
-                    Toast.makeText(f(), "Invalid Confirm Password.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Invalid Confirm Password.", Toast.LENGTH_SHORT).show();
                     hintText.setText("Enter New Password.");
                 } else {
                     passwordStep = 0;
@@ -404,12 +404,12 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
             }
         } else {
             ArrayList<String> gotLists = new ArrayList<>();
-            gotLists = prefs.getList("currentPassword");
+            gotLists = prefs.getStringList("currentPassword");
             if (enteredPassword.equals(gotLists)) {
-                prefs.putInt("isLockStatus", 2);
+                prefs.putInt2("isLockStatus", 2);
                 updateLockView();
             } else {
-                Toast.makeText(f(), "Invalid Password.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Invalid Password.", Toast.LENGTH_SHORT).show();
                 hintText.setText("Enter Password.");
                 shakeAndClear();
             }
@@ -421,16 +421,16 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
             firstPassword = enteredPassword;
             enteredPassword.clear();
             hintText.setText("Enter New Password.");
-            pinDot1.setBackground(g().getDrawable(R.drawable.null_circle));
-            pinDot2.setBackground(g().getDrawable(R.drawable.null_circle));
-            pinDot3.setBackground(g().getDrawable(R.drawable.null_circle));
-            pinDot4.setBackground(g().getDrawable(R.drawable.null_circle));
+            pinDot1.setBackground(getResources().getDrawable(R.drawable.null_circle));
+            pinDot2.setBackground(getResources().getDrawable(R.drawable.null_circle));
+            pinDot3.setBackground(getResources().getDrawable(R.drawable.null_circle));
+            pinDot4.setBackground(getResources().getDrawable(R.drawable.null_circle));
             passwordStep = 1;
         } else {
             if (enteredPassword.equals(masterPasswords.getFirstSet()) || enteredPassword.equals(masterPasswords.getSecondSet()) ||
                     enteredPassword.equals(masterPasswords.getThirdSet()) || enteredPassword.equals(masterPasswords.getFourthSet()) ||
                     enteredPassword.equals(masterPasswords.getFifthSet())) {
-                Toast.makeText(f(), "You can't use this password, Please try another password.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "You can't use this password, Please try another password.", Toast.LENGTH_SHORT).show();
                 resetAfterMismatch();
             }
         }
@@ -438,24 +438,24 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
 
     private void resetAfterMismatch() {
         hintText.setText("Enter New Password.");
-        Animation shake = AnimationUtils.loadAnimation(f(), R.anim.shake);
+        Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
         shakeLayout.startAnimation(shake);
-        ((Vibrator) f().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(800);
+        ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(800);
         enteredPassword.clear();
-        pinDot1.setBackground(g().getDrawable(R.drawable.null_circle));
-        pinDot2.setBackground(g().getDrawable(R.drawable.null_circle));
-        pinDot3.setBackground(g().getDrawable(R.drawable.null_circle));
-        pinDot4.setBackground(g().getDrawable(R.drawable.null_circle));
+        pinDot1.setBackground(getResources().getDrawable(R.drawable.null_circle));
+        pinDot2.setBackground(getResources().getDrawable(R.drawable.null_circle));
+        pinDot3.setBackground(getResources().getDrawable(R.drawable.null_circle));
+        pinDot4.setBackground(getResources().getDrawable(R.drawable.null_circle));
     }
 
     private void shakeAndClear() {
-        Animation shake = AnimationUtils.loadAnimation(f(), R.anim.shake);
+        Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
         shakeLayout.startAnimation(shake);
-        ((Vibrator) f().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(800);
+        ((Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(800);
         enteredPassword.clear();
-        pinDot1.setBackground(g().getDrawable(R.drawable.null_circle));
-        pinDot2.setBackground(g().getDrawable(R.drawable.null_circle));
-        pinDot3.setBackground(g().getDrawable(R.drawable.null_circle));
-        pinDot4.setBackground(g().getDrawable(R.drawable.null_circle));
+        pinDot1.setBackground(getResources().getDrawable(R.drawable.null_circle));
+        pinDot2.setBackground(getResources().getDrawable(R.drawable.null_circle));
+        pinDot3.setBackground(getResources().getDrawable(R.drawable.null_circle));
+        pinDot4.setBackground(getResources().getDrawable(R.drawable.null_circle));
     }
 }

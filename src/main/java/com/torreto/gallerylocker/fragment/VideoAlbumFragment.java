@@ -1,5 +1,6 @@
 package com.torreto.gallerylocker.fragment;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -98,7 +99,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
     }
 
     private void showRenameDialog(final ArrayList<AlbumItem> albums, final Integer position) {
-        final Dialog dialog = new Dialog(f(),
+        final Dialog dialog = new Dialog(getActivity(),
                 R.style.ThemeWithCorners);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -139,10 +140,11 @@ public class VideoAlbumFragment extends BaseMediaFragment {
         dialog.show();
     }
 
+    @SuppressLint("RestrictedApi")
     private void showPopupMenu(final ArrayList<AlbumItem> albums, final Integer position, View v) {
-        PopupMenu popup = new PopupMenu(d(), v);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.popup_menu, popup.a());
+        PopupMenu popup = new PopupMenu(getContext(), v);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.popup_menu, popup.getMenu());
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
@@ -167,10 +169,10 @@ public class VideoAlbumFragment extends BaseMediaFragment {
 
         // MenuPopupHelper is used so the menu items show their icons. Gravity END aligns the popup
         // to the end edge of v.
-        MenuPopupHelper popupHelper = new MenuPopupHelper(d(), (MenuBuilder) popup.a(), v);
+        MenuPopupHelper popupHelper = new MenuPopupHelper(getContext(), (MenuBuilder) popup.getMenu(), v);
         popupHelper.setForceShowIcon(true);
         popupHelper.setGravity(Gravity.END);
-        popupHelper.a();
+        popupHelper.show();
     }
 
     /**
@@ -179,7 +181,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
      */
     private void checkCameraPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(
-                f(),
+                getActivity(),
                 android.Manifest.permission.CAMERA)) {
             showPermissionRationale();
         } else {
@@ -188,9 +190,9 @@ public class VideoAlbumFragment extends BaseMediaFragment {
     }
 
     private void showPermissionRationale() {
-        Snackbar.make(anchorView, a(R.string.permission_info),
+        Snackbar.make(anchorView, getString(R.string.permission_info),
                 Snackbar.LENGTH_INDEFINITE)
-                .setAction(a(R.string.permission_ok),
+                .setAction(getString(R.string.permission_ok),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -198,13 +200,13 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                             }
                         })
 
-                .a();
+                .show();
     }
 
     private void showPermissionSettingsPrompt() {
-        Snackbar.make(anchorView, a(R.string.permission_force),
+        Snackbar.make(anchorView, getString(R.string.permission_force),
                 Snackbar.LENGTH_INDEFINITE)
-                .setAction(a(R.string.permission_settings),
+                .setAction(getString(R.string.permission_settings),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -214,8 +216,8 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                                         android.provider.Settings
                                                 .ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri =
-                                        Uri.fromParts(a(R.string.permission_package),
-                                                f().getPackageName(), null);
+                                        Uri.fromParts(getString(R.string.permission_package),
+                                                getActivity().getPackageName(), null);
                                 // NO_HISTORY keeps the settings screen out of the back stack once
                                 // the user leaves it.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -223,7 +225,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                                 startActivityForResult(intent, 1000);
                             }
                         })
-                .a();
+                .show();
     }
 
     /**
@@ -276,7 +278,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
             }
         };
 
-        f().getContentResolver().registerContentObserver(
+        getActivity().getContentResolver().registerContentObserver(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, false,
                 contentObserver);
 
@@ -293,15 +295,15 @@ public class VideoAlbumFragment extends BaseMediaFragment {
      */
     private void showAlbums() {
         updateEmptyState(albums);
-        final FileSortingDialog dialog = new FileSortingDialog(f(), albums, albumCallback);
-        dialog.applySort(GalleryPrefs.getPref(f(), ItemSortingDialog.NAME_KEY),
-                GalleryPrefs.getPref(f(), ItemSortingDialog.TYPE_KEY));
-        adapter = new VideoAlbumAdapter(f(), d(), albums);
+        final FileSortingDialog dialog = new FileSortingDialog(getActivity(), albums, albumCallback);
+        dialog.applySort(GalleryPrefs.getPref(getActivity(), ItemSortingDialog.NAME_KEY),
+                GalleryPrefs.getPref(getActivity(), ItemSortingDialog.TYPE_KEY));
+        adapter = new VideoAlbumAdapter(getActivity(), getContext(), albums);
 
         gridView.setAdapter(adapter);
         progressBar.setVisibility(View.GONE);
         gridView.setVisibility(View.VISIBLE);
-        updateColumns(g().getConfiguration().orientation);
+        updateColumns(getResources().getConfiguration().orientation);
         adapter.setListener(new ResultCallback<ArrayList<AlbumItem>, Integer, View>() {
 
             // A tap opens the album only outside selection mode. In selection mode the same tap
@@ -311,7 +313,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                 selectedAlbums = new ArrayList<>();
                 selectedAlbums = param;
                 if (!selectionMode) {
-                    Intent intent = new Intent(f(), InnerVideoSelectActivity.class);
+                    Intent intent = new Intent(getActivity(), InnerVideoSelectActivity.class);
                     intent.putExtra("bucketid", selectedAlbums.get(param2).bucketId);
                     intent.putExtra("album", selectedAlbums.get(param2).bucketName);
                     startActivityForResult(intent, 2000);
@@ -323,7 +325,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
             }
 
             @Override
-            public void openPopupMenu(ArrayList param, Integer param2, View param3) {
+            public void onResultWithExtra(ArrayList param, Integer param2, View param3) {
                 //do for open a popup menu
                 showPopupMenu(param, param2, param3);
             }
@@ -335,7 +337,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
             }
 
             @Override
-            public void onItemDetails(ArrayList owner, Integer position) {
+            public void onResult(ArrayList owner, Integer position) {
             }
         });
     }
@@ -427,7 +429,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
     }
 
     private void showDetailsDialog(final ArrayList<AlbumItem> albums, final Integer position) {
-        detailsDialog = new Dialog(f(), R.style.ThemeWithCorners);
+        detailsDialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         detailsDialog.setContentView(R.layout.album_detail_dialog);
         detailsDialog.setTitle("Details");
@@ -459,7 +461,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                 File f = new File(sdCard + "/" + fileName);
 
                 if (f.exists()) {
-                    String cType = FileUtils.getFileType(f.getPath());
+                    String cType = FileUtils.getExtension(f);
                     if (cType.endsWith("mp4") || cType.endsWith("MP4") ||
                             cType.endsWith("3gp") || cType.endsWith("3GP") ||
                             cType.endsWith("mkv") || cType.endsWith("MKV")) {
@@ -478,7 +480,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
 
         txtAlbumName.setText("" + albums.get(position).bucketName);
         txtAlbumPath.setText(albums.get(position).folderPath);
-        txtAlbumSize.setText(FileUtils.formatSize(f(), mSize));
+        txtAlbumSize.setText(FileUtils.formatFileSize(getActivity(), mSize));
         txtAlbumItem.setText("" + noOfFiles + " Files.");
         txtAlbumCreatedOn.setText("" + date);
 
@@ -493,7 +495,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
     }
 
     private void showDeleteDialog(final ArrayList<AlbumItem> albums, final Integer position) {
-        final Dialog dialog = new Dialog(f(),
+        final Dialog dialog = new Dialog(getActivity(),
                 R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_video_album_dialog);
@@ -534,7 +536,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
      * always applied.
      */
     private void updateColumns(int orientation) {
-        WindowManager wm = (WindowManager) f().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
 
@@ -545,7 +547,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 width = metrics.widthPixels / 2;
             }
-            adapter.setItemWidth(width);
+            adapter.setImageSize(width);
         }
 
         columns = orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 4;
@@ -567,7 +569,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
     }
 
     public void showAddAlbumDialog() {
-        final Dialog dialog = new Dialog(f(), R.style.ThemeWithCorners);
+        final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(true);
@@ -590,7 +592,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                     // trailing slash. The folder is not created here, only passed on to
                     // AllVideoActivity.
                     String mFileNamee = Environment.getExternalStorageDirectory() + File.separator + edit1.getText().toString() + "/";
-                    Intent intent = new Intent(f(), AllVideoActivity.class);
+                    Intent intent = new Intent(getActivity(), AllVideoActivity.class);
                     intent.putExtra("albumPath", mFileNamee);
                     startActivity(intent);
                     dialog.dismiss();
@@ -614,7 +616,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
     public View onCreateView(LayoutInflater li, ViewGroup container, Bundle savedInstance) {
         View view = li.inflate(R.layout.fragment_video, container, false);
         anchorView = view.findViewById(R.id.layout_album_select);
-        typeface4 = Typeface.createFromAsset(f().getAssets(),
+        typeface4 = Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/SignikaNegative-Regular.ttf");
         errorText = (TextView) view.findViewById(R.id.text_view_error);
         errorText.setVisibility(View.INVISIBLE);
@@ -626,7 +628,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
         MainActivity.sortAlbumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final FileSortingDialog dialog = new FileSortingDialog(f(), albums, albumCallback);
+                final FileSortingDialog dialog = new FileSortingDialog(getActivity(), albums, albumCallback);
                 dialog.showSortDialog();
             }
         });
@@ -638,10 +640,10 @@ public class VideoAlbumFragment extends BaseMediaFragment {
             public void onClick(View v) {
                 if (allSelected) {
                     deselectAll();
-                    MainActivity.selectAllButton.setImageDrawable(g().getDrawable(R.drawable.ic_unselected));
+                    MainActivity.selectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_unselected));
                 } else {
                     selectAll();
-                    MainActivity.selectAllButton.setImageDrawable(g().getDrawable(R.drawable.ic_selected));
+                    MainActivity.selectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_selected));
                 }
             }
         });
@@ -666,7 +668,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                     Log.e("FragmentPhoto", "onActivityResult: " + uri.getPath());
                     addToMediaStore(uri.getPath());
                 } else {
-                    Toast.makeText(f(), "Error while capturing Image", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Error while capturing Image", Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -701,8 +703,8 @@ public class VideoAlbumFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void a(android.support.v4.app.h activity) {
-        super.a(activity);
+    public void onAttachFragment(android.support.v4.app.Fragment activity) {
+        super.onAttachFragment(activity);
     }
 
     // albums selecttion fot multiselect
@@ -739,11 +741,11 @@ public class VideoAlbumFragment extends BaseMediaFragment {
      * other item.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
             case android.R.id.home:
-                f().onBackPressed();
+                getActivity().onBackPressed();
                 return true;
             default:
                 break;
@@ -759,11 +761,11 @@ public class VideoAlbumFragment extends BaseMediaFragment {
         @Override
         public void onFilesLoaded(ArrayList<AlbumItem> files) {
             updateEmptyState(files);
-            adapter = new VideoAlbumAdapter(f(), d(), files);
+            adapter = new VideoAlbumAdapter(getActivity(), getContext(), files);
             gridView.setAdapter(adapter);
             progressBar.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
-            updateColumns(g().getConfiguration().orientation);
+            updateColumns(getResources().getConfiguration().orientation);
             adapter.setListener(new ResultCallback<ArrayList<AlbumItem>, Integer, View>() {
 
                 public void openAlbum(ArrayList param, Integer param2) {
@@ -771,7 +773,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                     selectedAlbums = new ArrayList<>();
                     selectedAlbums = param;
                     if (!selectionMode) {
-                        Intent intent = new Intent(f(), InnerVideoSelectActivity.class);
+                        Intent intent = new Intent(getActivity(), InnerVideoSelectActivity.class);
                         intent.putExtra("bucketid", selectedAlbums.get(param2).bucketId);
                         intent.putExtra("album", selectedAlbums.get(param2).bucketName);
                         startActivityForResult(intent, 2000);
@@ -782,7 +784,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                 }
 
                 @Override
-                public void openPopupMenu(ArrayList param, Integer param2, View param3) {
+                public void onResultWithExtra(ArrayList param, Integer param2, View param3) {
                     //do for open a popup menu
                     showPopupMenu(param, param2, param3);
                 }
@@ -793,7 +795,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                 }
 
                 @Override
-                public void onItemDetails(ArrayList owner, Integer position) {
+                public void onResult(ArrayList owner, Integer position) {
                 }
             });
         }
@@ -820,7 +822,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
         values.put(MediaStore.Video.Media.DATE_TAKEN, time);
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
         values.put(MediaStore.MediaColumns.DATA, path);
-        f().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 values);
     }
 
@@ -830,7 +832,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
      */
     public ArrayList<String> getVideoPaths(String bucketId) {
         ArrayList<String> paths = new ArrayList<>();
-        ContentResolver contentResolver = f().getContentResolver();
+        ContentResolver contentResolver = getActivity().getContentResolver();
         Cursor cursor =
                 contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         new String[]{
@@ -867,7 +869,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                 sendMessage(2001);
             }
 
-            ContentResolver cr = f().getContentResolver();
+            ContentResolver cr = getActivity().getContentResolver();
 
             String colls[] = {BaseColumns._ID,
                     MediaStore.Video.VideoColumns.BUCKET_ID,
@@ -908,7 +910,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                     msg.obj = albumsLocal;
                 }
 
-                // albums is null after q() runs, so the next load starts a new list.
+                // albums is null after onDestroy() runs, so the next load starts a new list.
                 if (null == albums) {
                     albums = new ArrayList<>();
                 }
@@ -926,7 +928,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
      * has its MediaStore row removed by an exact DATA match.
      */
     public class DeleteAlbumTask extends AsyncTask<Void, Void, Void> {
-        ProgressDialog progressDialog = new ProgressDialog(f());
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
         ArrayList<AlbumItem> albums = new ArrayList<>();
         int position;
 
@@ -951,7 +953,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
 
                         if (f.exists()) {
                             f.delete();
-                            f().getContentResolver().delete(
+                            getActivity().getContentResolver().delete(
                                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                     MediaStore.Video.Media.DATA + "=?", new String[]{mOutputFilePath}
                             );
@@ -988,7 +990,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
         protected void onPreExecute() {
             super.onPreExecute();
             // A new dialog is created here, replacing the one built by the field initializer.
-            progressDialog = new ProgressDialog(f());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Loading...");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setIndeterminate(false);
@@ -1002,7 +1004,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
      * sibling folder named newName. Other files stay in the old folder.
      */
     public class RenameAlbumTask extends AsyncTask<Void, Void, Void> {
-        ProgressDialog progressDialog = new ProgressDialog(f());
+        ProgressDialog progressDialog = new ProgressDialog(getActivity());
         ArrayList<AlbumItem> albums = new ArrayList<>();
         int position;
         String newName;
@@ -1029,7 +1031,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                     File f1 = new File(sdcard1 + "/" + fileName);
 
                     if (f.exists()) {
-                        String cType = FileUtils.getFileType(f.getPath());
+                        String cType = FileUtils.getExtension(f);
                         if (cType.endsWith("mp4") || cType.endsWith("MP4") ||
                                 cType.endsWith("3gp") || cType.endsWith("3GP") ||
                                 cType.endsWith("mkv") || cType.endsWith("MKV")) {
@@ -1047,9 +1049,9 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                                 values.put(MediaStore.Video.Media.DATE_TAKEN, time);
                                 values.put(MediaStore.Video.Media.MIME_TYPE, "video/*");
                                 values.put(MediaStore.MediaColumns.DATA, f1.getPath());
-                                f().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                                getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                         values);
-                                f().getContentResolver().delete(
+                                getActivity().getContentResolver().delete(
                                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                         MediaStore.Video.Media.DATA + "=?", new String[]{f.getPath()}
                                 );
@@ -1086,8 +1088,8 @@ public class VideoAlbumFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -1095,8 +1097,8 @@ public class VideoAlbumFragment extends BaseMediaFragment {
      * observer and loads the albums.
      */
     @Override
-    public void l() {
-        super.l();
+    public void onStart() {
+        super.onStart();
         requestStoragePermission();
     }
 
@@ -1106,12 +1108,12 @@ public class VideoAlbumFragment extends BaseMediaFragment {
      * any remaining messages from reaching views.
      */
     @Override
-    public void o() {
-        super.o();
+    public void onStop() {
+        super.onStop();
 
         if (null != contentObserver) {
             stopLoader();
-            f().getContentResolver().unregisterContentObserver(contentObserver);
+            getActivity().getContentResolver().unregisterContentObserver(contentObserver);
             contentObserver = null;
 
             if (null != handler) {
@@ -1131,8 +1133,8 @@ public class VideoAlbumFragment extends BaseMediaFragment {
      * After albums is set to null, the next loader run allocates a new list.
      */
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
 
         albums = null;
         if (null != adapter) {

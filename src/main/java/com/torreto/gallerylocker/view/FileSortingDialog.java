@@ -44,7 +44,7 @@ public class FileSortingDialog {
 
 
         public int compareByName(AlbumItem lhs, AlbumItem rhs) {
-            return new File(lhs.getPath()).getName().compareToIgnoreCase(new File(rhs.getPath()).getName());
+            return new File(lhs.getCoverPath()).getName().compareToIgnoreCase(new File(rhs.getCoverPath()).getName());
         }
 
         public int compare(Object lhs, Object rhs) {
@@ -56,7 +56,7 @@ public class FileSortingDialog {
 
         public int compareByName(AlbumItem lhs, AlbumItem rhs) {
 
-            return new File(rhs.getPath()).getName().compareToIgnoreCase(new File(lhs.getPath()).getName());
+            return new File(rhs.getCoverPath()).getName().compareToIgnoreCase(new File(lhs.getCoverPath()).getName());
         }
 
         public int compare(Object lhs, Object rhs) {
@@ -70,7 +70,7 @@ public class FileSortingDialog {
     class FileLastModifiedAscComparator implements Comparator {
 
         public int compareByDate(AlbumItem lhs, AlbumItem rhs) {
-            return new Date(new File(lhs.getPath()).lastModified()).compareTo(new Date(new File(rhs.getPath()).lastModified()));
+            return new Date(new File(lhs.getCoverPath()).lastModified()).compareTo(new Date(new File(rhs.getCoverPath()).lastModified()));
 
         }
 
@@ -84,7 +84,7 @@ public class FileSortingDialog {
 
         public int compareByDate(AlbumItem lhs, AlbumItem rhs) {
 
-            return new Date(new File(rhs.getPath()).lastModified()).compareTo(new Date(new File(lhs.getPath()).lastModified()));
+            return new Date(new File(rhs.getCoverPath()).lastModified()).compareTo(new Date(new File(lhs.getCoverPath()).lastModified()));
         }
 
         public int compare(Object lhs, Object rhs) {

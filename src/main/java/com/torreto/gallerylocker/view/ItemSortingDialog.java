@@ -40,7 +40,7 @@ public class ItemSortingDialog {
     VideoListListener sortCallback;
 
     /**
-     * Names come from the path field, while the date comparators read filePath.
+     * Names and dates both come from the path field.
      */
     class ItemNameAscComparator implements Comparator {
 
@@ -74,9 +74,9 @@ public class ItemSortingDialog {
         public int compareByDate(MediaItem lhs, MediaItem rhs) {
             // Both dates are logged on every comparison, so sorting a large list writes many log
             // lines.
-            Log.e("SortingDialogue", "compare 1 L Asending: " + new Date(new File(rhs.filePath).lastModified()));
-            Log.e("SortingDialogue", "compare 2 L Asending: " + new Date(new File(lhs.filePath).lastModified()));
-            return new Date(new File(lhs.filePath).lastModified()).compareTo(new Date(new File(rhs.filePath).lastModified()));
+            Log.e("SortingDialogue", "compare 1 L Asending: " + new Date(new File(rhs.path).lastModified()));
+            Log.e("SortingDialogue", "compare 2 L Asending: " + new Date(new File(lhs.path).lastModified()));
+            return new Date(new File(lhs.path).lastModified()).compareTo(new Date(new File(rhs.path).lastModified()));
 
         }
 
@@ -89,9 +89,9 @@ public class ItemSortingDialog {
 
         public int compareByDate(MediaItem lhs, MediaItem rhs) {
 
-            Log.e("SortingDialogue", "compare 1 L Desending: " + new Date(new File(rhs.filePath).lastModified()));
-            Log.e("SortingDialogue", "compare 2 L Desending: " + new Date(new File(lhs.filePath).lastModified()));
-            return new Date(new File(rhs.filePath).lastModified()).compareTo(new Date(new File(lhs.filePath).lastModified()));
+            Log.e("SortingDialogue", "compare 1 L Desending: " + new Date(new File(rhs.path).lastModified()));
+            Log.e("SortingDialogue", "compare 2 L Desending: " + new Date(new File(lhs.path).lastModified()));
+            return new Date(new File(rhs.path).lastModified()).compareTo(new Date(new File(lhs.path).lastModified()));
         }
 
         public int compare(Object lhs, Object rhs) {
