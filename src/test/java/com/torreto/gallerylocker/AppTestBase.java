@@ -73,6 +73,8 @@ public abstract class AppTestBase {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // The system's permission screen is done with.
+        shadowOf(activity).clearNextStartedActivities();
         idle();
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -27,7 +26,6 @@ import com.torreto.gallerylocker.helper.StoragePaths;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,7 +36,7 @@ public class PhotoAlbumTest extends AppTestBase {
 
     @Test
     public void albumTileShowsThatAlbumsPhotosNewestFirst() throws Exception {
-        MainActivity main = startPhotos();
+        MainActivity main = startApp();
         File older = dated(addPhoto("Trip/older.png"), 1000);
         File newer = dated(addPhoto("Trip/newer.png"), 2000);
         addPhoto("Other/else.png");
@@ -55,7 +53,7 @@ public class PhotoAlbumTest extends AppTestBase {
 
     @Test
     public void tappedPhotoOpensTheViewerAtItsPlace() throws Exception {
-        MainActivity main = startPhotos();
+        MainActivity main = startApp();
         dated(addPhoto("Trip/a.png"), 3000);
         File b = dated(addPhoto("Trip/b.png"), 2000);
         File c = dated(addPhoto("Trip/c.png"), 1000);
@@ -93,7 +91,7 @@ public class PhotoAlbumTest extends AppTestBase {
 
     @Test
     public void lockHidesTheSelectedPhotosInTheVault() throws Exception {
-        MainActivity main = startPhotos();
+        MainActivity main = startApp();
         File a = dated(addPhoto("Trip/a.png"), 3000);
         File b = dated(addPhoto("Trip/b.png"), 2000);
         File kept = dated(addPhoto("Trip/kept.png"), 1000);
@@ -118,7 +116,7 @@ public class PhotoAlbumTest extends AppTestBase {
 
     @Test
     public void copyThenMoveIntoAnotherAlbum() throws Exception {
-        MainActivity main = startPhotos();
+        MainActivity main = startApp();
         File a = dated(addPhoto("Trip/a.png"), 2000);
         File b = dated(addPhoto("Trip/b.png"), 1000);
         File other = addPhoto("Other/o.png").getParentFile();
@@ -148,7 +146,7 @@ public class PhotoAlbumTest extends AppTestBase {
 
     @Test
     public void selectionAndNothingSelected() throws Exception {
-        MainActivity main = startPhotos();
+        MainActivity main = startApp();
         addPhoto("Trip/a.png");
         addPhoto("Trip/b.png");
         InnerImageSelectActivity album = openAlbum(main, "Trip");
@@ -173,17 +171,6 @@ public class PhotoAlbumTest extends AppTestBase {
         album.findViewById(R.id.btnSelectAll).performClick();
         assertFalse(selected(album, 0) || selected(album, 1));
         assertEquals(View.GONE, actions.getVisibility());
-    }
-
-    /** Starts the app; the Photos tab asks for the storage permission and the user allows it. */
-    private MainActivity startPhotos() {
-        MainActivity main = startApp();
-        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        shadowOf(main).clearNextStartedActivities();
-        idle();
-        return main;
     }
 
     /** Taps the album's tile on the Photos tab and opens the screen it starts. */

@@ -379,7 +379,7 @@ public class VaultTest extends AppTestBase {
     }
 
     @Test
-    public void unhideWhoseOriginalFolderIsGoneEmptiesTheVaultEntry() throws Exception {
+    public void unhideWhoseOriginalFolderIsGoneMakesItAgain() throws Exception {
         File c = photo("c.png", "Gone/c.png");
         openVault(true);
 
@@ -389,9 +389,8 @@ public class VaultTest extends AppTestBase {
         click(latestDialog(), R.id.btndeleteimage);
         waitFor(() -> visible(R.id.hintNoHideImageLayout));
 
-        // The file leaves the vault and its "oldPath" entry is used up; the first commit's
-        // renameTo into the missing folder fails and the hidden copy is then deleted (GAPS part B).
         assertFalse(c.exists());
+        assertTrue(new File(ext, "Gone/c.png").exists());
         assertTrue(prefs().getStringList("oldPath").isEmpty());
         assertTrue(visible(R.id.hintNoHideImageLayout));
         assertFalse(visible(R.id.btnImageUnloackButton));

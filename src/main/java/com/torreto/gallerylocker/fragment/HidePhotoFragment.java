@@ -928,6 +928,8 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                         // is not moved to the backup folder either.
                         if (oldFileName.endsWith(".jpg") || oldFileName.endsWith(".JPG") || oldFileName.endsWith(".jpeg") || oldFileName.endsWith(".JPEG") || oldFileName.endsWith(".png") || oldFileName.endsWith(".PNG")|| oldFileName.endsWith(".gif") || oldFileName.endsWith(".GIF")) {
 
+                            // The original folder may be gone since the photo was hidden.
+                            file2.getParentFile().mkdirs();
                             boolean success = file.renameTo(file2);
 
                             // The matched entry is removed and the shorter list is written back at

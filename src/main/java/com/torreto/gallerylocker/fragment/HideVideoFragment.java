@@ -858,6 +858,8 @@ public class HideVideoFragment extends BaseMediaFragment {
 
                         unmatched = false;
 
+                        // The original folder may be gone since the video was hidden.
+                        newFile.getParentFile().mkdirs();
                         oldFile.renameTo(newFile);
                         // The matched entry is dropped and the list is written back at once. A
                         // restored path is then not offered again, even if the task stops partway
