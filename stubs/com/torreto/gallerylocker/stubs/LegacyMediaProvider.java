@@ -120,12 +120,9 @@ public class LegacyMediaProvider extends ContentProvider {
             if (parent == null) {
                 parent = new File("/");
             }
-            if (!values.containsKey("bucket_id")) {
-                values.put("bucket_id", String.valueOf(parent.getAbsolutePath().toLowerCase().hashCode()));
-            }
-            if (!values.containsKey("bucket_display_name")) {
-                values.put("bucket_display_name", parent.getName());
-            }
+            // The device computes the bucket of every file from its folder, whatever the caller gives.
+            values.put("bucket_id", String.valueOf(parent.getAbsolutePath().toLowerCase().hashCode()));
+            values.put("bucket_display_name", parent.getName());
             if (!values.containsKey("mime_type") && MIME_TYPES.containsKey(extension(name))) {
                 values.put("mime_type", MIME_TYPES.get(extension(name)));
             }
