@@ -152,6 +152,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
 
         }
         cursor.close();
+        albumItems = listOfAllImages;
         videoAdapter = new VideoGridAdapter(this, listOfAllImages);
         albumVideoGrid.setAdapter(videoAdapter);
         adjustAlbumVideoGridColumns(getResources().getConfiguration().orientation);
@@ -160,9 +161,10 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         albumVideoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The editor gets a copy of listOfAllImages, and position indexes into that copy.
+                // The editor gets a copy of albumItems, the list the grid shows, and position
+                // indexes into that copy.
                 currentItems = new ArrayList<MediaItem>();
-                currentItems.addAll(listOfAllImages);
+                currentItems.addAll(albumItems);
                 Intent i = new Intent(InnerVideoSelectActivity.this, VideoEditor.class);
 
                 i.putExtra("imagePath", currentItems.get(position).path);
@@ -270,8 +272,8 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
 
         }
         cursor.close();
-        // albumItems is a fresh list each time, holding the album last loaded here. The
-        // dialog's click handler copies its own list, not this one.
+        // albumItems is a fresh list each time, so a click handler reading it sees the album last
+        // loaded here.
         albumItems = new ArrayList<MediaItem>();
         albumItems.addAll(listOfAllImages);
         videoAdapter = new VideoGridAdapter(this, albumItems);
