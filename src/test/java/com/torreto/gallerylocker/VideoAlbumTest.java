@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -96,29 +95,11 @@ public class VideoAlbumTest extends AppTestBase {
         }
     }
 
-    /** Starts the app; the Photos tab asks for the storage permission, which the system grants. */
-    private void start() {
-        main = startApp();
-        grantPermissionRequest();
-    }
-
-    /** The system's answer to the app's pending permission request: all granted, as they are. */
-    private void grantPermissionRequest() {
-        Intent request = shadowOf(main).getNextStartedActivity();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", request.getAction());
-        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        Intent result = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, result);
-        idle();
-    }
-
     /** In the started app, opens the Videos tab and taps the album tile with the given name. */
     private InnerVideoSelectActivity openAlbum(String albumName) throws Exception {
         main.findViewById(R.id.action_video).performClick();
         idle();
-        grantPermissionRequest();
+        answerPermissionRequest(main, true);
         GridView albums = (GridView) main.findViewById(R.id.grid_view_album_select);
         waitFor(() -> albums.getAdapter() != null && albums.getAdapter().getCount() > 0);
         View tile = null;
@@ -180,7 +161,7 @@ public class VideoAlbumTest extends AppTestBase {
     // the action bar follows the selection; select-all toggles.
     @Test
     public void albumShowsItsVideosAndSelects() throws Exception {
-        start();
+        main = startApp();
         addVideo("Movies/old.mp4", 1000);
         addVideo("Movies/new.mp4", 3000);
         addVideo("Camera/other.mp4", 2000);
@@ -212,7 +193,7 @@ public class VideoAlbumTest extends AppTestBase {
     // J8 for videos: the lock button moves the selection into the vault.
     @Test
     public void hideMovesTheSelectionIntoTheVault() throws Exception {
-        start();
+        main = startApp();
         File keep = addVideo("Movies/keep.mp4", 1000);
         File hide = addVideo("Movies/hide.mp4", 2000);
         InnerVideoSelectActivity activity = openAlbum("Movies");
@@ -234,7 +215,7 @@ public class VideoAlbumTest extends AppTestBase {
     // J10: delete through delete_video_dialog removes the files and their rows.
     @Test
     public void deleteRemovesTheSelectedVideos() throws Exception {
-        start();
+        main = startApp();
         File keep = addVideo("Movies/keep.mp4", 1000);
         File gone = addVideo("Movies/gone.mp4", 2000);
         InnerVideoSelectActivity activity = openAlbum("Movies");
@@ -255,7 +236,7 @@ public class VideoAlbumTest extends AppTestBase {
     // J10: rename of exactly one selected video, file and row.
     @Test
     public void renameRenamesTheFileAndItsRow() throws Exception {
-        start();
+        main = startApp();
         File old = addVideo("Movies/clip.mp4", 1000);
         InnerVideoSelectActivity activity = openAlbum("Movies");
         longPress(activity, 0);
@@ -279,7 +260,7 @@ public class VideoAlbumTest extends AppTestBase {
     // J10: share sends every selected video.
     @Test
     public void shareSendsTheSelectedVideos() throws Exception {
-        start();
+        main = startApp();
         File a = addVideo("Movies/a.mp4", 1000);
         File b = addVideo("Movies/b.mp4", 2000);
         addVideo("Movies/c.mp4", 3000);
@@ -321,7 +302,7 @@ public class VideoAlbumTest extends AppTestBase {
     // player) and paste.
     @Test
     public void moveTakesTheSelectionToTheChosenAlbum() throws Exception {
-        start();
+        main = startApp();
         File clip = addVideo("Movies/clip.mp4", 1000);
         addVideo("Movies/stay.mp4", 2000);
         File there = addVideo("Camera/there.mp4", 3000);
@@ -356,7 +337,7 @@ public class VideoAlbumTest extends AppTestBase {
     // J10: copy into another album keeps the source and adds a row for the copy.
     @Test
     public void copyDuplicatesTheSelectionIntoTheChosenAlbum() throws Exception {
-        start();
+        main = startApp();
         File clip = addVideo("Movies/clip.mp4", 1000);
         addVideo("Camera/there.mp4", 3000);
         InnerVideoSelectActivity activity = openAlbum("Movies");
@@ -386,7 +367,7 @@ public class VideoAlbumTest extends AppTestBase {
     // J10: sort by date and by name through ItemSortingDialog; the choice is kept for the next visit.
     @Test
     public void sortOrdersTheGridAndIsRemembered() throws Exception {
-        start();
+        main = startApp();
         addVideo("Movies/b.mp4", 1000);
         addVideo("Movies/c.mp4", 2000);
         addVideo("Movies/a.mp4", 3000);
@@ -414,7 +395,7 @@ public class VideoAlbumTest extends AppTestBase {
     // J10: the search view filters the grid by name.
     @Test
     public void searchFiltersTheGridByName() throws Exception {
-        start();
+        main = startApp();
         addVideo("Movies/Beach Day.mp4", 1000);
         addVideo("Movies/birthday.mp4", 2000);
         addVideo("Movies/concert.mp4", 3000);
@@ -433,7 +414,7 @@ public class VideoAlbumTest extends AppTestBase {
     // J10: the actions that need a selection answer with their toasts.
     @Test
     public void actionsWithoutTheRightSelectionSayWhatTheyNeed() throws Exception {
-        start();
+        main = startApp();
         addVideo("Movies/a.mp4", 1000);
         addVideo("Movies/b.mp4", 2000);
         InnerVideoSelectActivity activity = openAlbum("Movies");
@@ -492,7 +473,7 @@ public class VideoAlbumTest extends AppTestBase {
     // J11: a tap plays the file, the next tap pauses on the current frame, the next resumes.
     @Test
     public void playerPlaysPausesAndResumes() throws Exception {
-        start();
+        main = startApp();
         addVideo("Movies/clip.mp4", 1000);
         VideoEditor editor = openPlayer();
         String path = gridPath(0);
@@ -526,7 +507,7 @@ public class VideoAlbumTest extends AppTestBase {
     // J11: a swipe left shows the next video, a swipe right the previous one, within the album.
     @Test
     public void playerSwipesToTheNextAndPreviousVideo() throws Exception {
-        start();
+        main = startApp();
         addVideo("Movies/one.mp4", 1000);
         addVideo("Movies/two.mp4", 2000);
         VideoEditor editor = openPlayer();
@@ -550,7 +531,7 @@ public class VideoAlbumTest extends AppTestBase {
     // J11: details, share and set-as of the video shown.
     @Test
     public void playerOffersDetailsShareAndSetAs() throws Exception {
-        start();
+        main = startApp();
         File clip = addVideo("Movies/clip.mp4", 1000);
         VideoEditor editor = openPlayer();
 
