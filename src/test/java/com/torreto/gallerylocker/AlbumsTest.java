@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
@@ -32,7 +31,6 @@ import com.torreto.gallerylocker.model.MediaItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -52,31 +50,8 @@ public class AlbumsTest extends AppTestBase {
 
     // ---- helpers -------------------------------------------------------------------------
 
-    /** The system answers the screen's latest storage request: the permission is already granted. */
-    private void grantRequest(Activity activity) {
-        ShadowActivity.IntentForResult request = null;
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            request = next;
-        }
-        String[] names = request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        int[] results = new int[names.length];
-        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
-        idle();
-    }
-
-    /** Starts the app with the media store as it stands (registerMediaStore() first). */
-    private MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return activity;
-    }
-
-    /** Answers the Photos tab's storage request and waits for the album grid. */
+    /** Waits for the Photos tab's album grid. */
     private GridView photosTab(MainActivity activity) throws Exception {
-        grantRequest(activity);
         GridView grid = activity.findViewById(R.id.grid_view_album_select);
         waitFor(() -> grid.getAdapter() != null);
         return grid;
@@ -235,7 +210,7 @@ public class AlbumsTest extends AppTestBase {
         addMedia(IMAGES, writeImage(new File(ext, "Bravo/b.png"), Color.BLUE), 1).setLastModified(now - 300_000);
         addMedia(IMAGES, writeImage(new File(ext, "Charlie/c.png"), Color.BLUE), 2).setLastModified(now - 200_000);
         addMedia(IMAGES, writeImage(new File(ext, "Alpha/a.png"), Color.BLUE), 3).setLastModified(now - 100_000);
-        MainActivity activity = launch();
+        MainActivity activity = launchApp();
         GridView grid = photosTab(activity);
 
         assertEquals(Arrays.asList("Bravo (1)", "Charlie (1)", "Alpha (1)"),
@@ -255,7 +230,7 @@ public class AlbumsTest extends AppTestBase {
         assertEquals("Desending", activity.getSharedPreferences("photogallerydata", 0).getString("Typeofsorting", null));
 
         // The next start loads the albums in the saved order.
-        MainActivity next = launch();
+        MainActivity next = launchApp();
         GridView nextGrid = photosTab(next);
         assertEquals(Arrays.asList("Alpha (1)", "Charlie (1)", "Bravo (1)"), tiles(nextGrid));
     }
@@ -268,7 +243,7 @@ public class AlbumsTest extends AppTestBase {
         File a = addPhoto("DCIM/Trips/a.png");
         File b = addPhoto("DCIM/Trips/b.png");
         File other = addPhoto("Pictures/Cats/c.png");
-        MainActivity activity = launch();
+        MainActivity activity = launchApp();
         GridView grid = photosTab(activity);
         File trips = new File(ext, "DCIM/Trips");
 
@@ -364,7 +339,7 @@ public class AlbumsTest extends AppTestBase {
         activity.findViewById(R.id.action_video).performClick();
         idle();
         assertEquals("Videos", MainActivity.titleView.getText().toString());
-        grantRequest(activity);
+        answerPermissionRequest(activity, true);
         GridView grid = activity.findViewById(R.id.grid_view_album_select);
         waitFor(() -> grid.getAdapter() != null);
         View hint = activity.findViewById(R.id.hintMainVideoListLayout);
@@ -407,7 +382,7 @@ public class AlbumsTest extends AppTestBase {
         photosTab(activity);
         activity.findViewById(R.id.action_video).performClick();
         idle();
-        grantRequest(activity);
+        answerPermissionRequest(activity, true);
         GridView grid = activity.findViewById(R.id.grid_view_album_select);
         File one = addVideo("Movies/Clips/one.mp4", 1000);
         File other = addVideo("Movies/Other/two.mp4", 2000);

@@ -61,6 +61,11 @@ public abstract class AppTestBase {
 
     protected MainActivity startApp() {
         registerMediaStore();
+        return launchApp();
+    }
+
+    /** Starts the launcher activity on the media store registered before. */
+    protected MainActivity launchApp() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         answerPermissionRequest(activity, true);
