@@ -15,11 +15,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torreto.gallerylocker.activity.AllImageActivity;
@@ -111,35 +108,10 @@ public class AlbumsTest extends AppTestBase {
         throw new AssertionError("no tile " + name + " in " + tiles(grid));
     }
 
-    /** Opens the tile's "more" menu and taps the item with this title. */
-    private void albumMenu(GridView grid, String album, String item) {
+    /** Opens the tile's "more" menu and taps the item. */
+    private void albumMenu(GridView grid, String album, int menuId) {
         tile(grid, album).findViewById(R.id.btnMoreDetails).performClick();
-        idle();
-        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView list = findList(roots.get(roots.size() - 1));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (visibleTexts(list.getChildAt(i)).contains(item)) {
-                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + item);
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        pickPopupMenuItem(menuId);
     }
 
     private static String text(Dialog dialog, int id) {
@@ -247,7 +219,7 @@ public class AlbumsTest extends AppTestBase {
         GridView grid = photosTab(activity);
         File trips = new File(ext, "DCIM/Trips");
 
-        albumMenu(grid, "Trips", "Details");
+        albumMenu(grid, "Trips", R.id.menu_details);
         Dialog details = latestDialog();
         assertEquals("Trips", text(details, R.id.txtAlbumName));
         assertEquals(trips.getPath(), text(details, R.id.txtAlbumPath));
@@ -256,7 +228,7 @@ public class AlbumsTest extends AppTestBase {
         assertEquals(new Date(trips.lastModified()).toString(), text(details, R.id.txtAlbumCreatedOn));
         details.findViewById(R.id.btnCloseDialog).performClick();
 
-        albumMenu(grid, "Trips", "Rename");
+        albumMenu(grid, "Trips", R.id.menu_rename);
         Dialog rename = latestDialog();
         assertEquals("Trips", ((EditText) rename.findViewById(R.id.edit1)).getText().toString());
         ((EditText) rename.findViewById(R.id.edit1)).setText("Holidays");
@@ -269,7 +241,7 @@ public class AlbumsTest extends AppTestBase {
                 other.getPath()), rows(IMAGES));
         assertEquals(Arrays.asList("Cats (1)", "Holidays (2)"), sorted(tiles(grid)));
 
-        albumMenu(grid, "Holidays", "Delete");
+        albumMenu(grid, "Holidays", R.id.menu_delete);
         latestDialog().findViewById(R.id.btndeleteimage).performClick();
         waitFor(() -> tiles(grid).size() == 1);
         assertFalse(new File(holidays, "a.png").exists() || new File(holidays, "b.png").exists());
@@ -389,7 +361,7 @@ public class AlbumsTest extends AppTestBase {
         waitFor(() -> grid.getChildCount() == 2);
         File clips = one.getParentFile();
 
-        albumMenu(grid, "Clips", "Details");
+        albumMenu(grid, "Clips", R.id.menu_details);
         Dialog details = latestDialog();
         assertEquals("Clips", text(details, R.id.txtAlbumName));
         assertEquals(clips.getPath(), text(details, R.id.txtAlbumPath));
@@ -398,7 +370,7 @@ public class AlbumsTest extends AppTestBase {
         assertEquals(new Date(clips.lastModified()).toString(), text(details, R.id.txtAlbumCreatedOn));
         details.findViewById(R.id.btnCloseDialog).performClick();
 
-        albumMenu(grid, "Clips", "Rename");
+        albumMenu(grid, "Clips", R.id.menu_rename);
         ((EditText) latestDialog().findViewById(R.id.edit1)).setText("Trailers");
         latestDialog().findViewById(R.id.btnDoneRename).performClick();
         File moved = new File(ext, "Movies/Trailers/one.mp4");
@@ -407,7 +379,7 @@ public class AlbumsTest extends AppTestBase {
         assertTrue(moved.exists());
         assertEquals(Arrays.asList(other.getPath(), moved.getPath()), rows(VIDEOS));
 
-        albumMenu(grid, "Trailers", "Delete");
+        albumMenu(grid, "Trailers", R.id.menu_delete);
         latestDialog().findViewById(R.id.btndeleteimage).performClick();
         waitFor(() -> tiles(grid).size() == 1);
         assertFalse(moved.getParentFile().exists());
