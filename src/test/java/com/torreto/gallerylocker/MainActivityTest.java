@@ -1,6 +1,7 @@
 package com.torreto.gallerylocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
@@ -21,8 +23,11 @@ import com.torreto.gallerylocker.fragment.PhotoFragment;
 import com.torreto.gallerylocker.helper.AppPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -97,7 +102,7 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         registerMediaStore();
-        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         answerPermissionRequest(activity, false);
 
@@ -109,5 +114,14 @@ public class MainActivityTest extends AppTestBase {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.torreto.gallerylocker", settings.getDataString());
+
+        // The action dismissed that bar; the Videos tab asks again and, refused, offers the same.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(visibleTexts(decor).contains(activity.getString(R.string.permission_force)));
+        activity.findViewById(R.id.action_video).performClick();
+        idle();
+        answerPermissionRequest(activity, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(visibleTexts(decor).contains(activity.getString(R.string.permission_force)));
     }
 }
