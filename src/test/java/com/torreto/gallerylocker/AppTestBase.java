@@ -114,7 +114,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the app's background work has made the condition true. */
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }

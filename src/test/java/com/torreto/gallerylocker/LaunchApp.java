@@ -22,7 +22,7 @@ public class LaunchApp extends AppTestBase {
     @Test
     public void launch() throws Exception {
         MainActivity activity = startApp();
-        waitFor(() -> false);
+        waitFor(() -> false); // lets the album list load
         View decor = activity.getWindow().getDecorView();
         System.out.println("Title: " + MainActivity.titleView.getText());
         System.out.println("Visible texts: " + visibleTexts(decor));
