@@ -80,6 +80,13 @@ public class InnerImageSelectActivity extends StoragePermissionActivity implemen
         return (orientation == Configuration.ORIENTATION_PORTRAIT) ? metrics.widthPixels / 2 : metrics.widthPixels / 4;
     }
 
+    private void showLoading(ProgressDialog progressDialog) {
+        progressDialog.setMessage("Loading...");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
     private int getColumns(int orientation) {
         return orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 4;
     }
@@ -348,10 +355,7 @@ public class InnerImageSelectActivity extends StoragePermissionActivity implemen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog.setMessage("Loading...");
-            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setCancelable(false);
-            progressDialog.show();
+            showLoading(progressDialog);
         }
 
         @Override
@@ -408,10 +412,7 @@ public class InnerImageSelectActivity extends StoragePermissionActivity implemen
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog.setMessage("Loading...");
-            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setCancelable(false);
-            progressDialog.show();
+            showLoading(progressDialog);
         }
 
         @Override
