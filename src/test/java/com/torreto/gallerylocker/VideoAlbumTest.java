@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.TreeSet;
 
@@ -332,6 +333,7 @@ public class VideoAlbumTest extends AppTestBase {
         assertEquals(moved.getAbsolutePath(), shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
         target.performItemClick(row(target, 1), 1, 1);
         assertEquals(there.getAbsolutePath(), shadowOf(activity).getNextStartedActivity().getStringExtra("imagePath"));
+        assertEquals(Arrays.asList("stay.mp4"), gridNames(grid(activity)));
     }
 
     // J10: copy into another album keeps the source and adds a row for the copy.

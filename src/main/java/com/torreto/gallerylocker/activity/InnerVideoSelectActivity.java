@@ -751,6 +751,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
             // The album grid is reloaded by bucket id and needs albumVideoGrid from
             // showAlbumVideoDialog. The spinner closes only after the reload.
             loadAlbumVideos(albumId);
+            loadMediaItems();
             progressDialog.dismiss();
         }
     }
