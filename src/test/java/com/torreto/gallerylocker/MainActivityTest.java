@@ -68,6 +68,8 @@ public class MainActivityTest extends AppTestBase {
         activity.onBackPressed();
         Dialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
+        idle(); // a dialog window is a normal dialog's width, not its content's narrowest
+        assertTrue(dialog.getWindow().getDecorView().getWidth() > activity.getWindow().getDecorView().getWidth() / 2);
         dialog.findViewById(R.id.btnexitapp).performClick();
         assertEquals(1, new AppPreferences(activity).getInt("isLockStatus", 0));
         assertTrue(activity.isFinishing());

@@ -94,6 +94,7 @@ public class PinTest extends AppTestBase {
     private ForgetPassword openForgetPassword() throws Exception {
         givenPin();
         MainActivity main = openPrivateTab();
+        assertTrue("the way to ForgetPassword shows above the bottom bar", main.findViewById(R.id.btnForgetPassword).getHeight() > 0);
         main.findViewById(R.id.btnForgetPassword).performClick();
         return follow(main, ForgetPassword.class);
     }
