@@ -164,6 +164,8 @@ public class AlbumsTest extends AppTestBase {
         assertEquals(Arrays.asList("Cats (1)", "Trips (2)"), sorted(tiles(grid)));
         assertEquals(Uri.fromFile(new File(ext, "DCIM/Trips/a.png")), cover(tile(grid, "Trips")));
         assertEquals(Uri.fromFile(new File(ext, "Pictures/Cats/c.png")), cover(tile(grid, "Cats")));
+        // A long press on a cover is consumed: the tap that opens the album does not follow.
+        assertTrue(tile(grid, "Cats").findViewById(R.id.image_view_album_image).performLongClick());
     }
 
     private static List<String> sorted(List<String> list) {
@@ -189,13 +191,10 @@ public class AlbumsTest extends AppTestBase {
                 sortBy(grid, R.id.lastmodified, R.id.ascending));
         assertEquals(Arrays.asList("Alpha (1)", "Charlie (1)", "Bravo (1)"),
                 sortBy(grid, R.id.lastmodified, R.id.descending));
-        // By name the two directions give the two alphabetical orders (which is which is the code's own choice).
-        List<String> byName = sortBy(grid, R.id.name, R.id.ascending);
-        List<String> byNameOtherWay = sortBy(grid, R.id.name, R.id.descending);
-        Collections.reverse(byNameOtherWay);
-        assertEquals(byName, byNameOtherWay);
-        assertTrue(byName.equals(Arrays.asList("Alpha (1)", "Bravo (1)", "Charlie (1)"))
-                || byName.equals(Arrays.asList("Charlie (1)", "Bravo (1)", "Alpha (1)")));
+        assertEquals(Arrays.asList("Alpha (1)", "Bravo (1)", "Charlie (1)"),
+                sortBy(grid, R.id.name, R.id.ascending));
+        assertEquals(Arrays.asList("Charlie (1)", "Bravo (1)", "Alpha (1)"),
+                sortBy(grid, R.id.name, R.id.descending));
 
         sortBy(grid, R.id.lastmodified, R.id.descending);
         assertEquals("Last modifyDate", activity.getSharedPreferences("photogallerydata", 0).getString("Nameofsorting", null));
@@ -323,6 +322,7 @@ public class AlbumsTest extends AppTestBase {
         assertEquals(View.GONE, hint.getVisibility());
         assertEquals(Collections.singletonList("Clips (2)"), tiles(grid));
         assertEquals(Uri.fromFile(one), cover(tile(grid, "Clips")));
+        assertTrue(tile(grid, "Clips").findViewById(R.id.image_view_album_image).performLongClick());
 
         assertNull(addAlbum(activity, ""));
         Intent intent = addAlbum(activity, "Reel");

@@ -136,8 +136,9 @@ public class VaultTest extends AppTestBase {
         idle();
     }
 
+    /** A consumed long press is not followed by a tap when the finger lifts. */
     private void longPress(GridView grid, int pos) {
-        cell(grid, pos).findViewById(R.id.hide_photo_row_image).performLongClick();
+        assertTrue(cell(grid, pos).findViewById(R.id.hide_photo_row_image).performLongClick());
         idle();
     }
 
@@ -244,6 +245,22 @@ public class VaultTest extends AppTestBase {
         assertEquals("a.png", item(grid, 2).name);
         assertEquals("Desending", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("photogallerydata", 0).getString("Typeofsorting", null));
+
+        // Name ascending is A to Z, descending Z to A.
+        sortBy(R.id.name, R.id.ascending);
+        assertEquals("a.png", item(photoGrid(), 1).name);
+        sortBy(R.id.name, R.id.descending);
+        assertEquals("b.png", item(photoGrid(), 1).name);
+    }
+
+    /** Toolbar sort button -> sort dialog: checks the two options and taps OK. */
+    private void sortBy(int criterion, int direction) {
+        MainActivity.sortAlbumButton.performClick();
+        idle();
+        Dialog dialog = latestDialog();
+        ((RadioButton) dialog.findViewById(criterion)).setChecked(true);
+        ((RadioButton) dialog.findViewById(direction)).setChecked(true);
+        click(dialog, R.id.btnSelectSort);
     }
 
     @Test
@@ -511,6 +528,11 @@ public class VaultTest extends AppTestBase {
         click(dialog, R.id.btnSelectSort);
         assertEquals("recent.mp4", item(videoGrid(), 1).name);
         assertEquals("old.mp4", item(videoGrid(), 2).name);
+
+        sortBy(R.id.name, R.id.ascending);
+        assertEquals("old.mp4", item(videoGrid(), 1).name);
+        sortBy(R.id.name, R.id.descending);
+        assertEquals("recent.mp4", item(videoGrid(), 1).name);
     }
 
     @Test

@@ -140,8 +140,9 @@ public class VideoAlbumTest extends AppTestBase {
         return names;
     }
 
+    /** A consumed long press is not followed by a tap when the finger lifts. */
     private void longPress(InnerVideoSelectActivity activity, int position) {
-        row(grid(activity), position).findViewById(R.id.image_view_image_select).performLongClick();
+        assertTrue(row(grid(activity), position).findViewById(R.id.image_view_image_select).performLongClick());
         idle();
     }
 
@@ -385,13 +386,9 @@ public class VideoAlbumTest extends AppTestBase {
         assertEquals("[b.mp4, c.mp4, a.mp4]", gridNames(grid(reopened)).toString());
 
         sortBy(reopened, R.id.name, R.id.ascending);
-        ArrayList<String> byName = gridNames(grid(reopened));
+        assertEquals("[a.mp4, b.mp4, c.mp4]", gridNames(grid(reopened)).toString());
         sortBy(reopened, R.id.name, R.id.descending);
-        ArrayList<String> byNameReversed = gridNames(grid(reopened));
-        assertTrue(byName.toString(), byName.toString().equals("[a.mp4, b.mp4, c.mp4]")
-                || byName.toString().equals("[c.mp4, b.mp4, a.mp4]"));
-        Collections.reverse(byNameReversed);
-        assertEquals(byName, byNameReversed);
+        assertEquals("[c.mp4, b.mp4, a.mp4]", gridNames(grid(reopened)).toString());
     }
 
     // J10: the search view filters the grid by name.
@@ -408,9 +405,12 @@ public class VideoAlbumTest extends AppTestBase {
         search.setQuery("DAY", false);
         waitFor(() -> grid(activity).getAdapter().getCount() == 2);
         assertEquals("[Beach Day.mp4, birthday.mp4]", new TreeSet<>(gridNames(grid(activity))).toString());
+        longPress(activity, 0);
+        String picked = gridNames(grid(activity)).get(0);
         search.setQuery("", true);
         waitFor(() -> grid(activity).getAdapter().getCount() == 3);
         assertEquals(3, grid(activity).getAdapter().getCount());
+        assertTrue("a selection made while filtered stays", selected(activity, gridNames(grid(activity)).indexOf(picked)));
     }
 
     // J10: the actions that need a selection answer with their toasts.

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class AlbumGridAdapter extends BaseAdapter{
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Activity activity;
     ArrayList<AlbumItem2> items;
 
@@ -42,8 +42,7 @@ public class AlbumGridAdapter extends BaseAdapter{
         this.items = items;
         this.activity = activity;
 
-        // The inflater is static and shared by all instances, so each new adapter replaces it with
-        // one from its own activity.
+        // Each adapter keeps the inflater of its own activity.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }

@@ -156,8 +156,7 @@ public class HidePhotoAdapter extends BaseAdapter {
         }
 
 
-        // Returning false leaves the long press unconsumed, so the click listener may also fire
-        // when the finger lifts.
+        // Returning true consumes the long press, so no click follows when the finger lifts.
         holder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -174,7 +173,7 @@ public class HidePhotoAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                return false;
+                return true;
             }
         });
 

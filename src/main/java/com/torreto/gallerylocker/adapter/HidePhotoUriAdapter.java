@@ -160,8 +160,7 @@ public class HidePhotoUriAdapter extends BaseAdapter {
         });
 
 
-        // Returning false leaves the long press unconsumed, so a click may follow when the finger
-        // lifts.
+        // Returning true consumes the long press, so no click follows when the finger lifts.
         holder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -175,7 +174,7 @@ public class HidePhotoUriAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                return false;
+                return true;
             }
         });
 

@@ -171,9 +171,9 @@ public class ImageAlbumAdapter extends TypefaceGridAdapter<AlbumItem> {
                 else
                     Log.e("ImageAlbumAdapter", "onLongClick: ");
 
-                // Returning false leaves the long press unconsumed, so the tap handler's onCancel
-                // may also run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the tap handler's onCancel does not
+                // run when the finger lifts.
+                return true;
             }
         });
 

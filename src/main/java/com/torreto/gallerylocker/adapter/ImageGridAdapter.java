@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class ImageGridAdapter extends BaseAdapter{
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Activity activity;
     ArrayList<MediaItem> items;
 
@@ -37,8 +37,7 @@ public class ImageGridAdapter extends BaseAdapter{
         this.items = items;
         this.activity = activity;
 
-        // The inflater is static and shared, so each new adapter replaces it with one from its own
-        // activity.
+        // Each adapter keeps the inflater of its own activity.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }

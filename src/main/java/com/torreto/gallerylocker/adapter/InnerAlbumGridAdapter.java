@@ -108,9 +108,9 @@ public class InnerAlbumGridAdapter extends BaseGridAdapter<MediaItem> implements
                     e.printStackTrace();
                 }
 
-                // Returning false leaves the long press unconsumed, so the click listener can also
-                // fire when the touch lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener does not fire
+                // when the touch lifts.
+                return true;
             }
         });
 
@@ -150,10 +150,10 @@ public class InnerAlbumGridAdapter extends BaseGridAdapter<MediaItem> implements
 
                 for (int i = 0; i < originalList.size(); i++) {
                     // Matches by substring in upper case under the default locale, e.g. "cat"
-                    // matches "Vacation". Matched items are new MediaItem copies, so selection
-                    // changes in a filtered view do not reach originalList.
+                    // matches "Vacation". Matched items are originalList's own items, so selection
+                    // changes in a filtered view stay when the filter is cleared.
                     if (originalList.get(i).name.toUpperCase().contains(constraint.toString().toUpperCase()))
-                        nPlanetList.add(new MediaItem(originalList.get(i).id, originalList.get(i).name, originalList.get(i).path, originalList.get(i).size, originalList.get(i).dateAdded, originalList.get(i).selected));
+                        nPlanetList.add(originalList.get(i));
                 }
                 results.values = nPlanetList;
                 results.count = nPlanetList.size();

@@ -138,9 +138,9 @@ public class VideoAlbumAdapter extends AlbumGridAdapter2<AlbumItem> {
                     listener.onResult(list, position);
                 else
                     Log.e("VideoAlbumAdapter", "onLongClick: ");
-                // Returning false leaves the long press unconsumed, so the cover's click handler
-                // can also run on release.
-                return false;
+                // Returning true consumes the long press, so the cover's click handler does not
+                // run on release.
+                return true;
             }
         });
 

@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class VideoAlbumGridAdapter extends BaseAdapter{
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Activity activity;
     ArrayList<AlbumItem2> items;
 
@@ -43,7 +43,7 @@ public class VideoAlbumGridAdapter extends BaseAdapter{
         this.items = items;
         this.activity = activity;
 
-        // The static inflater is replaced by each new instance and shared with all others.
+        // Each adapter keeps the inflater of its own activity.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class VideoGridAdapter extends BaseAdapter{
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Activity activity;
     ArrayList<MediaItem> items;
 
@@ -37,7 +37,7 @@ public class VideoGridAdapter extends BaseAdapter{
         this.items = items;
         this.activity = activity;
 
-        // The static inflater is replaced by each new instance and shared with all others.
+        // Each adapter keeps the inflater of its own activity.
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }

@@ -194,13 +194,13 @@ public class FileSortingDialog {
             if (criteria.equalsIgnoreCase("Name") && type.equalsIgnoreCase("Asending")) {
 
                 if (items.size() > 0 && items != null) {
-                    Collections.sort(items, new FileNameDescComparator());
+                    Collections.sort(items, new FileNameAscComparator());
                     sortListener.onFilesLoaded(items);
 
                 }
             } else if (criteria.equalsIgnoreCase("Name") && type.equalsIgnoreCase("Desending")) {
                 if (items.size() > 0 && items != null) {
-                    Collections.sort(items, new FileNameAscComparator());
+                    Collections.sort(items, new FileNameDescComparator());
                     sortListener.onFilesLoaded(items);
 
                 }

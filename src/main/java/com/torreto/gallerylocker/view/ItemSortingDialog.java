@@ -189,13 +189,13 @@ public class ItemSortingDialog {
             if (criteria.equalsIgnoreCase("Name") && type.equalsIgnoreCase("Asending")) {
 
                 if (items.size() > 0 && items != null) {
-                    Collections.sort(items, new ItemNameDescComparator());
+                    Collections.sort(items, new ItemNameAscComparator());
                     sortCallback.onVideosLoaded(items);
 
                 }
             } else if (criteria.equalsIgnoreCase("Name") && type.equalsIgnoreCase("Desending")) {
                 if (items.size() > 0 && items != null) {
-                    Collections.sort(items, new ItemNameAscComparator());
+                    Collections.sort(items, new ItemNameDescComparator());
                     sortCallback.onVideosLoaded(items);
 
                 }

@@ -149,8 +149,8 @@ public class SortingDialog {
     class AscendingNameComparator implements Comparator<MediaItem> {
         public int compare(MediaItem obj1, MediaItem obj2) {
             // getName keeps only the last path segment, so "a/b.jpg" compares as "b.jpg".
-            String message1 = new File(obj2.name).getName();
-            String message2 =  new File(obj1.name).getName();
+            String message1 = new File(obj1.name).getName();
+            String message2 =  new File(obj2.name).getName();
 
             return message1.compareToIgnoreCase(message2);
         }
@@ -158,8 +158,8 @@ public class SortingDialog {
 
     class DescendingNameComparator implements Comparator<MediaItem> {
         public int compare(MediaItem obj1, MediaItem obj2) {
-            String message1 = new File(obj1.name).getName();
-            String message2 = new File(obj2.name).getName();
+            String message1 = new File(obj2.name).getName();
+            String message2 = new File(obj1.name).getName();
             return message1.compareToIgnoreCase(message2);
         }
     }
