@@ -282,6 +282,26 @@ public class AlbumsTest extends AppTestBase {
     }
 
     @Test
+    public void addAlbumKeepsTwoSelectedPhotosOfTheSameName() throws Exception {
+        MainActivity activity = startApp();
+        photosTab(activity);
+        addMedia(IMAGES, writeImage(new File(ext, "DCIM/a.png"), Color.BLUE), 1000);
+        addMedia(IMAGES, writeImage(new File(ext, "Pictures/a.png"), Color.RED), 2000);
+
+        AllImageActivity picker = Robolectric.buildActivity(AllImageActivity.class, addAlbum(activity, "Best")).setup().get();
+        GridView grid = picker.findViewById(R.id.grid_view_image_select);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        picker.findViewById(R.id.btnMoveToAlbum).performClick();
+        waitFor(picker::isFinishing);
+
+        File[] copies = new File(ext, "Best").listFiles();
+        assertEquals(2, copies.length);
+        assertTrue(rows(IMAGES).contains(copies[0].getPath()) && rows(IMAGES).contains(copies[1].getPath()));
+    }
+
+    @Test
     public void emptyAlbumNameDoesNothingAndMovingNothingAsksForASelection() throws Exception {
         MainActivity activity = startApp();
         photosTab(activity);

@@ -201,6 +201,17 @@ public class PinTest extends AppTestBase {
     }
 
     @Test
+    public void forgotPinShowsThePinFromPrefsNotTheFile() throws Exception {
+        setNetwork(true);
+        ForgetPassword screen = openForgetPassword();
+        FileUtils.writeStringToFile(new File(ext, ".password.txt"), "9999", StandardCharsets.UTF_8);
+        submitRecovery(screen, R.id.edit_security_answer, "rex12");
+
+        NotificationManager nm = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("1234", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+    }
+
+    @Test
     public void forgotPinRefusesWrongAnswersAndNoNetwork() throws Exception {
         setNetwork(true);
         ForgetPassword screen = openForgetPassword();

@@ -213,6 +213,28 @@ public class VideoAlbumTest extends AppTestBase {
         assertEquals("[keep.mp4]", gridNames(grid(activity)).toString());
     }
 
+    // J8 for videos: a video of the same name already in the vault is kept.
+    @Test
+    public void hideKeepsAVideoOfTheSameNameAlreadyInTheVault() throws Exception {
+        main = startApp();
+        File locked = new File(StoragePaths.videoDir, "clip.mp4");
+        locked.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(locked)) {
+            out.write(new byte[100]);
+        }
+        addVideo("Movies/keep.mp4", 1000);
+        File hide = addVideo("Movies/clip.mp4", 2000);
+        InnerVideoSelectActivity activity = openAlbum("Movies");
+        longPress(activity, gridNames(grid(activity)).indexOf("clip.mp4"));
+
+        tap(activity, R.id.btnLockImage);
+        waitFor(() -> grid(activity).getAdapter().getCount() == 1);
+
+        assertFalse(hide.exists());
+        assertEquals(100, locked.length());
+        assertEquals(2, new File(StoragePaths.videoDir).listFiles((dir, name) -> name.endsWith("clip.mp4")).length);
+    }
+
     // J10: delete through delete_video_dialog removes the files and their rows.
     @Test
     public void deleteRemovesTheSelectedVideos() throws Exception {
@@ -256,6 +278,29 @@ public class VideoAlbumTest extends AppTestBase {
         assertEquals(0, rows(old));
         assertEquals(1, rows(renamed));
         assertEquals("[holiday.mp4]", gridNames(grid(activity)).toString());
+    }
+
+    // J10: a rename that cannot be done (the same name, a taken name, a name with a folder) keeps
+    // the video.
+    @Test
+    public void renameThatCannotBeDoneKeepsTheVideo() throws Exception {
+        main = startApp();
+        File clip = addVideo("Movies/clip.mp4", 1000);
+        File other = addVideo("Movies/other.mp4", 2000);
+        InnerVideoSelectActivity activity = openAlbum("Movies");
+        longPress(activity, gridNames(grid(activity)).indexOf("clip.mp4"));
+
+        tap(activity, R.id.rename_ic);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) dialog.findViewById(R.id.edit1);
+        for (String newName : new String[]{"clip.mp4", "other.mp4", "no/such.mp4"}) {
+            name.setText(newName);
+            dialog.findViewById(R.id.btnDoneRename).performClick();
+            idle();
+            assertTrue(newName, clip.exists());
+            assertTrue(newName, other.exists());
+            assertEquals(1, rows(clip));
+        }
     }
 
     // J10: share sends every selected video.
@@ -551,6 +596,7 @@ public class VideoAlbumTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
         assertEquals(Uri.fromFile(clip), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         editor.findViewById(R.id.btnSetWallpaper).performClick();
@@ -559,5 +605,6 @@ public class VideoAlbumTest extends AppTestBase {
         Intent attach = setAs.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals(Uri.fromFile(clip), attach.getData());
+        assertEquals("video/*", attach.getType());
     }
 }

@@ -55,6 +55,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
     private TextView errorView;
     private Thread workerThread;
     public static ArrayList<MediaItem> imageList;
+    private volatile List<MediaItem> loadedList;
     private String albumPath;
     private int selectedCount = 0;
     private int albumType = 0;
@@ -73,8 +74,8 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
             Set<Long> existingIds2 = new HashSet<>();
 
 
-            // Collects ids that were selected and whose file still exists. Their number is only
-            // counted and sent as arg1 of 2002; the rebuilt items all start unselected.
+            // Collects ids that were selected and whose file still exists, so selections survive
+            // a reload. Their number is also counted and sent as arg1 of 2002.
             if (AllImageActivity.imageList != null) {
                 int len = AllImageActivity.imageList.size();
                 for (int i2 = 0; i2 < len; i2++) {
@@ -130,7 +131,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
                                         MediaItem.path = path;
                                         MediaItem.lockedPath = "";
                                         MediaItem.albumDir = "";
-                                        MediaItem.selected = false;
+                                        MediaItem.selected = existingIds2.contains(videoId);
                                         MediaItem.setThumbnail(null);
                                         newVideoList.add(MediaItem);
                                     }
@@ -140,21 +141,15 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
                             }
                         }
                     } else {
+                        cur.close();
                         return;
                     }
                 } while (cur.moveToPrevious());
             }
             cur.close();
-            // The static list is refilled in place rather than replaced, because the adapter was
-            // built with this same list instance and only sees the new rows through that
-            // reference.
-            if (AllImageActivity.imageList == null) {
-                AllImageActivity.imageList = new ArrayList<>();
-            }
-            AllImageActivity.imageList.clear();
-            AllImageActivity.imageList.addAll(newVideoList);
-            // Posted to the UI thread, where the adapter is created on the first load or told the
-            // data changed on later loads.
+            // Handed to the UI thread, which refills the static list the adapter reads and then
+            // creates the adapter on the first load or tells it the data changed on later loads.
+            AllImageActivity.this.loadedList = newVideoList;
             AllImageActivity.this.sendMessage(2002, count);
         }
     }
@@ -223,6 +218,10 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
      */
     private void startWorker(Runnable runnable) {
         stopWorker();
+        // A result still queued from the old loader would refill the list while the new one reads it.
+        if (this.handler != null) {
+            this.handler.removeMessages(2002);
+        }
         this.workerThread = new Thread(runnable);
         this.workerThread.start();
     }
@@ -351,6 +350,14 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
                         AllImageActivity.this.gridView.setVisibility(View.INVISIBLE);
                         return;
                     case 2002:
+                        // The static list is refilled in place rather than replaced, because the
+                        // adapter was built with this same list instance and only sees the new
+                        // rows through that reference.
+                        if (imageList == null) {
+                            imageList = new ArrayList<>();
+                        }
+                        imageList.clear();
+                        imageList.addAll(loadedList);
                         if (AllImageActivity.this.imageAdapter == null) {
                             imageAdapter = new ImageSelectAdapter(AllImageActivity.this, getApplicationContext(), imageList);
                             gridView.setAdapter(imageAdapter);
@@ -464,6 +471,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
         ArrayList<MediaItem> items = new ArrayList();
         ProgressDialog progressDialog;
         private String destDir;
+        private int moved = 0;
 
         public MoveImagesTask(ArrayList<MediaItem> items, String destDir) {
             progressDialog = new ProgressDialog(AllImageActivity.this);
@@ -496,9 +504,12 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
 
 
                 File source = new File(this.items.get(i).path);
-                // The destination keeps the original display name, so a file of the same name
-                // already in the album is the copy target.
+                // The destination keeps the original display name unless a file of that name is
+                // already in the album; then the copy's name is prefixed with the current millis.
                 File dest = new File(this.destDir + this.items.get(i).name);
+                while (dest.exists()) {
+                    dest = new File(this.destDir + System.currentTimeMillis() + this.items.get(i).name);
+                }
                 try {
                     String albumName = dest.getParent();
                     File file = FileUtils.copyFile(source, dest);
@@ -520,6 +531,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
                         MediaItem.setThumbnail(null);
 
                         videoList.add(MediaItem);
+                        moved++;
 
                         if (AllImageActivity.this.albumType != 11) {
                             ContentValues values = new ContentValues();
@@ -544,16 +556,16 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
         }
 
         /**
-         * Always returns RESULT_OK and finishes, even if some items failed to copy.
+         * Shows success and returns RESULT_OK only when every item was copied; finishes either way.
          */
         protected void onMoveFinished(Void aVoid) {
             super.onPostExecute(aVoid);
             progressDialog.dismiss();
-            Toast.makeText(AllImageActivity.this, "Sucsess", Toast.LENGTH_SHORT).show();
+            Toast.makeText(AllImageActivity.this, moved == items.size() ? "Sucsess" : "Some photos could not be moved.", Toast.LENGTH_SHORT).show();
 
             AllImageActivity.this.imageAdapter.notifyDataSetChanged();
             Intent returnIntent = new Intent();
-            setResult(RESULT_OK, returnIntent);
+            setResult(moved == items.size() ? RESULT_OK : RESULT_CANCELED, returnIntent);
             finish();
         }
     }

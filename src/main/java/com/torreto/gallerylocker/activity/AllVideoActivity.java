@@ -74,6 +74,7 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
      * The list of video items.
      */
     public static ArrayList<MediaItem> videoItems;
+    private volatile ArrayList<MediaItem> loadedItems;
     /**
      * The error view.
      */
@@ -129,6 +130,10 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
         // Waits for any running loader to finish first, so at most one loader thread runs at a
         // time.
         stopLoader();
+        // A result still queued from the old loader would refill the list while the new one reads it.
+        if (handler != null) {
+            handler.removeMessages(2002);
+        }
         loaderThread = new Thread(runnable);
         loaderThread.start();
     }
@@ -244,6 +249,7 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
                     if (Thread.interrupted()) {
                         // Stops mid-scan without touching videoItems, so the previous contents
                         // stay in place.
+                        cursor.close();
                         return;
                     }
 
@@ -283,12 +289,8 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
             }
             cursor.close();
 
-            if (videoItems == null) {
-                videoItems = new ArrayList<>();
-            }
-            // Refills the shared list in place so the adapter built on it sees the new rows.
-            videoItems.clear();
-            videoItems.addAll(temp);
+            // Handed to the UI thread, which refills the shared list the adapter reads.
+            loadedItems = temp;
 
             // arg1 carries the number of carried-over selections.
             postMessage(2002, checked);
@@ -469,6 +471,12 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
                     // loading finished
                     case 2002:
 
+                        if (videoItems == null) {
+                            videoItems = new ArrayList<>();
+                        }
+                        // Refills the shared list in place so the adapter built on it sees the new rows.
+                        videoItems.clear();
+                        videoItems.addAll(loadedItems);
                         if (adapter == null) {
                             adapter = new ImageSelectAdapter(
                                     AllVideoActivity.this,
@@ -559,6 +567,11 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
             for (int i = 0; i < items.size(); i++) {
                 File file1 = new File(items.get(i).path);
                 File file2 = new File(albumDir + items.get(i).name);
+                // A file of the same name already in the album is kept; the copy's name is then
+                // prefixed with the current millis.
+                while (file2.exists()) {
+                    file2 = new File(albumDir + System.currentTimeMillis() + items.get(i).name);
+                }
 
                 String folderName = file2.getParent();
 

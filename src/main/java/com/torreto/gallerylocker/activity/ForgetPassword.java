@@ -173,7 +173,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 	}
 	private void checkConnectionAndNotify(String receiverEmailId,String recoverPassword) {
 		if (NetworkUtils.isConnected()) {
-			showNotification(readPasswordFile());
+			showNotification(recoverPassword);
 		} else {
 			Toast.makeText(instance, "No Internet Connected.", Toast.LENGTH_SHORT).show();
 		}
@@ -204,6 +204,8 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (reader != null) reader.close(); } catch (Exception e) { }
 		}
 		return pass;
 

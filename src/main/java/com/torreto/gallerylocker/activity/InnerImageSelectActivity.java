@@ -362,10 +362,14 @@ public class InnerImageSelectActivity extends StoragePermissionActivity implemen
         protected Void doInBackground(Void[] d) {
             for (int h = 0; h < items.size(); h++) {
                 File source = new File(items.get(h).path);
-                // A move keeps the bare name; a copy is prefixed with the current millis, e.g.
-                // 123 and a.jpg give 123a.jpg.
+                // A move keeps the bare name unless another file of that name is already there; a
+                // copy, or such a move, is prefixed with the current millis, e.g. 123 and a.jpg
+                // give 123a.jpg.
                 File target = move ? new File(destination, source.getName())
                         : new File(destination, System.currentTimeMillis() + source.getName());
+                while (move && target.exists() && !target.equals(source)) {
+                    target = new File(destination, System.currentTimeMillis() + source.getName());
+                }
                 try {
                     FileUtils.copyFile(source, target);
                     if (move) {
@@ -422,6 +426,11 @@ public class InnerImageSelectActivity extends StoragePermissionActivity implemen
             for (int i = 0; i < items.size(); i++) {
                 File source = new File(items.get(i).path);
                 File destinationPath = new File(StoragePaths.imageDir + source.getName());
+                // A photo of the same name already locked is kept; the copy's name is then
+                // prefixed with the current millis.
+                while (destinationPath.exists()) {
+                    destinationPath = new File(StoragePaths.imageDir + System.currentTimeMillis() + source.getName());
+                }
                 try {
                     FileUtils.copyFile(source, destinationPath);
                     oldPath.add(source.getAbsolutePath());

@@ -604,8 +604,10 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                         // is not added, so the user keeps it only by typing it.
                         String currFilePath = folderPath + "/" + editText.getText().toString().trim();
                         File file = new File(currFilePath);
-                        //renamefile
-                        oldFile.renameTo(file);
+                        //renamefile; a name already taken or a failed rename leaves the dialog open
+                        if (file.exists() || !oldFile.renameTo(file)) {
+                            return;
+                        }
                         //deletefile
                         oldFile.delete();
 
@@ -616,7 +618,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                         cv.put(MediaStore.Video.Media.DATA, file.getPath());
 
                         cv.put(MediaStore.Files.FileColumns.MIME_TYPE, "video/*");
-                        cv.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+                        cv.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                         cv.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                         InnerVideoSelectActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cv);
 
@@ -684,9 +686,12 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                 for (int h = 0; h < items.size(); h++) {
 
                     File newFile = new File(items.get(h).path);
-                    // A move keeps the bare file name. FileUtils.copyFile overwrites a file of
-                    // that name already in the target folder.
+                    // A move keeps the bare file name unless another file of that name is already
+                    // in the target folder; then the name is prefixed with the current millis.
                     File destinationPath = new File(destination + "/" + newFile.getName());
+                    while (destinationPath.exists() && !destinationPath.equals(newFile)) {
+                        destinationPath = new File(destination + "/" + System.currentTimeMillis() + newFile.getName());
+                    }
                     try {
                         FileUtils.copyFile(newFile, destinationPath);
 
@@ -709,11 +714,12 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
 
                         cv.put(MediaStore.Files.FileColumns.MIME_TYPE, "video/mp4");
                         cv.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-                        // Lowercasing with Locale.US keeps the hash independent of the device
-                        // locale, so the same path always maps to the same int.
+                        // The bucket is the folder. Lowercasing with Locale.US keeps the hash
+                        // independent of the device locale, so the same folder always maps to the
+                        // same int.
                         cv.put(MediaStore.Video.Media.BUCKET_ID,
-                                destinationPath.getPath().toLowerCase(Locale.US).hashCode());
-                        cv.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, destinationPath.getName().toLowerCase(Locale.US));
+                                destinationPath.getParent().toLowerCase(Locale.US).hashCode());
+                        cv.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, destinationPath.getParentFile().getName());
                         cv.put(MediaStore.Video.Media.DATA, destinationPath.getPath());
                         InnerVideoSelectActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cv);
                     } catch (IOException e) {
@@ -793,6 +799,11 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                 // must already end with one. Otherwise the copy lands beside the folder under a
                 // merged name.
                 File destinationPath = new File(StoragePaths.videoDir + newFile.getName());
+                // A video of the same name already locked is kept; the copy's name is then
+                // prefixed with the current millis.
+                while (destinationPath.exists()) {
+                    destinationPath = new File(StoragePaths.videoDir + System.currentTimeMillis() + newFile.getName());
+                }
                 Log.e("new path", "" + destinationPath.getAbsolutePath());
 
                 // This holds the folder of the copy, not of the source, because it is the parent
@@ -817,10 +828,10 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
 
                     finalMedia2.add(item);
                     Log.e("InnerVideoSelectActivit", "Lock Image Count: " + i);
-                    // after the last copy remove the originals and remember their paths
+                    // after the last copy remove the originals that were copied and remember their paths
                     if (items.size() - 1 == i) {
-                        for (int h1 = 0; h1 < items.size(); h1++) {
-                            File newFileTo = new File(items.get(h1).path);
+                        for (int h1 = 0; h1 < finalMedia2.size(); h1++) {
+                            File newFileTo = new File(finalMedia2.get(h1).path);
                             newFileTo.delete();
                             InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{newFileTo.getPath()});
 
@@ -846,11 +857,12 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Only the flags are reset here; the items' selected fields are not cleared. The
-            // deleted originals fail the exists check in loadMediaItems, so their selection is not
-            // carried into the reload.
+            // Only the flags and the count are reset here; the items' selected fields are not
+            // cleared. The deleted originals fail the exists check in loadMediaItems, so their
+            // selection is not carried into the reload.
             selectionMode = false;
             allSelected = false;
+            selectedCount = 0;
             progressDialog.dismiss();
             loadMediaItems();
         }

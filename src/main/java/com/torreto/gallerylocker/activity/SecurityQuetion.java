@@ -180,7 +180,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
                 return;
             // The checks run in order: question chosen, answer present, answer longer than 4
             // characters, valid email. The first failure shows a toast and returns. Length counts
-            // untrimmed text, so "ab   " (5 characters) passes but is stored as "ab".
+            // the trimmed text that is stored, so "ab   " (stored as "ab") is too short.
             case R.id.btnSubmit:
                 String str = "Please select question.";
                 if (this.text.equals("Select Question")) {
@@ -189,7 +189,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
                 } else if (this.editAnswer.getText() == null) {
                     Toast.makeText(this, "Please enter answer.", 0).show();
                     return;
-                } else if (this.editAnswer.getText().length() <= 4) {
+                } else if (this.editAnswer.getText().toString().trim().length() <= 4) {
                     Toast.makeText(this, "more character", 0).show();
                     return;
                 } else if (isValidEmail(this.editEmail.getText())) {

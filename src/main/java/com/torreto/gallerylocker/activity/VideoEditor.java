@@ -116,14 +116,14 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Offers the current file to other apps through ATTACH_DATA with an image MIME type. Any
+     * Offers the current file to other apps through ATTACH_DATA with a video MIME type. Any
      * exception from building or launching the chooser is only printed.
      */
     private void setAsWallpaper() {
         try {
             Uri fromFile = Uri.fromFile(new File(this.mediaPath));
             Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-            intent.setDataAndType(fromFile, "image/*");
+            intent.setDataAndType(fromFile, "video/*");
             intent.putExtra("jpg", "image/*");
             startActivityForResult(Intent.createChooser(intent, getString(R.string.set_as)), this.setAsRequestCode);
         } catch (Exception e) {
@@ -171,14 +171,14 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Shares the current file as a file Uri with an image MIME type. If anything throws, the
+     * Shares the current file as a file Uri with a video MIME type. If anything throws, the
      * exception is printed and no chooser appears.
      */
     public void shareImage() {
         try {
             Uri fromFile = Uri.fromFile(new File(this.mediaPath));
             Intent intent = new Intent("android.intent.action.SEND");
-            intent.setType("image/*");
+            intent.setType("video/*");
             intent.putExtra("android.intent.extra.STREAM", fromFile);
             startActivity(Intent.createChooser(intent, "Share Image"));
         } catch (Exception e) {
@@ -434,6 +434,8 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
                             Log.e("ImageEditor", "onClick: ");
                         } catch (Exception e) {
                             Log.i("ImageEditor", "MediaMetadataRetriever got exception:" + e);
+                        } finally {
+                            try { mediaMetadataRetriever.release(); } catch (Exception e) { }
                         }
                         VideoEditor.this.vw.pause();
                         VideoEditor.this.isVideoOnPlayingMode = true;
