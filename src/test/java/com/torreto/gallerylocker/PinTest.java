@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -22,6 +23,7 @@ import com.torreto.gallerylocker.activity.ForgetPassword;
 import com.torreto.gallerylocker.activity.MainActivity;
 import com.torreto.gallerylocker.activity.PinLock;
 import com.torreto.gallerylocker.activity.SecurityQuetion;
+import com.torreto.gallerylocker.fragment.PrivateFragment;
 import com.torreto.gallerylocker.helper.AppPreferences;
 
 import org.apache.commons.io.FileUtils;
@@ -168,6 +170,25 @@ public class PinTest extends AppTestBase {
         assertEquals(2, prefs.getInt("isLockStatus", 0));
         assertEquals(View.GONE, main.findViewById(R.id.pinLockViewLayout).getVisibility());
         assertTrue(visibleTexts(main.findViewById(R.id.tabLayout)).containsAll(Arrays.asList("Photos", "Videos")));
+    }
+
+    @Test
+    public void relockedPadTakesThePinAgain() throws Exception {
+        givenPin();
+        MainActivity main = openPrivateTab();
+        type(main, "1234");
+        assertEquals(2, prefs.getInt("isLockStatus", 0));
+
+        prefs.putInt2("isLockStatus", 1);
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PrivateFragment) {
+                fragment.onResume();
+            }
+        }
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pinLockViewLayout).getVisibility());
+        type(main, "1234");
+        assertEquals(2, prefs.getInt("isLockStatus", 0));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tabLayout).getVisibility());
     }
 
     @Test

@@ -368,6 +368,29 @@ public class VaultTest extends AppTestBase {
     }
 
     @Test
+    public void unhideThatCannotMoveAPhotoKeepsItHidden() throws Exception {
+        new File(ext, "Taken/e.png").mkdirs();
+        new File(ext, "Blocked").createNewFile();
+        new File(ext, "Gallery Backup").createNewFile();
+        File d = photo("d.png", "Blocked/d.png");
+        File e = photo("e.png", "Taken/e.png");
+        File f = photo("f.png", null);
+        openVault(true);
+
+        MainActivity.selectAllButton.performClick();
+        idle();
+        activity.findViewById(R.id.btnImageUnloackButton).performClick();
+        idle();
+        click(latestDialog(), R.id.btndeleteimage);
+        Dialog progress = latestDialog();
+        waitFor(() -> !progress.isShowing());
+
+        assertTrue(d.exists() && e.exists() && f.exists());
+        assertEquals(2, prefs().getStringList("oldPath").size());
+        assertEquals(3, count(photoGrid()));
+    }
+
+    @Test
     public void deleteRemovesTheSelectedPhotosAndTheirRows() throws Exception {
         File a = photo("a.png", null);
         File b = photo("b.png", null);
@@ -577,6 +600,51 @@ public class VaultTest extends AppTestBase {
         assertEquals(1, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, restored));
         assertEquals(1, rows(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, backup));
         assertTrue(visible(R.id.hintNoHideVideoLayout));
+    }
+
+    @Test
+    public void unhideThatCannotMoveAVideoKeepsItHidden() throws Exception {
+        new File(ext, "Taken/e.mp4").mkdirs();
+        new File(ext, "Blocked").createNewFile();
+        new File(ext, "Gallery Backup").createNewFile();
+        File d = video("d.mp4", "Blocked/d.mp4");
+        File e = video("e.mp4", "Taken/e.mp4");
+        File f = video("f.mp4", null);
+        openVault(true);
+        videosTab();
+
+        MainActivity.selectAllButton.performClick();
+        idle();
+        activity.findViewById(R.id.btnVideoUnloackButton).performClick();
+        idle();
+        click(latestDialog(), R.id.btndeleteimage);
+        Dialog progress = latestDialog();
+        waitFor(() -> !progress.isShowing());
+
+        assertTrue(d.exists() && e.exists() && f.exists());
+        assertEquals(2, prefs().getStringList("oldPath").size());
+        assertEquals(3, count(videoGrid()));
+    }
+
+    @Test
+    public void afterAnUnhideUnmarkingTheNextSelectionEndsSelectionMode() throws Exception {
+        new File(ext, "Movies").mkdirs();
+        video("a.mp4", "Movies/a.mp4");
+        video("b.mp4", null);
+        openVault(true);
+        videosTab();
+
+        tap(videoGrid(), position(videoGrid(), "a.mp4"));
+        activity.findViewById(R.id.btnVideoUnloackButton).performClick();
+        idle();
+        click(latestDialog(), R.id.btndeleteimage);
+        waitFor(() -> new File(ext, "Movies/a.mp4").exists() && count(videoGrid()) == 1);
+
+        tap(videoGrid(), 0);
+        assertTrue(visible(R.id.btnVideoUnloackButton));
+        tap(videoGrid(), 0);
+        assertFalse(item(videoGrid(), 0).selected);
+        assertFalse(visible(R.id.btnVideoUnloackButton));
     }
 
     @Test

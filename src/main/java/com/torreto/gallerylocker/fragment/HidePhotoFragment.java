@@ -160,7 +160,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                     }
                 } else {
                     String currentPath = clickedPhotos.get(photoIndex).path;
-                    String fName = currentPath.substring(currentPath.lastIndexOf("."));
+                    String fName = currentPath.substring(Math.max(currentPath.lastIndexOf("."), 0));
                     if (currentPath.endsWith(".jpg") || currentPath.endsWith(".JPG") || currentPath.endsWith(".jpeg") || currentPath.endsWith(".JPEG") || currentPath.endsWith(".png") || currentPath.endsWith(".PNG")|| currentPath.endsWith(".gif") || currentPath.endsWith(".GIF")) {
 
                         Intent i = new Intent(getActivity(), ImageEditor.class);
@@ -590,6 +590,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
             public void onClick(View v) {
                 selectAllActive = false;
                 selectionMode = false;
+                selectedCount = 0;
 
                 // The selection is read when the user confirms, so the restore covers what is
                 // marked at that moment. The mode flags are cleared before the task starts.
@@ -662,7 +663,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                 sharedPhotos.get(i).selected = true;
             }
         }
-        selectedCount = sharedPhotos.size();
+        selectedCount = getSelectedPhotos().size();
         selectionMode = true;
         selectAllActive = true;
         showSelectionBar();
@@ -752,7 +753,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
         btnrename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (edit1.getText().toString().length() > 0) {
+                if (edit1.getText().toString().trim().length() > 0) {
                     String newFolderName = edit1.getText().toString().trim();
                     RenameAlbumTask renameAsyncTask = new RenameAlbumTask(albumPhotos, photoIndex, newFolderName);
                     renameAsyncTask.execute(new Void[0]);
@@ -931,6 +932,10 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                             // The original folder may be gone since the photo was hidden.
                             file2.getParentFile().mkdirs();
                             boolean success = file.renameTo(file2);
+                            // A failed move leaves the photo hidden and its entry stored.
+                            if (!success) {
+                                continue;
+                            }
 
                             // The matched entry is removed and the shorter list is written back at
                             // once, so a name already restored is not matched on a later unlock.
@@ -960,7 +965,10 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                         backupDir.mkdirs();
                     }
                     File newFilePath = new File(backupDir + "/" + newFileName);
-                    file.renameTo(newFilePath);
+                    // A failed move leaves the photo hidden.
+                    if (!file.renameTo(newFilePath)) {
+                        continue;
+                    }
                     file.delete();
                     ContentValues contentValues = new ContentValues();
                     // The file is moved whatever its extension, but only image files get a
@@ -1182,7 +1190,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
 
                 }
             }
-            if (currentAlbum.list() == null) {
+            if (currentAlbum.list() == null || currentAlbum.list().length == 0) {
                 currentAlbum.delete();
             }
             return null;
@@ -1254,7 +1262,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                         }
                     } else {
                         String currentPath = clickedPhotos.get(photoIndex).path;
-                        String fName = currentPath.substring(currentPath.lastIndexOf("."));
+                        String fName = currentPath.substring(Math.max(currentPath.lastIndexOf("."), 0));
                         if (currentPath.endsWith(".jpg") || currentPath.endsWith(".JPG") || currentPath.endsWith(".jpeg") || currentPath.endsWith(".JPEG") || currentPath.endsWith(".png") || currentPath.endsWith(".PNG")|| currentPath.endsWith(".gif") || currentPath.endsWith(".GIF")) {
                             Intent i = new Intent(getActivity(), ImageEditor.class);
                             i.putExtra("imagePath", clickedPhotos.get(photoIndex).path);

@@ -238,6 +238,7 @@ public class HideVideoFragment extends BaseMediaFragment {
 
                 allSelected = false;
                 selectionMode = false;
+                selectedCount = 0;
 
                 // The flags above are cleared, but the items still carry selected = true, and
                 // getSelectedVideos reads that field here.
@@ -295,7 +296,7 @@ public class HideVideoFragment extends BaseMediaFragment {
                 currentVideo.selected = true;
             }
         }
-        selectedCount = videos.size();
+        selectedCount = getSelectedVideos().size();
         selectionMode = true;
         allSelected = true;
         showSelectionToolbar();
@@ -396,8 +397,8 @@ public class HideVideoFragment extends BaseMediaFragment {
         btnDoneRename.setTypeface(typeface5);
         btnDoneRename.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Empty text leaves the dialog open. The name is trimmed only after this check.
-                if (edit1.getText().toString().length() > 0) {
+                // Empty or blank text leaves the dialog open.
+                if (edit1.getText().toString().trim().length() > 0) {
 
                     final String newPathName = edit1.getText().toString().trim();
 
@@ -860,7 +861,10 @@ public class HideVideoFragment extends BaseMediaFragment {
 
                         // The original folder may be gone since the video was hidden.
                         newFile.getParentFile().mkdirs();
-                        oldFile.renameTo(newFile);
+                        // A failed move leaves the video hidden and its entry stored.
+                        if (!oldFile.renameTo(newFile)) {
+                            continue;
+                        }
                         // The matched entry is dropped and the list is written back at once. A
                         // restored path is then not offered again, even if the task stops partway
                         // through.
@@ -895,7 +899,10 @@ public class HideVideoFragment extends BaseMediaFragment {
                     if(!backupFolder.exists()) backupFolder.mkdirs();
 
                     File notAlbum = new File(backupFolder + "/" + filePath);
-                    oldFile.renameTo(notAlbum);
+                    // A failed move leaves the video hidden.
+                    if (!oldFile.renameTo(notAlbum)) {
+                        continue;
+                    }
                     oldFile.delete();
                     ContentValues values = new ContentValues();
                     if (filePath.endsWith(".mp4") || filePath.endsWith(".MP4") || filePath.endsWith(".3gp") || filePath.endsWith(".3GP") || filePath.endsWith(".mkv") || filePath.endsWith(".MKV")) {

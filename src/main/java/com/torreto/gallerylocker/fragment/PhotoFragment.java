@@ -117,6 +117,12 @@ public class PhotoFragment extends BaseMediaFragment {
             ArrayList<String> folderNames = new ArrayList<>();
 
             while (cursor != null && cursor.moveToNext()) {
+                // stopLoadThread interrupts and then joins, so this check keeps that join short.
+                // On interrupt albums is left as it was and no 2002 is sent.
+                if (Thread.interrupted()) {
+                    cursor.close();
+                    return;
+                }
                 AlbumItem album = new AlbumItem();
                 album.setBucketId(cursor.getString(cursor.getColumnIndex("bucket_id")));
                 // Only the first row seen for each bucket makes an album, and it supplies the
@@ -142,19 +148,15 @@ public class PhotoFragment extends BaseMediaFragment {
 
             Message msg = new Message();
 
-            msg.what = 21;
+            msg.what = 2002;
 
             msg.obj = tempAlbums;
 
-            // The list object is kept and refilled rather than replaced, so every holder of the
-            // albums reference, such as the sort dialog, keeps the same instance. The refill runs
-            // on the loader thread, before 2002 rebuilds the grid on the handler's thread.
-            if (albums == null) {
-                albums = new ArrayList<AlbumItem>();
+            // The new list goes to the handler with 2002, which refills albums on the thread the
+            // grid reads it on.
+            if (handler != null) {
+                handler.sendMessage(msg);
             }
-            albums.clear();
-            albums.addAll(tempAlbums);
-            sendHandlerMessage(2002);
         }
     }
 
@@ -214,9 +216,9 @@ public class PhotoFragment extends BaseMediaFragment {
     }
 
     /**
-     * stopLoadThread joins any loader still running before a new one starts, so two AlbumLoaders
-     * never fill albums at once. AlbumLoader.run never checks the interrupt flag, so the join
-     * blocks the calling thread, often the main thread, until the earlier scan finishes.
+     * stopLoadThread interrupts and joins any loader still running before a new one starts.
+     * AlbumLoader.run checks the interrupt flag for each row, so the join on the calling thread,
+     * often the main thread, is short.
      */
     private void startLoadThread(Runnable runner) {
         stopLoadThread();
@@ -443,7 +445,7 @@ public class PhotoFragment extends BaseMediaFragment {
                 }
             }
 
-            if (innerDirectory.list() == null) {
+            if (innerDirectory.list() == null || innerDirectory.list().length == 0) {
                 innerDirectory.delete();
             }
             return null;
@@ -490,9 +492,9 @@ public class PhotoFragment extends BaseMediaFragment {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The length check runs on untrimmed text, so an entry of only spaces passes and
-                // newName becomes empty.
-                if (editText.getText().toString().length() > 0) {
+                // The length check runs on the trimmed text, so an entry of only spaces does
+                // nothing.
+                if (editText.getText().toString().trim().length() > 0) {
                     String newName = editText.getText().toString().trim();
                     new RenameAlbumTask(albumItems, position, newName).execute();
                     dialog.dismiss();
@@ -709,6 +711,14 @@ public class PhotoFragment extends BaseMediaFragment {
                         return;
 
                     case 2002:
+                        // The list object is kept and refilled rather than replaced, so every
+                        // holder of the albums reference, such as the sort dialog, keeps the same
+                        // instance.
+                        if (albums == null) {
+                            albums = new ArrayList<AlbumItem>();
+                        }
+                        albums.clear();
+                        albums.addAll((ArrayList<AlbumItem>) msg.obj);
                         setupAlbumGrid();
                         return;
                     case 2005:
@@ -721,8 +731,9 @@ public class PhotoFragment extends BaseMediaFragment {
             }
         };
         // The observer is bound to the handler, so onChange runs on the handler's thread, and its
-        // loadAlbums call can block there in the join. With notifyForDescendants false, changes
-        // posted only to individual item URIs below the images URI start no reload.
+        // loadAlbums call waits there in the join for the earlier loader to stop. With
+        // notifyForDescendants false, changes posted only to individual item URIs below the
+        // images URI start no reload.
         mediaObserver = new ContentObserver(handler) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {

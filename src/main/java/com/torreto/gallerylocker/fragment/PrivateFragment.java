@@ -188,6 +188,12 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
                 hintLockView.setVisibility(View.GONE);
                 pinLockLayout.setVisibility(View.GONE);
                 tabContainer.setVisibility(View.VISIBLE);
+                // The pad starts empty when it shows again after a re-lock.
+                enteredPassword.clear();
+                pinDot1.setBackground(getResources().getDrawable(R.drawable.null_circle));
+                pinDot2.setBackground(getResources().getDrawable(R.drawable.null_circle));
+                pinDot3.setBackground(getResources().getDrawable(R.drawable.null_circle));
+                pinDot4.setBackground(getResources().getDrawable(R.drawable.null_circle));
             }
         } catch (Exception e) {
             e.printStackTrace();

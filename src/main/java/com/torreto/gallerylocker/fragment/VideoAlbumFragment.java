@@ -119,7 +119,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
             @Override
             public void onClick(View v) {
                 // Only a non-empty name starts the rename, and the dialog stays open otherwise.
-                if (edit1.getText().toString().length() > 0) {
+                if (edit1.getText().toString().trim().length() > 0) {
                     String text1 = edit1.getText().toString().trim();
                     new RenameAlbumTask(albums, position, text1).execute((Void[]) null);
                     dialog.dismiss();
@@ -229,8 +229,8 @@ public class VideoAlbumFragment extends BaseMediaFragment {
     }
 
     /**
-     * All list refreshes go through this handler. The loader thread only posts message codes, and
-     * the handler applies them to views on the thread that created it. 2001 shows the spinner,
+     * All list refreshes go through this handler. The loader thread only posts messages, 2002 with
+     * the new list, and the handler applies them on the thread that created it. 2001 shows the spinner,
      * 2002 shows the loaded albums, 2005 shows the error text and 1001 starts a reload.
      */
     private void setupObservers() {
@@ -246,6 +246,14 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                     }
 
                     case 2002: {
+                        // albums is null after onDestroy() runs, so the next load starts a new list.
+                        if (null == albums) {
+                            albums = new ArrayList<>();
+                        }
+                        // The same list instance is refilled instead of replaced. Code holding a
+                        // reference to albums sees the new contents.
+                        albums.clear();
+                        albums.addAll((ArrayList<AlbumItem>) msg.obj);
                         showAlbums();
                         break;
                     }
@@ -890,6 +898,12 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                 if (cursor != null) {
                     // one entry per bucket
                     while (cursor.moveToNext()) {
+                        // stopLoader interrupts and then joins, so this check keeps that join
+                        // short. On interrupt albums is left as it was and no 2002 is sent.
+                        if (Thread.interrupted()) {
+                            cursor.close();
+                            return;
+                        }
                         AlbumItem item = new AlbumItem();
                         item.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_ID));
 
@@ -906,19 +920,14 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                     cursor.close();
 
                     Message msg = new Message();
-                    msg.what = 21;
+                    msg.what = 2002;
                     msg.obj = albumsLocal;
+                    // The new list goes to the handler with 2002, which refills albums on the
+                    // thread the grid reads it on.
+                    if (null != handler) {
+                        handler.sendMessage(msg);
+                    }
                 }
-
-                // albums is null after onDestroy() runs, so the next load starts a new list.
-                if (null == albums) {
-                    albums = new ArrayList<>();
-                }
-                // The same list instance is refilled instead of replaced. Code holding a reference
-                // to albums sees the new contents.
-                albums.clear();
-                albums.addAll(albumsLocal);
-                sendMessage(2002);
             }
         }
     }
@@ -1062,7 +1071,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                     }
                 }
             }
-            if (sdcard.list() == null) {
+            if (sdcard.list() == null || sdcard.list().length == 0) {
                 sdcard.delete();
             }
             return null;
