@@ -118,7 +118,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
         btnDoneRename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only a non-empty name starts the rename, and the dialog stays open otherwise.
+                // Only a non-blank name starts the rename, and the dialog stays open otherwise.
                 if (edit1.getText().toString().trim().length() > 0) {
                     String text1 = edit1.getText().toString().trim();
                     new RenameAlbumTask(albums, position, text1).execute((Void[]) null);
@@ -230,8 +230,8 @@ public class VideoAlbumFragment extends BaseMediaFragment {
 
     /**
      * All list refreshes go through this handler. The loader thread only posts messages, 2002 with
-     * the new list, and the handler applies them on the thread that created it. 2001 shows the spinner,
-     * 2002 shows the loaded albums, 2005 shows the error text and 1001 starts a reload.
+     * the new list, and the handler applies them on the thread that created it. 2001 shows the
+     * spinner, 2002 shows the loaded albums, 2005 shows the error text and 1001 starts a reload.
      */
     private void setupObservers() {
         handler = new Handler() {
