@@ -151,6 +151,15 @@ public class VaultTest extends AppTestBase {
         throw new AssertionError(name + " not in the grid");
     }
 
+    private boolean shows(GridView grid, String name) {
+        for (int i = 0; i < count(grid); i++) {
+            if (item(grid, i).name.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Opens the album's "more" menu and picks the item. */
     private void albumMenu(GridView grid, String album, int menuId) {
         cell(grid, position(grid, album)).findViewById(R.id.btnMoreDetails).performClick();
@@ -480,7 +489,7 @@ public class VaultTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.edit1)).setText("Holiday");
         click(dialog, R.id.btnDoneRename);
         File moved = new File(StoragePaths.imageDir, "Holiday/t2.png");
-        waitFor(() -> moved.exists() && count(photoGrid()) == 3 && position(photoGrid(), "Holiday") >= 0);
+        waitFor(() -> moved.exists() && count(photoGrid()) == 3 && shows(photoGrid(), "Holiday"));
 
         assertTrue(new File(StoragePaths.imageDir, "Holiday/t1.png").exists() && moved.exists());
         assertFalse(new File(StoragePaths.imageDir, "Trip/t1.png").exists());
@@ -682,7 +691,7 @@ public class VaultTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.edit1)).setText("Films");
         click(dialog, R.id.btnDoneRename);
         File moved = new File(StoragePaths.videoDir, "Films/c.mp4");
-        waitFor(() -> moved.exists() && !new File(StoragePaths.videoDir, "Clips").exists());
+        waitFor(() -> moved.exists() && !new File(StoragePaths.videoDir, "Clips").exists() && shows(videoGrid(), "Films"));
 
         assertTrue(moved.exists());
         assertFalse(new File(StoragePaths.videoDir, "Clips").exists());
