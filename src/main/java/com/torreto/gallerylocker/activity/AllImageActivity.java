@@ -506,10 +506,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
                 File source = new File(this.items.get(i).path);
                 // The destination keeps the original display name unless a file of that name is
                 // already in the album; then the copy's name is prefixed with the current millis.
-                File dest = new File(this.destDir + this.items.get(i).name);
-                while (dest.exists()) {
-                    dest = new File(this.destDir + System.currentTimeMillis() + this.items.get(i).name);
-                }
+                File dest = FileUtils.unusedFile(this.destDir, this.items.get(i).name);
                 try {
                     String albumName = dest.getParent();
                     File file = FileUtils.copyFile(source, dest);

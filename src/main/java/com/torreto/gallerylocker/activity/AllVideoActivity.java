@@ -566,12 +566,9 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
             String filename;
             for (int i = 0; i < items.size(); i++) {
                 File file1 = new File(items.get(i).path);
-                File file2 = new File(albumDir + items.get(i).name);
                 // A file of the same name already in the album is kept; the copy's name is then
                 // prefixed with the current millis.
-                while (file2.exists()) {
-                    file2 = new File(albumDir + System.currentTimeMillis() + items.get(i).name);
-                }
+                File file2 = FileUtils.unusedFile(albumDir, items.get(i).name);
 
                 String folderName = file2.getParent();
 

@@ -43,6 +43,8 @@ import java.util.HashSet;
 
 import org.apache.commons.io.FileUtils;
 
+import static com.torreto.gallerylocker.helper.FileUtils.unusedFile;
+
 /**
  * Shows the photos of one MediaStore image bucket. A tap opens ImageEditor, a long press selects;
  * the selection can be hidden in the vault or moved or copied to another album.
@@ -367,8 +369,8 @@ public class InnerImageSelectActivity extends StoragePermissionActivity implemen
                 // give 123a.jpg.
                 File target = move ? new File(destination, source.getName())
                         : new File(destination, System.currentTimeMillis() + source.getName());
-                while (move && target.exists() && !target.equals(source)) {
-                    target = new File(destination, System.currentTimeMillis() + source.getName());
+                if (move && !target.equals(source)) {
+                    target = unusedFile(destination + File.separator, source.getName());
                 }
                 try {
                     FileUtils.copyFile(source, target);
@@ -425,12 +427,9 @@ public class InnerImageSelectActivity extends StoragePermissionActivity implemen
             new File(StoragePaths.imageDir).mkdirs();
             for (int i = 0; i < items.size(); i++) {
                 File source = new File(items.get(i).path);
-                File destinationPath = new File(StoragePaths.imageDir + source.getName());
                 // A photo of the same name already locked is kept; the copy's name is then
                 // prefixed with the current millis.
-                while (destinationPath.exists()) {
-                    destinationPath = new File(StoragePaths.imageDir + System.currentTimeMillis() + source.getName());
-                }
+                File destinationPath = unusedFile(StoragePaths.imageDir, source.getName());
                 try {
                     FileUtils.copyFile(source, destinationPath);
                     oldPath.add(source.getAbsolutePath());

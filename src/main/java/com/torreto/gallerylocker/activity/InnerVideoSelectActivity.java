@@ -53,6 +53,8 @@ import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 
+import static com.torreto.gallerylocker.helper.FileUtils.unusedFile;
+
 public class InnerVideoSelectActivity extends StoragePermissionActivity implements View.OnClickListener {
     /**
      * These lists are static, shared by every instance and kept after the activity ends.
@@ -689,8 +691,8 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                     // A move keeps the bare file name unless another file of that name is already
                     // in the target folder; then the name is prefixed with the current millis.
                     File destinationPath = new File(destination + "/" + newFile.getName());
-                    while (destinationPath.exists() && !destinationPath.equals(newFile)) {
-                        destinationPath = new File(destination + "/" + System.currentTimeMillis() + newFile.getName());
+                    if (!destinationPath.equals(newFile)) {
+                        destinationPath = unusedFile(destination + "/", newFile.getName());
                     }
                     try {
                         FileUtils.copyFile(newFile, destinationPath);
@@ -798,12 +800,9 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                 // StoragePaths.videoDir is joined to the file name with no separator added, so it
                 // must already end with one. Otherwise the copy lands beside the folder under a
                 // merged name.
-                File destinationPath = new File(StoragePaths.videoDir + newFile.getName());
                 // A video of the same name already locked is kept; the copy's name is then
                 // prefixed with the current millis.
-                while (destinationPath.exists()) {
-                    destinationPath = new File(StoragePaths.videoDir + System.currentTimeMillis() + newFile.getName());
-                }
+                File destinationPath = unusedFile(StoragePaths.videoDir, newFile.getName());
                 Log.e("new path", "" + destinationPath.getAbsolutePath());
 
                 // This holds the folder of the copy, not of the source, because it is the parent

@@ -27,6 +27,18 @@ public class FileUtils {
     }
 
     /**
+     * dir + name, or, while a file stands there, dir + the current millis + name, so that no file
+     * already there is overwritten.
+     */
+    public static File unusedFile(String dir, String name) {
+        File file = new File(dir + name);
+        while (file.exists()) {
+            file = new File(dir + System.currentTimeMillis() + name);
+        }
+        return file;
+    }
+
+    /**
      * Renames the file, or copies it and deletes the source when a rename is not possible.
      */
     public static File moveFile(File src, File dst) throws IOException {
