@@ -1,6 +1,7 @@
 package com.torreto.gallerylocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +80,7 @@ public class PinTest extends AppTestBase {
         prefs.putString2("email", "me@example.com");
         prefs.putStringList("currentPassword", new ArrayList<>(Arrays.asList("1", "2", "3", "4")));
         prefs.putInt2("isLockStatus", 2); // MainActivity.onCreate re-locks it to 1
-        FileUtils.writeStringToFile(new File(ext, ".password.txt"), "1234", StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), ".password.txt"), "1234", StandardCharsets.UTF_8);
     }
 
     private void setNetwork(boolean connected) {
@@ -90,7 +91,8 @@ public class PinTest extends AppTestBase {
     }
 
     private String pinFile() throws Exception {
-        return FileUtils.readFileToString(new File(ext, ".password.txt"), StandardCharsets.UTF_8);
+        assertFalse("no PIN on shared storage", new File(ext, ".password.txt").exists());
+        return FileUtils.readFileToString(new File(RuntimeEnvironment.getApplication().getFilesDir(), ".password.txt"), StandardCharsets.UTF_8);
     }
 
     private ForgetPassword openForgetPassword() throws Exception {

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -196,7 +195,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 		FileReader reader = null;
 		String pass="";
 		try {
-			reader = new FileReader(Environment.getExternalStorageDirectory()+ "/.password.txt");
+			reader = new FileReader(getFilesDir()+ "/.password.txt");
 			char[] buff = new char[512];
 			int len = reader.read(buff);
 			for (int i = 0; i < len; i++) {

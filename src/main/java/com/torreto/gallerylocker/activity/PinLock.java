@@ -2,7 +2,6 @@ package com.torreto.gallerylocker.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Vibrator;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -23,8 +22,8 @@ import java.util.ArrayList;
 
 /**
  * Sets a new 4-digit PIN: entered, then confirmed. SecurityQuetion opens it once the question,
- * answer and email are stored. The PIN is kept in prefs (currentPassword) and in .password.txt,
- * the file ForgetPassword reads.
+ * answer and email are stored. The PIN is kept in prefs (currentPassword) and in .password.txt in
+ * the app's own files folder, the file ForgetPassword reads.
  */
 public class PinLock extends BaseActivity implements View.OnClickListener {
     protected Toolbar toolbar;
@@ -149,7 +148,7 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
             builder.append(digit);
         }
         try {
-            FileWriter writer = new FileWriter(Environment.getExternalStorageDirectory() + "/.password.txt");
+            FileWriter writer = new FileWriter(getFilesDir() + "/.password.txt");
             writer.write(builder.toString());
             writer.close();
         } catch (Exception e) {
