@@ -45,7 +45,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void backClosesDrawerThenExitDialogRelocks() {
-        new AppPreferences(RuntimeEnvironment.getApplication()).putInt2("isLockStatus", 2);
+        new AppPreferences(RuntimeEnvironment.getApplication()).putInt("isLockStatus", 2);
         MainActivity activity = startApp();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
 
@@ -64,7 +64,7 @@ public class MainActivityTest extends AppTestBase {
         drawer.closeDrawer(Gravity.START, false);
 
         // Unlocking after the start leaves status 2; the exit locks the vault again.
-        new AppPreferences(activity).putInt2("isLockStatus", 2);
+        new AppPreferences(activity).putInt("isLockStatus", 2);
         activity.onBackPressed();
         Dialog dialog = latestDialog();
         assertTrue(dialog.isShowing());

@@ -75,11 +75,11 @@ public class PinTest extends AppTestBase {
     }
 
     private void givenPin() throws Exception {
-        prefs.putString2("question", "What's your pets name?");
-        prefs.putString2("questionanswer", "rex12");
-        prefs.putString2("email", "me@example.com");
+        prefs.putString("question", "What's your pets name?");
+        prefs.putString("questionanswer", "rex12");
+        prefs.putString("email", "me@example.com");
         prefs.putStringList("currentPassword", new ArrayList<>(Arrays.asList("1", "2", "3", "4")));
-        prefs.putInt2("isLockStatus", 2); // MainActivity.onCreate re-locks it to 1
+        prefs.putInt("isLockStatus", 2); // MainActivity.onCreate re-locks it to 1
         FileUtils.writeStringToFile(new File(RuntimeEnvironment.getApplication().getFilesDir(), ".password.txt"), "1234", StandardCharsets.UTF_8);
     }
 
@@ -181,7 +181,7 @@ public class PinTest extends AppTestBase {
         type(main, "1234");
         assertEquals(2, prefs.getInt("isLockStatus", 0));
 
-        prefs.putInt2("isLockStatus", 1);
+        prefs.putInt("isLockStatus", 1);
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof PrivateFragment) {
                 fragment.onResume();

@@ -86,7 +86,7 @@ public class VaultTest extends AppTestBase {
     /** Starts the app with a PIN set and locked, opens Private and, if asked, enters the PIN. */
     private void openVault(boolean enterPin) {
         prefs().putStringList("currentPassword", new ArrayList<>(Arrays.asList("1", "9", "0", "5")));
-        prefs().putInt2("isLockStatus", 1);
+        prefs().putInt("isLockStatus", 1);
         activity = startApp();
         activity.findViewById(R.id.action_private).performClick();
         idle();

@@ -33,7 +33,7 @@ import com.torreto.gallerylocker.adapter.InnerAlbumGridAdapter;
 import com.torreto.gallerylocker.callback.ResultCallback;
 import com.torreto.gallerylocker.helper.AppPreferences;
 import com.torreto.gallerylocker.helper.StoragePaths;
-import com.torreto.gallerylocker.model.AlbumItem2;
+import com.torreto.gallerylocker.model.AlbumItem;
 import com.torreto.gallerylocker.model.MediaItem;
 
 import java.io.File;
@@ -144,17 +144,17 @@ public class InnerImageSelectActivity extends StoragePermissionActivity implemen
         mediaGrid.setVisibility(View.VISIBLE);
         mediaAdapter.setListener(new ResultCallback() {
             @Override
-            public void onResult(Object arg, Object arg2) {
+            public void onItemLongClick(Object arg, Object arg2) {
                 toggleSelection((ArrayList<MediaItem>) arg, (Integer) arg2);
             }
 
             @Override
-            public void onResultWithExtra(Object arg, Object arg2, Object arg3) {
+            public void onMoreClick(Object arg, Object arg2, Object arg3) {
             }
 
-            // onCancel is the adapter's plain tap path.
+            // onItemClick is the adapter's plain tap path.
             @Override
-            public void onCancel(Object arg, Object arg2) {
+            public void onItemClick(Object arg, Object arg2) {
                 openImageEditor((ArrayList<MediaItem>) arg, (Integer) arg2);
             }
         });
@@ -251,18 +251,18 @@ public class InnerImageSelectActivity extends StoragePermissionActivity implemen
 
         String[] projection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
-        final ArrayList<AlbumItem2> albums = new ArrayList<AlbumItem2>();
+        final ArrayList<AlbumItem> albums = new ArrayList<AlbumItem>();
         HashSet<String> buckets = new HashSet<String>();
         if (cursor != null) {
             // one entry per bucket; its first row gives the name, cover and folder
             while (cursor.moveToNext()) {
                 String bucket = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
                 if (buckets.add(bucket)) {
-                    AlbumItem2 album = new AlbumItem2();
+                    AlbumItem album = new AlbumItem();
                     album.bucketId = bucket;
                     album.bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                    album.data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                    album.folderPath = new File(album.data).getAbsoluteFile().getParent();
+                    album.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    album.folderPath = new File(album.path).getAbsoluteFile().getParent();
                     album.id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                     album.videoPaths = getBucketPaths(bucket);
                     albums.add(album);
@@ -278,7 +278,7 @@ public class InnerImageSelectActivity extends StoragePermissionActivity implemen
         albumGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AlbumItem2 album = albums.get(position);
+                AlbumItem album = albums.get(position);
                 showAlbumImageDialog(new File(album.folderPath), move, album.bucketId, album.bucketName);
             }
         });

@@ -40,7 +40,7 @@ import com.torreto.gallerylocker.callback.VideoListListener;
 import com.torreto.gallerylocker.helper.AppPreferences;
 import com.torreto.gallerylocker.helper.GalleryPrefs;
 import com.torreto.gallerylocker.helper.StoragePaths;
-import com.torreto.gallerylocker.model.AlbumItem2;
+import com.torreto.gallerylocker.model.AlbumItem;
 import com.torreto.gallerylocker.model.MediaItem;
 import com.torreto.gallerylocker.view.ItemSortingDialog;
 
@@ -347,12 +347,12 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
             mediaAdapter.notifyDataSetChanged();
             mediaAdapter.setListener(new ResultCallback() {
                 @Override
-                public void onResult(Object arg, Object arg2) {
+                public void onItemLongClick(Object arg, Object arg2) {
                     toggleItem((ArrayList<MediaItem>) arg, (Integer) arg2);
                 }
 
                 @Override
-                public void onResultWithExtra(Object arg, Object arg2, Object arg3) {
+                public void onMoreClick(Object arg, Object arg2, Object arg3) {
 
                     onItemExtra((ArrayList<MediaItem>) arg, (Integer) arg2, (View) arg3);
 
@@ -362,10 +362,10 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
 
                 }
 
-                // onCancel is the adapter's plain tap path here. It opens the editor, or toggles
+                // onItemClick is the adapter's plain tap path here. It opens the editor, or toggles
                 // the item when selection mode is on.
                 @Override
-                public void onCancel(Object arg, Object arg2) {
+                public void onItemClick(Object arg, Object arg2) {
                     openVideoEditor((ArrayList<MediaItem>) arg, (Integer) arg2);
                 }
             });
@@ -988,20 +988,20 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
             }
         });
 
-        final ArrayList<AlbumItem2> albums = new ArrayList<AlbumItem2>();
+        final ArrayList<AlbumItem> albums = new ArrayList<AlbumItem>();
         ArrayList<String> buckets = new ArrayList<String>();
         Log.e("array size", buckets.size() + "===" + cursor.getCount());
         if (cursor != null) {
             // one entry per bucket
             while (cursor.moveToNext()) {
 
-                AlbumItem2 album = new AlbumItem2();
+                AlbumItem album = new AlbumItem();
                 album.bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
                 // Only the first row seen for each bucket creates an album. That row supplies its
                 // name, sample path and folder.
                 if (!buckets.contains(album.bucketId)) {
                     album.bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
-                    album.data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                    album.path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                     album.folderPath = getParentFolder(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
                     album.id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                     // Each new bucket runs one more MediaStore query for all its paths.
@@ -1070,12 +1070,12 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
 
         mediaAdapter.setListener(new ResultCallback() {
             @Override
-            public void onResult(Object arg, Object arg2) {
+            public void onItemLongClick(Object arg, Object arg2) {
                 toggleItem((ArrayList<MediaItem>) arg, (Integer) arg2);
             }
 
             @Override
-            public void onResultWithExtra(Object arg, Object arg2, Object arg3) {
+            public void onMoreClick(Object arg, Object arg2, Object arg3) {
 
                 onItemExtra((ArrayList<MediaItem>) arg, (Integer) arg2, (View) arg3);
             }
@@ -1085,7 +1085,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
             }
 
             @Override
-            public void onCancel(Object arg, Object arg2) {
+            public void onItemClick(Object arg, Object arg2) {
                 openVideoEditor((ArrayList<MediaItem>) arg, (Integer) arg2);
             }
         });

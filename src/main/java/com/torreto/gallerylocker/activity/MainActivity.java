@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // Any stored non-zero lock status is rewritten as 1, and 0 is left unchanged.
                 // onCreate applies the same rule.
                 if (preferences.getInt("isLockStatus", 0) != 0) {
-                    preferences.putInt2("isLockStatus", 1);
+                    preferences.putInt("isLockStatus", 1);
                 }
                 finish();
                 dialog.dismiss();
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Same normalisation as on exit: a non-zero status becomes 1.
         if (preferences.getInt("isLockStatus", 0) != 0) {
-            preferences.putInt2("isLockStatus", 1);
+            preferences.putInt("isLockStatus", 1);
         }
 
         titleView = (TextView) toolbar.findViewById(R.id.tootbatTitle);

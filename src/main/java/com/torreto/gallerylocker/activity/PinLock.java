@@ -141,8 +141,8 @@ public class PinLock extends BaseActivity implements View.OnClickListener {
     // The same keys PrivateFragment writes after a new PIN, and the file ForgetPassword reads.
     protected void savePassword(ArrayList<String> password) {
         prefs.putStringList("currentPassword", password);
-        prefs.putInt2("isLockStatus", 2);
-        prefs.putInt2("useMasterPassword", 0);
+        prefs.putInt("isLockStatus", 2);
+        prefs.putInt("useMasterPassword", 0);
         StringBuilder builder = new StringBuilder();
         for (String digit : password) {
             builder.append(digit);

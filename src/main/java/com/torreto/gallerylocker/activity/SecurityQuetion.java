@@ -193,9 +193,9 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
                     Toast.makeText(this, "more character", 0).show();
                     return;
                 } else if (isValidEmail(this.editEmail.getText())) {
-                    this.preferences.putString2("question", this.text);
-                    this.preferences.putString2("questionanswer", this.editAnswer.getText().toString().trim());
-                    this.preferences.putString2("email", this.editEmail.getText().toString().trim());
+                    this.preferences.putString("question", this.text);
+                    this.preferences.putString("questionanswer", this.editAnswer.getText().toString().trim());
+                    this.preferences.putString("email", this.editEmail.getText().toString().trim());
                     Intent intent = new Intent(this, PinLock.class);
                     intent.putExtra("activityname", "SecurityQuetion");
                     startActivity(intent);

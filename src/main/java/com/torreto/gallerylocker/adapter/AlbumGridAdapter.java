@@ -13,18 +13,18 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.torreto.gallerylocker.R;
 import com.torreto.gallerylocker.activity.InnerImageSelectActivity;
-import com.torreto.gallerylocker.model.AlbumItem2;
+import com.torreto.gallerylocker.model.AlbumItem;
 
 import java.util.ArrayList;
 
 /**
- * Grid of AlbumItem2 entries, each showing its name, media count and cover image.
+ * Grid of AlbumItem entries, each showing its name, media count and cover image.
  */
 public class AlbumGridAdapter extends BaseAdapter{
 
     private LayoutInflater inflater = null;
     Activity activity;
-    ArrayList<AlbumItem2> items;
+    ArrayList<AlbumItem> items;
 
     protected int itemSize;
     private Typeface typeface;
@@ -37,7 +37,7 @@ public class AlbumGridAdapter extends BaseAdapter{
 
 
 
-    public AlbumGridAdapter(InnerImageSelectActivity activity, ArrayList<AlbumItem2> items) {
+    public AlbumGridAdapter(InnerImageSelectActivity activity, ArrayList<AlbumItem> items) {
 
         this.items = items;
         this.activity = activity;
@@ -84,7 +84,7 @@ public class AlbumGridAdapter extends BaseAdapter{
 
         Glide.clear(holder.imageView);
         Glide.with(activity)
-                .load(items.get(position).data)
+                .load(items.get(position).path)
                 .placeholder(R.color.white)
                 .override(200, 200)
                 .crossFade()

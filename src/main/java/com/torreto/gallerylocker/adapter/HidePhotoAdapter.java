@@ -133,9 +133,9 @@ public class HidePhotoAdapter extends BaseAdapter {
                     // For an album the callback gets that album's own items; otherwise it gets the
                     // whole list. In both cases position indexes the outer list.
                     if (items.get(position).isFolder)
-                        listener.onFirst(items.get(position).getAlbumItems(), position, true, view);
+                        listener.onItemClick(items.get(position).getAlbumItems(), position, true, view);
                     else
-                        listener.onFirst(items, position, false, view);
+                        listener.onItemClick(items, position, false, view);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -166,9 +166,9 @@ public class HidePhotoAdapter extends BaseAdapter {
 
                     // Both branches pass the full outer list; only the album flag differs.
                     if (items.get(position).isFolder)
-                        listener.onAction(items, position, true, v);
+                        listener.onItemLongClick(items, position, true, v);
                     else
-                        listener.onAction(items, position, false, v);
+                        listener.onItemLongClick(items, position, false, v);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -181,7 +181,7 @@ public class HidePhotoAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // This handler has no try block, and it always passes false as the last argument.
-                listener.onComplete(items, position, view, false);
+                listener.onMoreClick(items, position, view, false);
             }
         });
 

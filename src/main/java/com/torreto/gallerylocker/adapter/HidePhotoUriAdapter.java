@@ -149,9 +149,9 @@ public class HidePhotoUriAdapter extends BaseAdapter {
                     // For an album the callback gets that album's items, otherwise the whole list.
                     // position always indexes the outer list.
                     if (items.get(position).isFolder)
-                        listener.onFirst(items.get(position).getAlbumItems(), position, true, view);
+                        listener.onItemClick(items.get(position).getAlbumItems(), position, true, view);
                     else
-                        listener.onFirst(items, position, false, view);
+                        listener.onItemClick(items, position, false, view);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -167,9 +167,9 @@ public class HidePhotoUriAdapter extends BaseAdapter {
 
                 try {
                     if (items.get(position).isFolder)
-                        listener.onAction(items, position, true, v);
+                        listener.onItemLongClick(items, position, true, v);
                     else
-                        listener.onAction(items, position, false, v);
+                        listener.onItemLongClick(items, position, false, v);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -182,7 +182,7 @@ public class HidePhotoUriAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // No try block here, and the last argument is always false.
-                listener.onComplete(items, position, view, false);
+                listener.onMoreClick(items, position, view, false);
             }
         });
 

@@ -133,7 +133,7 @@ public class ImageAlbumAdapter extends TypefaceGridAdapter<AlbumItem> {
             Log.e("ImageAlbumAdapter", "getView: "+ e );
         }
 
-        // The more button reports to onResultWithExtra with the list, the position and the tapped
+        // The more button reports to onMoreClick with the list, the position and the tapped
         // view.
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,21 +141,21 @@ public class ImageAlbumAdapter extends TypefaceGridAdapter<AlbumItem> {
 
                 if (listener != null) {
 
-                    listener.onResultWithExtra(list, position, view);
+                    listener.onMoreClick(list, position, view);
                 }
                 else
                     Log.e("ImageAlbumAdapter", "onClick: ");
             }
         });
 
-        // A tap on the image reports to onCancel, and a long press reports to onResult.
+        // A tap on the image reports to onItemClick, and a long press reports to onItemLongClick.
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 if (listener != null) {
 
-                    listener.onCancel(list, position);
+                    listener.onItemClick(list, position);
                 }
                 else
                     Log.e("ImageAlbumAdapter", "onClick: ");
@@ -166,12 +166,12 @@ public class ImageAlbumAdapter extends TypefaceGridAdapter<AlbumItem> {
             @Override
             public boolean onLongClick(View view) {
                 if (listener != null) {
-                    listener.onResult(list, position);
+                    listener.onItemLongClick(list, position);
                 }
                 else
                     Log.e("ImageAlbumAdapter", "onLongClick: ");
 
-                // Returning true consumes the long press, so the tap handler's onCancel does not
+                // Returning true consumes the long press, so the tap handler's onItemClick does not
                 // run when the finger lifts.
                 return true;
             }

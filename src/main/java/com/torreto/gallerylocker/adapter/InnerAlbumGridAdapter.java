@@ -91,7 +91,7 @@ public class InnerAlbumGridAdapter extends BaseGridAdapter<MediaItem> implements
                 try {
                     // position indexes list as it is now, which is the filtered list after a
                     // search.
-                    listener.onCancel(list, position);
+                    listener.onItemClick(list, position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -103,7 +103,7 @@ public class InnerAlbumGridAdapter extends BaseGridAdapter<MediaItem> implements
             public boolean onLongClick(View v) {
 
                 try {
-                    listener.onResult(list, position);
+                    listener.onItemLongClick(list, position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

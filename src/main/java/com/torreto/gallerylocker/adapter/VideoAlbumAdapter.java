@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Album grid showing cover, name, item count and a selection overlay; cover tap, long press and
  * the more button report to the listener.
  */
-public class VideoAlbumAdapter extends AlbumGridAdapter2<AlbumItem> {
+public class VideoAlbumAdapter extends BaseAlbumAdapter<AlbumItem> {
 
     private ResultCallback<ArrayList<AlbumItem>, Integer, View> listener;
 
@@ -110,7 +110,7 @@ public class VideoAlbumAdapter extends AlbumGridAdapter2<AlbumItem> {
 
                 // v is the more button itself, passed as the third argument.
                 if (listener != null)
-                    listener.onResultWithExtra(list, position, v);
+                    listener.onMoreClick(list, position, v);
                 else
                     Log.e("VideoAlbumAdapter", "onClick: ");
             }
@@ -124,7 +124,7 @@ public class VideoAlbumAdapter extends AlbumGridAdapter2<AlbumItem> {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onCancel(list, position);
+                    listener.onItemClick(list, position);
                 else
                     Log.e("VideoAlbumAdapter", "onClick: ");
             }
@@ -135,7 +135,7 @@ public class VideoAlbumAdapter extends AlbumGridAdapter2<AlbumItem> {
             public boolean onLongClick(View v) {
 
                 if (listener != null)
-                    listener.onResult(list, position);
+                    listener.onItemLongClick(list, position);
                 else
                     Log.e("VideoAlbumAdapter", "onLongClick: ");
                 // Returning true consumes the long press, so the cover's click handler does not

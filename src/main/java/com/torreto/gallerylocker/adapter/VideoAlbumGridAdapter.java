@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.torreto.gallerylocker.R;
 import com.torreto.gallerylocker.activity.InnerVideoSelectActivity;
-import com.torreto.gallerylocker.model.AlbumItem2;
+import com.torreto.gallerylocker.model.AlbumItem;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class VideoAlbumGridAdapter extends BaseAdapter{
 
     private LayoutInflater inflater = null;
     Activity activity;
-    ArrayList<AlbumItem2> items;
+    ArrayList<AlbumItem> items;
 
     protected int itemSize;
     private Typeface typeface;
@@ -38,7 +38,7 @@ public class VideoAlbumGridAdapter extends BaseAdapter{
 
 
 
-    public VideoAlbumGridAdapter(InnerVideoSelectActivity activity, ArrayList<AlbumItem2> items) {
+    public VideoAlbumGridAdapter(InnerVideoSelectActivity activity, ArrayList<AlbumItem> items) {
 
         this.items = items;
         this.activity = activity;
@@ -85,7 +85,7 @@ public class VideoAlbumGridAdapter extends BaseAdapter{
 
         Glide.clear(holder.imageView);
         Glide.with(activity)
-                .load(items.get(position).data)
+                .load(items.get(position).path)
                 .placeholder(R.color.white)
                 .override(200, 200)
                 .crossFade()

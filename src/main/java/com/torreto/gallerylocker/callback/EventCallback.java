@@ -1,12 +1,12 @@
 package com.torreto.gallerylocker.callback;
 
 public interface EventCallback<T, P, B, A> {
-    public void onFirst(T t, P p, B b, A a);
+    public void onItemClick(T t, P p, B b, A a);
 
-    public void onAction(T t, P p, B b, A a);
+    public void onItemLongClick(T t, P p, B b, A a);
 
     /**
-     * Unlike onFirst and onAction, this takes the A argument before the B argument.
+     * Unlike onItemClick and onItemLongClick, this takes the A argument before the B argument.
      */
-    public void onComplete(T t, P p, A a, B b);
+    public void onMoreClick(T t, P p, A a, B b);
 }

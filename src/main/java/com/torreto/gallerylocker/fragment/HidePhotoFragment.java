@@ -137,7 +137,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
         updateGridColumns(getResources().getConfiguration().orientation);
         photoAdapter.setListener(new EventCallback() {
             @Override
-            public void onFirst(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg) {
+            public void onItemClick(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg) {
                 handleItemClick((ArrayList<MediaItem>) firstArg, (Integer) secondArg, (Boolean) thirdArg, (View) fourthArg);
             }
 
@@ -183,7 +183,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
             }
 
             @Override
-            public void onAction(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg) {
+            public void onItemLongClick(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg) {
                 handleItemAction((ArrayList<MediaItem>) firstArg, (Integer) secondArg, (Boolean) thirdArg, (View) fourthArg);
             }
 
@@ -202,9 +202,9 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
             }
 
             @Override
-            public void onComplete(Object firstArg, Object sec, Object thirdArg, Object fourthArg) {
+            public void onMoreClick(Object firstArg, Object sec, Object thirdArg, Object fourthArg) {
                 // The popup callback gets its arguments as (list, index, anchor view, private
-                // flag), but onFirst and onAction get (list, index, private flag, view). The casts
+                // flag), but onItemClick and onItemLongClick get (list, index, private flag, view). The casts
                 // here follow that order, and swapping them throws ClassCastException.
                 showItemPopup((ArrayList<MediaItem>) firstArg, (Integer) sec, (View) thirdArg, (Boolean) fourthArg);
             }
@@ -1240,12 +1240,12 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
             updateGridColumns(getResources().getConfiguration().orientation);
             photoAdapter.setListener(new EventCallback() {
                 @Override
-                public void onFirst(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg) {
+                public void onItemClick(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg) {
                     handleItemClick((ArrayList<MediaItem>) firstArg, (Integer) secondArg, (Boolean) thirdArg, (View) fourthArg);
                 }
 
-                // Same argument order as the initial listener: onComplete passes the view third
-                // and the private flag fourth, unlike onFirst and onAction.
+                // Same argument order as the initial listener: onMoreClick passes the view third
+                // and the private flag fourth, unlike onItemClick and onItemLongClick.
                 public void showItemPopup(ArrayList<MediaItem> albumPhotos, Integer photoIndex, View anchorView, Boolean isPrivate) {
                     showPopupMenu(albumPhotos, photoIndex, anchorView);
                 }
@@ -1283,7 +1283,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                 }
 
                 @Override
-                public void onAction(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg) {
+                public void onItemLongClick(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg) {
                     handleItemAction((ArrayList<MediaItem>) firstArg, (Integer) secondArg, (Boolean) thirdArg, (View) fourthArg);
                 }
 
@@ -1300,7 +1300,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                 }
 
                 @Override
-                public void onComplete(Object firstArg, Object sec, Object thirdArg, Object fourthArg) {
+                public void onMoreClick(Object firstArg, Object sec, Object thirdArg, Object fourthArg) {
                     showItemPopup((ArrayList<MediaItem>) firstArg, (Integer) sec, (View) thirdArg, (Boolean) fourthArg);
                 }
             });

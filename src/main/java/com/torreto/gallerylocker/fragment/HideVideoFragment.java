@@ -44,7 +44,7 @@ import com.torreto.gallerylocker.model.MediaItem;
 import com.torreto.gallerylocker.helper.AppPreferences;
 import com.torreto.gallerylocker.helper.FileUtils;
 import com.torreto.gallerylocker.helper.GalleryPrefs;
-import com.torreto.gallerylocker.view.SortingDialogAlt;
+import com.torreto.gallerylocker.view.FolderSortingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -450,10 +450,10 @@ public class HideVideoFragment extends BaseMediaFragment {
             noVideoLayout.setVisibility(View.VISIBLE);
         }
 
-        SortingDialogAlt sortingDialog = new SortingDialogAlt(getActivity(), videos, videoListListener);
+        FolderSortingDialog sortingDialog = new FolderSortingDialog(getActivity(), videos, videoListListener);
 
-        String sNamePref = GalleryPrefs.getPref(getActivity(), SortingDialogAlt.NAME_KEY);
-        String sTypePref = GalleryPrefs.getPref(getActivity(), SortingDialogAlt.TYPE_KEY);
+        String sNamePref = GalleryPrefs.getPref(getActivity(), FolderSortingDialog.NAME_KEY);
+        String sTypePref = GalleryPrefs.getPref(getActivity(), FolderSortingDialog.TYPE_KEY);
         sortingDialog.applySort(sNamePref, sTypePref);
 
         initVideoListener();
@@ -467,12 +467,12 @@ public class HideVideoFragment extends BaseMediaFragment {
 
         adapter.setListener(new EventCallback<ArrayList<MediaItem>, Integer, Boolean, View>() {
             @Override
-            public void onComplete(ArrayList<MediaItem> paths, Integer position, View v, Boolean parameter) {
+            public void onMoreClick(ArrayList<MediaItem> paths, Integer position, View v, Boolean parameter) {
                 showItemMenu(paths, position, v);
             }
 
             @Override
-            public void onAction(ArrayList<MediaItem> paths, Integer position, Boolean isLongClick, View v) {
+            public void onItemLongClick(ArrayList<MediaItem> paths, Integer position, Boolean isLongClick, View v) {
                 fList = new ArrayList<>();
                 fList = paths;
 
@@ -506,7 +506,7 @@ public class HideVideoFragment extends BaseMediaFragment {
             }
 
             @Override
-            public void onFirst(ArrayList<MediaItem> paths, Integer position, Boolean isLongClick, View v) {
+            public void onItemClick(ArrayList<MediaItem> paths, Integer position, Boolean isLongClick, View v) {
                 fList = new ArrayList<>();
                 fList = paths;
 
@@ -584,7 +584,7 @@ public class HideVideoFragment extends BaseMediaFragment {
 
                     // An empty list only shows a toast and no sort dialog opens.
                     if(videos.size() >= 1) {
-                        SortingDialogAlt sortingDialog = new SortingDialogAlt(getActivity(), videos, videoListListener);
+                        FolderSortingDialog sortingDialog = new FolderSortingDialog(getActivity(), videos, videoListListener);
                         sortingDialog.show();
                     } else {
                         Toast.makeText(context, "No Videos Found!!", Toast.LENGTH_SHORT).show();
@@ -973,12 +973,12 @@ public class HideVideoFragment extends BaseMediaFragment {
 
             adapter.setListener(new EventCallback<ArrayList<MediaItem>, Integer, Boolean, View>() {
                 @Override
-                public void onComplete(ArrayList<MediaItem> paths, Integer position, View v, Boolean parameter) {
+                public void onMoreClick(ArrayList<MediaItem> paths, Integer position, View v, Boolean parameter) {
                     showItemMenu(paths, position, v);
                 }
 
                 @Override
-                public void onAction(ArrayList<MediaItem> paths, Integer position, Boolean isLongClick, View v) {
+                public void onItemLongClick(ArrayList<MediaItem> paths, Integer position, Boolean isLongClick, View v) {
                     fList = new ArrayList<>();
                     fList = paths;
 
@@ -1011,7 +1011,7 @@ public class HideVideoFragment extends BaseMediaFragment {
                 }
 
                 @Override
-                public void onFirst(ArrayList<MediaItem> paths, Integer position, Boolean isLongClick,View v) {
+                public void onItemClick(ArrayList<MediaItem> paths, Integer position, Boolean isLongClick,View v) {
                     fList = new ArrayList<>();
                     fList = paths;
 

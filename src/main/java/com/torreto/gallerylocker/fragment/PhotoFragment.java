@@ -177,22 +177,22 @@ public class PhotoFragment extends BaseMediaFragment {
             updateColumns(orientation);
             albumAdapter.setListener(new ResultCallback() {
                 @Override
-                public void onResult(Object result, Object result1) {
+                public void onItemLongClick(Object result, Object result1) {
                     // These casts expect an ArrayList<AlbumItem>, an Integer and a View from the
                     // adapter; any other type throws ClassCastException.
-                    onResult((ArrayList<AlbumItem>) result, (Integer) result1);
+                    onItemLongClick((ArrayList<AlbumItem>) result, (Integer) result1);
                 }
 
-                public void onResult(ArrayList<AlbumItem> result, Integer result1) {
+                public void onItemLongClick(ArrayList<AlbumItem> result, Integer result1) {
 
                 }
 
-                public void onResultWithExtra(ArrayList<AlbumItem> result, Integer result1, View view) {
+                public void onMoreClick(ArrayList<AlbumItem> result, Integer result1, View view) {
                     showAlbumPopupMenu(result, result1, view, getActivity());
                 }
 
 
-                public void onCancel(final ArrayList<AlbumItem> hashMap, Integer result) {
+                public void onItemClick(final ArrayList<AlbumItem> hashMap, Integer result) {
                     selectedAlbums = new ArrayList<>();
                     selectedAlbums = hashMap;
                     Intent intent = new Intent(activity, InnerImageSelectActivity.class);
@@ -203,13 +203,13 @@ public class PhotoFragment extends BaseMediaFragment {
                 }
 
                 @Override
-                public void onCancel(Object result, Object result1) {
-                    onCancel((ArrayList<AlbumItem>) result, (Integer) result1);
+                public void onItemClick(Object result, Object result1) {
+                    onItemClick((ArrayList<AlbumItem>) result, (Integer) result1);
                 }
 
                 @Override
-                public void onResultWithExtra(Object result, Object result1, Object result2) {
-                    onResultWithExtra((ArrayList<AlbumItem>) result, (Integer) result1, (View) result2);
+                public void onMoreClick(Object result, Object result1, Object result2) {
+                    onMoreClick((ArrayList<AlbumItem>) result, (Integer) result1, (View) result2);
                 }
             });
         }
@@ -762,19 +762,19 @@ public class PhotoFragment extends BaseMediaFragment {
         updateColumns(orientation);
         albumAdapter.setListener(new ResultCallback() {
             @Override
-            public void onResult(Object result, Object result1) {
-                onResult((ArrayList<AlbumItem>) result, (Integer) result1);
+            public void onItemLongClick(Object result, Object result1) {
+                onItemLongClick((ArrayList<AlbumItem>) result, (Integer) result1);
             }
 
-            public void onResult(ArrayList<AlbumItem> result, Integer result1) {
+            public void onItemLongClick(ArrayList<AlbumItem> result, Integer result1) {
             }
 
-            public void onResultWithExtra(ArrayList<AlbumItem> result, Integer result1, View view) {
+            public void onMoreClick(ArrayList<AlbumItem> result, Integer result1, View view) {
                 showAlbumPopupMenu(result, result1, view, getActivity());
             }
 
 
-            public void onCancel(final ArrayList<AlbumItem> hashMap, Integer result) {
+            public void onItemClick(final ArrayList<AlbumItem> hashMap, Integer result) {
                 selectedAlbums = new ArrayList<>();
                 selectedAlbums = hashMap;
                 Intent intent = new Intent(activity, InnerImageSelectActivity.class);
@@ -784,13 +784,13 @@ public class PhotoFragment extends BaseMediaFragment {
             }
 
             @Override
-            public void onCancel(Object result, Object result1) {
-                onCancel((ArrayList<AlbumItem>) result, (Integer) result1);
+            public void onItemClick(Object result, Object result1) {
+                onItemClick((ArrayList<AlbumItem>) result, (Integer) result1);
             }
 
             @Override
-            public void onResultWithExtra(Object result, Object result1, Object result2) {
-                onResultWithExtra((ArrayList<AlbumItem>) result, (Integer) result1, (View) result2);
+            public void onMoreClick(Object result, Object result1, Object result2) {
+                onMoreClick((ArrayList<AlbumItem>) result, (Integer) result1, (View) result2);
             }
         });
     }

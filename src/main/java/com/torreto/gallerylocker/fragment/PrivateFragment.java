@@ -361,7 +361,7 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
 
         if (prefs.getInt("useMasterPassword", 0) == 0) {
             if (enteredPassword.equals(gotLists)) {
-                prefs.putInt2("isLockStatus", 2);
+                prefs.putInt("isLockStatus", 2);
                 updateLockView();
             } else {
                 Toast.makeText(getActivity(), "Invalid Password.", Toast.LENGTH_SHORT).show();
@@ -395,8 +395,8 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
             String get_confirm_pass = joinPassword(enteredPassword);
             if (get_selected_pass.equals(get_confirm_pass)) {
                 prefs.putStringList("currentPassword", enteredPassword);
-                prefs.putInt2("isLockStatus", 2);
-                prefs.putInt2("useMasterPassword", 0);
+                prefs.putInt("isLockStatus", 2);
+                prefs.putInt("useMasterPassword", 0);
                 updateLockView();
             } else {
                 if (passwordStep == 2) {
@@ -412,7 +412,7 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
             ArrayList<String> gotLists = new ArrayList<>();
             gotLists = prefs.getStringList("currentPassword");
             if (enteredPassword.equals(gotLists)) {
-                prefs.putInt2("isLockStatus", 2);
+                prefs.putInt("isLockStatus", 2);
                 updateLockView();
             } else {
                 Toast.makeText(getActivity(), "Invalid Password.", Toast.LENGTH_SHORT).show();

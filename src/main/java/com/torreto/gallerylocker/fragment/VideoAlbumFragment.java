@@ -333,19 +333,19 @@ public class VideoAlbumFragment extends BaseMediaFragment {
             }
 
             @Override
-            public void onResultWithExtra(ArrayList param, Integer param2, View param3) {
+            public void onMoreClick(ArrayList param, Integer param2, View param3) {
                 //do for open a popup menu
                 showPopupMenu(param, param2, param3);
             }
 
             // Cancel is handled the same way as a tap.
             @Override
-            public void onCancel(ArrayList owner, Integer position) {
+            public void onItemClick(ArrayList owner, Integer position) {
                 openAlbum(owner, position);
             }
 
             @Override
-            public void onResult(ArrayList owner, Integer position) {
+            public void onItemLongClick(ArrayList owner, Integer position) {
             }
         });
     }
@@ -792,18 +792,18 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                 }
 
                 @Override
-                public void onResultWithExtra(ArrayList param, Integer param2, View param3) {
+                public void onMoreClick(ArrayList param, Integer param2, View param3) {
                     //do for open a popup menu
                     showPopupMenu(param, param2, param3);
                 }
 
                 @Override
-                public void onCancel(ArrayList owner, Integer position) {
+                public void onItemClick(ArrayList owner, Integer position) {
                     openAlbum(owner, position);
                 }
 
                 @Override
-                public void onResult(ArrayList owner, Integer position) {
+                public void onItemLongClick(ArrayList owner, Integer position) {
                 }
             });
         }

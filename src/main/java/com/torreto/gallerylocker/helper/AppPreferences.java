@@ -32,7 +32,7 @@ public class AppPreferences {
         return prefs.getString(key, defaultValue);
     }
 
-    public void putString2(final String key, final String value) {
+    public void putString(final String key, final String value) {
         prefs.edit().putString(key, value).apply();
     }
 
@@ -49,7 +49,7 @@ public class AppPreferences {
         return new ArrayList<String>(Arrays.asList(TextUtils.split(prefs.getString(key, ""), "\u201a\u2017\u201a")));
     }
 
-    public void putInt2(final String key, final int value) {
+    public void putInt(final String key, final int value) {
         prefs.edit().putInt(key, value).apply();
     }
 

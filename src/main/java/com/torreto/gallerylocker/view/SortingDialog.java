@@ -34,7 +34,7 @@ public class SortingDialog {
     private Typeface typeface;
 
     /**
-     * SortingDialogAlt uses the same key strings, so both dialogs share one stored sort choice.
+     * FolderSortingDialog uses the same key strings, so both dialogs share one stored sort choice.
      */
     public static String NAME_KEY = "Nameofsorting";
     public static String TYPE_KEY = "Typeofsorting";

@@ -26,7 +26,7 @@ import java.util.Date;
  * Picks a sort field and direction, sorts the given media list in place and passes it to the
  * folder listener.
  */
-public class SortingDialogAlt {
+public class FolderSortingDialog {
 
     ArrayList<MediaItem> items =new ArrayList<MediaItem>();
     Activity activity;
@@ -39,7 +39,7 @@ public class SortingDialogAlt {
     public static String NAME_KEY = "Nameofsorting";
     public static String TYPE_KEY = "Typeofsorting";
 
-    public SortingDialogAlt(Activity activity, ArrayList<MediaItem> items, FolderListListener callback) {
+    public FolderSortingDialog(Activity activity, ArrayList<MediaItem> items, FolderListListener callback) {
         this.activity = activity;
         this.items = items;
         this.callback = callback;

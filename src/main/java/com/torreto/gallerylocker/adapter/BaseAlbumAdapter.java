@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Base for album grids; typeface is null until a subclass assigns it.
  */
-public abstract class AlbumGridAdapter2<T> extends BaseAdapter {
+public abstract class BaseAlbumAdapter<T> extends BaseAdapter {
 
     /* Declare variables */
     protected Context context;
@@ -22,7 +22,7 @@ public abstract class AlbumGridAdapter2<T> extends BaseAdapter {
     protected Typeface typeface;
     ArrayList<T> originalList;
 
-    public AlbumGridAdapter2(Activity activity, Context c, ArrayList<T> list) {
+    public BaseAlbumAdapter(Activity activity, Context c, ArrayList<T> list) {
         // Get images list
         this.list = list;
         // Same object as list, not a copy, so edits through either reference show in both until
