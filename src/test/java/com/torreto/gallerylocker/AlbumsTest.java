@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** The device's albums: Photos and Videos tabs, sorting, album actions and new albums (J2, J3, J4, J5, J9). */
+/** The device's albums: Photos and Videos tabs, sorting, album actions and new albums. */
 public class AlbumsTest extends AppTestBase {
 
     private static final Uri IMAGES = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -145,7 +145,7 @@ public class AlbumsTest extends AppTestBase {
         return ReflectionHelpers.getField(request, "model");
     }
 
-    // ---- J2 --------------------------------------------------------------------------------
+    // ---- Photo albums --------------------------------------------------------------------
 
     @Test
     public void photosTabShowsOneTilePerImageBucketAndFollowsTheMediaStore() throws Exception {
@@ -174,7 +174,7 @@ public class AlbumsTest extends AppTestBase {
         return copy;
     }
 
-    // ---- J3 --------------------------------------------------------------------------------
+    // ---- Sorting -------------------------------------------------------------------------
 
     @Test
     public void sortDialogReordersTheAlbumsAndTheChoiceIsKeptForTheNextLoad() throws Exception {
@@ -206,7 +206,7 @@ public class AlbumsTest extends AppTestBase {
         assertEquals(Arrays.asList("Alpha (1)", "Charlie (1)", "Bravo (1)"), tiles(nextGrid));
     }
 
-    // ---- J4 --------------------------------------------------------------------------------
+    // ---- Album menu ----------------------------------------------------------------------
 
     @Test
     public void albumMenuShowsDetailsRenamesAndDeletesTheAlbum() throws Exception {
@@ -249,7 +249,7 @@ public class AlbumsTest extends AppTestBase {
         assertEquals(Collections.singletonList("Cats (1)"), tiles(grid));
     }
 
-    // ---- J5 --------------------------------------------------------------------------------
+    // ---- New photo album -----------------------------------------------------------------
 
     @Test
     public void addAlbumCopiesTheSelectedPhotosIntoTheNewFolder() throws Exception {
@@ -321,7 +321,7 @@ public class AlbumsTest extends AppTestBase {
         assertFalse(new File(ext, "Empty").exists());
     }
 
-    // ---- J9 --------------------------------------------------------------------------------
+    // ---- Video albums --------------------------------------------------------------------
 
     @Test
     public void videosTabListsVideoAlbumsAndAddsAVideoAlbum() throws Exception {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Issue #5: a photo album (InnerImageSelectActivity) and the photo viewer (ImageEditor). */
+/** A photo album (InnerImageSelectActivity) and the photo viewer (ImageEditor). */
 public class PhotoAlbumTest extends AppTestBase {
 
     @Test

@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The vault's PIN: set up, unlock, forgot and change (J12, J13, J16, J17). */
+/** The vault's PIN: set up, unlock, forgot and change. */
 public class PinTest extends AppTestBase {
 
     private final AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * The vault's contents (J14, J15): the Photos and Videos tabs of the unlocked Private page.
+ * The vault's contents: the Photos and Videos tabs of the unlocked Private page.
  */
 public class VaultTest extends AppTestBase {
 
@@ -190,7 +190,7 @@ public class VaultTest extends AppTestBase {
         }
     }
 
-    // ---------------------------------------------------------------- Photos tab (J14)
+    // ---------------------------------------------------------------- Photos tab
 
     @Test
     public void photosTabListsAlbumsFirstThenPhotosInSavedOrder() throws Exception {
@@ -531,7 +531,7 @@ public class VaultTest extends AppTestBase {
                 ((TextView) dialog.findViewById(R.id.txtAlbumSize)).getText().toString());
     }
 
-    // ---------------------------------------------------------------- Videos tab (J15)
+    // ---------------------------------------------------------------- Videos tab
 
     @Test
     public void videosTabListsAlbumsFirstThenVideosInSavedOrder() throws Exception {

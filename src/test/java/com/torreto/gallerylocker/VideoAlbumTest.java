@@ -52,8 +52,8 @@ import java.util.Collections;
 import java.util.TreeSet;
 
 /**
- * Issue #4: a video album opened from the Videos tab (InnerVideoSelectActivity) and the player
- * (VideoEditor): jobs J8 (videos), J10 and J11.
+ * A video album opened from the Videos tab (InnerVideoSelectActivity) and the player
+ * (VideoEditor): hiding videos, the album screen and the player.
  */
 public class VideoAlbumTest extends AppTestBase {
 
@@ -159,7 +159,7 @@ public class VideoAlbumTest extends AppTestBase {
         return ((MediaItem) grid(activity).getAdapter().getItem(position)).selected;
     }
 
-    // J10: the grid holds the bucket's videos (in the saved sort order); long-press selects and
+    // The grid holds the bucket's videos (in the saved sort order); long-press selects and
     // the action bar follows the selection; select-all toggles.
     @Test
     public void albumShowsItsVideosAndSelects() throws Exception {
@@ -192,7 +192,7 @@ public class VideoAlbumTest extends AppTestBase {
         assertEquals(View.GONE, actionBar(activity).getVisibility());
     }
 
-    // J8 for videos: the lock button moves the selection into the vault.
+    // The lock button moves the selection into the vault.
     @Test
     public void hideMovesTheSelectionIntoTheVault() throws Exception {
         main = startApp();
@@ -214,7 +214,7 @@ public class VideoAlbumTest extends AppTestBase {
         assertEquals("[keep.mp4]", gridNames(grid(activity)).toString());
     }
 
-    // J8 for videos: a video of the same name already in the vault is kept.
+    // A video of the same name already in the vault is kept.
     @Test
     public void hideKeepsAVideoOfTheSameNameAlreadyInTheVault() throws Exception {
         main = startApp();
@@ -236,7 +236,7 @@ public class VideoAlbumTest extends AppTestBase {
         assertEquals(2, new File(StoragePaths.videoDir).listFiles((dir, name) -> name.endsWith("clip.mp4")).length);
     }
 
-    // J10: delete through delete_video_dialog removes the files and their rows.
+    // Delete through delete_video_dialog removes the files and their rows.
     @Test
     public void deleteRemovesTheSelectedVideos() throws Exception {
         main = startApp();
@@ -257,7 +257,7 @@ public class VideoAlbumTest extends AppTestBase {
         assertEquals(View.GONE, actionBar(activity).getVisibility());
     }
 
-    // J10: rename of exactly one selected video, file and row.
+    // Rename of exactly one selected video, file and row.
     @Test
     public void renameRenamesTheFileAndItsRow() throws Exception {
         main = startApp();
@@ -281,7 +281,7 @@ public class VideoAlbumTest extends AppTestBase {
         assertEquals("[holiday.mp4]", gridNames(grid(activity)).toString());
     }
 
-    // J10: a rename that cannot be done (the same name, a taken name, a name with a folder) keeps
+    // A rename that cannot be done (the same name, a taken name, a name with a folder) keeps
     // the video.
     @Test
     public void renameThatCannotBeDoneKeepsTheVideo() throws Exception {
@@ -304,7 +304,7 @@ public class VideoAlbumTest extends AppTestBase {
         }
     }
 
-    // J10: share sends every selected video.
+    // Share sends every selected video.
     @Test
     public void shareSendsTheSelectedVideos() throws Exception {
         main = startApp();
@@ -345,7 +345,7 @@ public class VideoAlbumTest extends AppTestBase {
         return videos;
     }
 
-    // J10: move into another album through the picker (its videos newest first, each opens the
+    // Move into another album through the picker (its videos newest first, each opens the
     // player) and paste.
     @Test
     public void moveTakesTheSelectionToTheChosenAlbum() throws Exception {
@@ -382,7 +382,7 @@ public class VideoAlbumTest extends AppTestBase {
         assertEquals(Arrays.asList("stay.mp4"), gridNames(grid(activity)));
     }
 
-    // J10: copy into another album keeps the source and adds a row for the copy.
+    // Copy into another album keeps the source and adds a row for the copy.
     @Test
     public void copyDuplicatesTheSelectionIntoTheChosenAlbum() throws Exception {
         main = startApp();
@@ -412,7 +412,7 @@ public class VideoAlbumTest extends AppTestBase {
         idle();
     }
 
-    // J10: sort by date and by name through ItemSortingDialog; the choice is kept for the next visit.
+    // Sort by date and by name through ItemSortingDialog; the choice is kept for the next visit.
     @Test
     public void sortOrdersTheGridAndIsRemembered() throws Exception {
         main = startApp();
@@ -436,7 +436,7 @@ public class VideoAlbumTest extends AppTestBase {
         assertEquals("[c.mp4, b.mp4, a.mp4]", gridNames(grid(reopened)).toString());
     }
 
-    // J10: the search view filters the grid by name.
+    // The search view filters the grid by name.
     @Test
     public void searchFiltersTheGridByName() throws Exception {
         main = startApp();
@@ -458,7 +458,7 @@ public class VideoAlbumTest extends AppTestBase {
         assertTrue("a selection made while filtered stays", selected(activity, gridNames(grid(activity)).indexOf(picked)));
     }
 
-    // J10: the actions that need a selection answer with their toasts.
+    // The actions that need a selection answer with their toasts.
     @Test
     public void actionsWithoutTheRightSelectionSayWhatTheyNeed() throws Exception {
         main = startApp();
@@ -517,7 +517,7 @@ public class VideoAlbumTest extends AppTestBase {
         return ((TextView) editor.findViewById(R.id.txtCurrentImageNo)).getText().toString();
     }
 
-    // J11: a tap plays the file, the next tap pauses on the current frame, the next resumes.
+    // A tap plays the file, the next tap pauses on the current frame, the next resumes.
     @Test
     public void playerPlaysPausesAndResumes() throws Exception {
         main = startApp();
@@ -551,7 +551,7 @@ public class VideoAlbumTest extends AppTestBase {
         assertEquals(View.INVISIBLE, thumb.getVisibility());
     }
 
-    // J11: a swipe left shows the next video, a swipe right the previous one, within the album.
+    // A swipe left shows the next video, a swipe right the previous one, within the album.
     @Test
     public void playerSwipesToTheNextAndPreviousVideo() throws Exception {
         main = startApp();
@@ -575,7 +575,7 @@ public class VideoAlbumTest extends AppTestBase {
         assertEquals(gridPath(0), shadowOf(video).getVideoPath());
     }
 
-    // J11: details, share and set-as of the video shown.
+    // Details, share and set-as of the video shown.
     @Test
     public void playerOffersDetailsShareAndSetAs() throws Exception {
         main = startApp();
