@@ -64,7 +64,7 @@ import java.util.Date;
 
 public class VideoAlbumFragment extends BaseMediaFragment {
     private GridView gridView;
-    private Typeface typeface4;
+    private Typeface typeface;
     private VideoAlbumAdapter adapter;
     private TextView errorText;
     private ProgressBar progressBar;
@@ -107,21 +107,21 @@ public class VideoAlbumFragment extends BaseMediaFragment {
         dialog.setCancelable(true);
 
         TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
-        txtTitle.setTypeface(typeface4);
+        txtTitle.setTypeface(typeface);
 
         final EditText edit1 = (EditText) dialog.findViewById(R.id.edit1);
         edit1.setText(albums.get(position).bucketName);
-        edit1.setTypeface(typeface4);
+        edit1.setTypeface(typeface);
 
         Button btnDoneRename = (Button) dialog.findViewById(R.id.btnDoneRename);
-        btnDoneRename.setTypeface(typeface4);
+        btnDoneRename.setTypeface(typeface);
         btnDoneRename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only a non-blank name starts the rename, and the dialog stays open otherwise.
                 if (edit1.getText().toString().trim().length() > 0) {
-                    String text1 = edit1.getText().toString().trim();
-                    new RenameAlbumTask(albums, position, text1).execute((Void[]) null);
+                    String newName = edit1.getText().toString().trim();
+                    new RenameAlbumTask(albums, position, newName).execute((Void[]) null);
                     dialog.dismiss();
                 }
 
@@ -129,7 +129,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
         });
 
         Button btnCancelRename = (Button) dialog.findViewById(R.id.btnCancelRename);
-        btnCancelRename.setTypeface(typeface4);
+        btnCancelRename.setTypeface(typeface);
         btnCancelRename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,36 +316,35 @@ public class VideoAlbumFragment extends BaseMediaFragment {
 
             // A tap opens the album only outside selection mode. In selection mode the same tap
             // toggles the item instead.
-            public void openAlbum(ArrayList param, Integer param2) {
+            public void openAlbum(ArrayList<AlbumItem> albumItems, Integer position) {
                 //do for open a single album file
-                selectedAlbums = new ArrayList<>();
-                selectedAlbums = param;
+                selectedAlbums = albumItems;
                 if (!selectionMode) {
                     Intent intent = new Intent(getActivity(), InnerVideoSelectActivity.class);
-                    intent.putExtra("bucketid", selectedAlbums.get(param2).bucketId);
-                    intent.putExtra("album", selectedAlbums.get(param2).bucketName);
+                    intent.putExtra("bucketid", selectedAlbums.get(position).bucketId);
+                    intent.putExtra("album", selectedAlbums.get(position).bucketName);
                     startActivityForResult(intent, 2000);
                 } else {
-                    toggleSelection(selectedAlbums, param2 );
+                    toggleSelection(selectedAlbums, position);
                 }
 
 
             }
 
             @Override
-            public void onMoreClick(ArrayList param, Integer param2, View param3) {
+            public void onMoreClick(ArrayList<AlbumItem> albumItems, Integer position, View view) {
                 //do for open a popup menu
-                showPopupMenu(param, param2, param3);
+                showPopupMenu(albumItems, position, view);
             }
 
             // Cancel is handled the same way as a tap.
             @Override
-            public void onItemClick(ArrayList owner, Integer position) {
-                openAlbum(owner, position);
+            public void onItemClick(ArrayList<AlbumItem> albumItems, Integer position) {
+                openAlbum(albumItems, position);
             }
 
             @Override
-            public void onItemLongClick(ArrayList owner, Integer position) {
+            public void onItemLongClick(ArrayList<AlbumItem> albumItems, Integer position) {
             }
         });
     }
@@ -510,13 +509,13 @@ public class VideoAlbumFragment extends BaseMediaFragment {
         dialog.setCancelable(true);
 
         TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
-        txtTitle.setTypeface(typeface4);
+        txtTitle.setTypeface(typeface);
 
         TextView exithint1 = (TextView) dialog.findViewById(R.id.exithint1);
-        exithint1.setTypeface(typeface4);
+        exithint1.setTypeface(typeface);
 
         Button btndeleteimage = (Button) dialog.findViewById(R.id.btndeleteimage);
-        btndeleteimage.setTypeface(typeface4);
+        btndeleteimage.setTypeface(typeface);
         btndeleteimage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -526,7 +525,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
         });
 
         Button btncanceldelete = (Button) dialog.findViewById(R.id.btncanceldelete);
-        btncanceldelete.setTypeface(typeface4);
+        btncanceldelete.setTypeface(typeface);
         btncanceldelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -584,13 +583,13 @@ public class VideoAlbumFragment extends BaseMediaFragment {
 
         TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
         txtTitle.setText("Add Video Album");
-        txtTitle.setTypeface(typeface4);
+        txtTitle.setTypeface(typeface);
 
         final EditText edit1 = (EditText) dialog.findViewById(R.id.edit1);
-        edit1.setTypeface(typeface4);
+        edit1.setTypeface(typeface);
 
         Button btnDoneAlbum = (Button) dialog.findViewById(R.id.btnDoneAlbum);
-        btnDoneAlbum.setTypeface(typeface4);
+        btnDoneAlbum.setTypeface(typeface);
         btnDoneAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -599,9 +598,9 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                     // The album path is the external storage root plus the typed name and a
                     // trailing slash. The folder is not created here, only passed on to
                     // AllVideoActivity.
-                    String mFileNamee = Environment.getExternalStorageDirectory() + File.separator + edit1.getText().toString() + "/";
+                    String albumPath = Environment.getExternalStorageDirectory() + File.separator + edit1.getText().toString() + "/";
                     Intent intent = new Intent(getActivity(), AllVideoActivity.class);
-                    intent.putExtra("albumPath", mFileNamee);
+                    intent.putExtra("albumPath", albumPath);
                     startActivity(intent);
                     dialog.dismiss();
                 }
@@ -610,7 +609,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
         });
 
         Button btnCancelAlbum = (Button) dialog.findViewById(R.id.btnCancelAlbum);
-        btnCancelAlbum.setTypeface(typeface4);
+        btnCancelAlbum.setTypeface(typeface);
         btnCancelAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -624,7 +623,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
     public View onCreateView(LayoutInflater li, ViewGroup container, Bundle savedInstance) {
         View view = li.inflate(R.layout.fragment_video, container, false);
         anchorView = view.findViewById(R.id.layout_album_select);
-        typeface4 = Typeface.createFromAsset(getActivity().getAssets(),
+        typeface = Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/SignikaNegative-Regular.ttf");
         errorText = (TextView) view.findViewById(R.id.text_view_error);
         errorText.setVisibility(View.INVISIBLE);
@@ -711,8 +710,8 @@ public class VideoAlbumFragment extends BaseMediaFragment {
     }
 
     @Override
-    public void onAttachFragment(android.support.v4.app.Fragment activity) {
-        super.onAttachFragment(activity);
+    public void onAttachFragment(android.support.v4.app.Fragment childFragment) {
+        super.onAttachFragment(childFragment);
     }
 
     // albums selecttion fot multiselect
@@ -776,34 +775,33 @@ public class VideoAlbumFragment extends BaseMediaFragment {
             updateColumns(getResources().getConfiguration().orientation);
             adapter.setListener(new ResultCallback<ArrayList<AlbumItem>, Integer, View>() {
 
-                public void openAlbum(ArrayList param, Integer param2) {
+                public void openAlbum(ArrayList<AlbumItem> albumItems, Integer position) {
                     //do for open a single album file
-                    selectedAlbums = new ArrayList<>();
-                    selectedAlbums = param;
+                    selectedAlbums = albumItems;
                     if (!selectionMode) {
                         Intent intent = new Intent(getActivity(), InnerVideoSelectActivity.class);
-                        intent.putExtra("bucketid", selectedAlbums.get(param2).bucketId);
-                        intent.putExtra("album", selectedAlbums.get(param2).bucketName);
+                        intent.putExtra("bucketid", selectedAlbums.get(position).bucketId);
+                        intent.putExtra("album", selectedAlbums.get(position).bucketName);
                         startActivityForResult(intent, 2000);
                     } else {
-                        toggleSelection(selectedAlbums, param2);
+                        toggleSelection(selectedAlbums, position);
                     }
 
                 }
 
                 @Override
-                public void onMoreClick(ArrayList param, Integer param2, View param3) {
+                public void onMoreClick(ArrayList<AlbumItem> albumItems, Integer position, View view) {
                     //do for open a popup menu
-                    showPopupMenu(param, param2, param3);
+                    showPopupMenu(albumItems, position, view);
                 }
 
                 @Override
-                public void onItemClick(ArrayList owner, Integer position) {
-                    openAlbum(owner, position);
+                public void onItemClick(ArrayList<AlbumItem> albumItems, Integer position) {
+                    openAlbum(albumItems, position);
                 }
 
                 @Override
-                public void onItemLongClick(ArrayList owner, Integer position) {
+                public void onItemLongClick(ArrayList<AlbumItem> albumItems, Integer position) {
                 }
             });
         }
@@ -816,8 +814,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
     @Override
     public String getParentPath(String path) {
         File myFile = new File(path);
-        String fileName = myFile.getAbsoluteFile().getParent();
-        return fileName;
+        return myFile.getAbsoluteFile().getParent();
     }
 
     /**
