@@ -78,7 +78,7 @@ public class PhotoFragment extends BaseMediaFragment {
     private ContentObserver mediaObserver;
     private Activity activity;
     private Uri captureUri;
-    private Typeface typeface2;
+    private Typeface typeface;
     private Dialog detailDialog, deleteDialog;
     private boolean allChecked = false;
 
@@ -177,39 +177,38 @@ public class PhotoFragment extends BaseMediaFragment {
             updateColumns(orientation);
             albumAdapter.setListener(new ResultCallback() {
                 @Override
-                public void onItemLongClick(Object result, Object result1) {
+                public void onItemLongClick(Object albumItems, Object position) {
                     // These casts expect an ArrayList<AlbumItem>, an Integer and a View from the
                     // adapter; any other type throws ClassCastException.
-                    onItemLongClick((ArrayList<AlbumItem>) result, (Integer) result1);
+                    onItemLongClick((ArrayList<AlbumItem>) albumItems, (Integer) position);
                 }
 
-                public void onItemLongClick(ArrayList<AlbumItem> result, Integer result1) {
+                public void onItemLongClick(ArrayList<AlbumItem> albumItems, Integer position) {
 
                 }
 
-                public void onMoreClick(ArrayList<AlbumItem> result, Integer result1, View view) {
-                    showAlbumPopupMenu(result, result1, view, getActivity());
+                public void onMoreClick(ArrayList<AlbumItem> albumItems, Integer position, View view) {
+                    showAlbumPopupMenu(albumItems, position, view, getActivity());
                 }
 
 
-                public void onItemClick(final ArrayList<AlbumItem> hashMap, Integer result) {
-                    selectedAlbums = new ArrayList<>();
-                    selectedAlbums = hashMap;
+                public void onItemClick(final ArrayList<AlbumItem> albumItems, Integer position) {
+                    selectedAlbums = albumItems;
                     Intent intent = new Intent(activity, InnerImageSelectActivity.class);
-                    // result is an index into the list passed in and must be within its bounds.
-                    intent.putExtra("bucketid", selectedAlbums.get(result).getBucketId());
-                    intent.putExtra("album", selectedAlbums.get(result).getName());
+                    // position is an index into the list passed in and must be within its bounds.
+                    intent.putExtra("bucketid", selectedAlbums.get(position).getBucketId());
+                    intent.putExtra("album", selectedAlbums.get(position).getName());
                     startActivityForResult(intent, 2000);
                 }
 
                 @Override
-                public void onItemClick(Object result, Object result1) {
-                    onItemClick((ArrayList<AlbumItem>) result, (Integer) result1);
+                public void onItemClick(Object albumItems, Object position) {
+                    onItemClick((ArrayList<AlbumItem>) albumItems, (Integer) position);
                 }
 
                 @Override
-                public void onMoreClick(Object result, Object result1, Object result2) {
-                    onMoreClick((ArrayList<AlbumItem>) result, (Integer) result1, (View) result2);
+                public void onMoreClick(Object albumItems, Object position, Object view) {
+                    onMoreClick((ArrayList<AlbumItem>) albumItems, (Integer) position, (View) view);
                 }
             });
         }
@@ -261,14 +260,14 @@ public class PhotoFragment extends BaseMediaFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog);
         dialog.setCancelable(true);
-        TextView exitText = (TextView) dialog.findViewById(R.id.txtTitle);
-        exitText.setText("Add Photo Album");
-        exitText.setTypeface(typeface2);
+        TextView title = (TextView) dialog.findViewById(R.id.txtTitle);
+        title.setText("Add Photo Album");
+        title.setTypeface(typeface);
         final EditText editText = (EditText) dialog.findViewById(R.id.edit1);
-        editText.setTypeface(typeface2);
+        editText.setTypeface(typeface);
 
         Button done = (Button) dialog.findViewById(R.id.btnDoneAlbum);
-        done.setTypeface(typeface2);
+        done.setTypeface(typeface);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -284,7 +283,7 @@ public class PhotoFragment extends BaseMediaFragment {
             }
         });
         Button cancel = (Button) dialog.findViewById(R.id.btnCancelAlbum);
-        cancel.setTypeface(typeface2);
+        cancel.setTypeface(typeface);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -407,10 +406,10 @@ public class PhotoFragment extends BaseMediaFragment {
         @Override
         protected Void doInBackground(Void... params) {
             File innerDirectory = new File(albums.get(position).getFolderPath());
-            String albumPath = innerDirectory.getParent();
+            String parentPath = innerDirectory.getParent();
             // Example: the folder /x/Trips renamed to "Old" becomes /x/Old. newName is not checked
             // for separators, so "a/b" gives a nested folder.
-            File renameDirectory = new File(albumPath + "/" + newName);
+            File renameDirectory = new File(parentPath + "/" + newName);
 
             String[] imagePaths = innerDirectory.list();
             if (imagePaths != null) {
@@ -483,12 +482,12 @@ public class PhotoFragment extends BaseMediaFragment {
         dialog.setContentView(R.layout.rename_dialog);
         dialog.setCancelable(true);
         TextView title = (TextView) dialog.findViewById(R.id.txtTitle);
-        title.setTypeface(typeface2);
+        title.setTypeface(typeface);
         final EditText editText = (EditText) dialog.findViewById(R.id.edit1);
         editText.setText(albumItems.get(position).getName());
-        editText.setTypeface(typeface2);
+        editText.setTypeface(typeface);
         Button done = (Button) dialog.findViewById(R.id.btnDoneRename);
-        done.setTypeface(typeface2);
+        done.setTypeface(typeface);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -502,7 +501,7 @@ public class PhotoFragment extends BaseMediaFragment {
             }
         });
         Button cancel = (Button) dialog.findViewById(R.id.btnCancelRename);
-        cancel.setTypeface(typeface2);
+        cancel.setTypeface(typeface);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -648,13 +647,13 @@ public class PhotoFragment extends BaseMediaFragment {
         deleteDialog.setTitle("Delete Image");
         deleteDialog.setCancelable(true);
         TextView title = (TextView) deleteDialog.findViewById(R.id.txtTitle);
-        title.setTypeface(typeface2);
+        title.setTypeface(typeface);
         TextView exithint = (TextView) deleteDialog.findViewById(R.id.exithint1);
-        exithint.setTypeface(typeface2);
+        exithint.setTypeface(typeface);
 
-        Button Exit = (Button) deleteDialog.findViewById(R.id.btndeleteimage);
-        Exit.setTypeface(typeface2);
-        Exit.setOnClickListener(new View.OnClickListener() {
+        Button delete = (Button) deleteDialog.findViewById(R.id.btndeleteimage);
+        delete.setTypeface(typeface);
+        delete.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -663,7 +662,7 @@ public class PhotoFragment extends BaseMediaFragment {
             }
         });
         Button cancel = (Button) deleteDialog.findViewById(R.id.btncanceldelete);
-        cancel.setTypeface(typeface2);
+        cancel.setTypeface(typeface);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -685,11 +684,11 @@ public class PhotoFragment extends BaseMediaFragment {
         // Item width needs an adapter and is skipped before the first load; the column count is
         // always set.
         if (albumAdapter != null) {
-            int deviceWidth = orientation == 1 ? displayMetrics.widthPixels / 2 : displayMetrics.widthPixels / 4;
+            int deviceWidth = orientation == Configuration.ORIENTATION_PORTRAIT ? displayMetrics.widthPixels / 2 : displayMetrics.widthPixels / 4;
             albumAdapter.setImageSize(deviceWidth);
         }
 
-        gridView.setNumColumns(orientation == 1 ? 2 : 4);
+        gridView.setNumColumns(orientation == Configuration.ORIENTATION_PORTRAIT ? 2 : 4);
     }
 
     /**
@@ -762,35 +761,34 @@ public class PhotoFragment extends BaseMediaFragment {
         updateColumns(orientation);
         albumAdapter.setListener(new ResultCallback() {
             @Override
-            public void onItemLongClick(Object result, Object result1) {
-                onItemLongClick((ArrayList<AlbumItem>) result, (Integer) result1);
+            public void onItemLongClick(Object albumItems, Object position) {
+                onItemLongClick((ArrayList<AlbumItem>) albumItems, (Integer) position);
             }
 
-            public void onItemLongClick(ArrayList<AlbumItem> result, Integer result1) {
+            public void onItemLongClick(ArrayList<AlbumItem> albumItems, Integer position) {
             }
 
-            public void onMoreClick(ArrayList<AlbumItem> result, Integer result1, View view) {
-                showAlbumPopupMenu(result, result1, view, getActivity());
+            public void onMoreClick(ArrayList<AlbumItem> albumItems, Integer position, View view) {
+                showAlbumPopupMenu(albumItems, position, view, getActivity());
             }
 
 
-            public void onItemClick(final ArrayList<AlbumItem> hashMap, Integer result) {
-                selectedAlbums = new ArrayList<>();
-                selectedAlbums = hashMap;
+            public void onItemClick(final ArrayList<AlbumItem> albumItems, Integer position) {
+                selectedAlbums = albumItems;
                 Intent intent = new Intent(activity, InnerImageSelectActivity.class);
-                intent.putExtra("bucketid", selectedAlbums.get(result).getBucketId());
-                intent.putExtra("album", selectedAlbums.get(result).getName());
+                intent.putExtra("bucketid", selectedAlbums.get(position).getBucketId());
+                intent.putExtra("album", selectedAlbums.get(position).getName());
                 startActivityForResult(intent, 2000);
             }
 
             @Override
-            public void onItemClick(Object result, Object result1) {
-                onItemClick((ArrayList<AlbumItem>) result, (Integer) result1);
+            public void onItemClick(Object albumItems, Object position) {
+                onItemClick((ArrayList<AlbumItem>) albumItems, (Integer) position);
             }
 
             @Override
-            public void onMoreClick(Object result, Object result1, Object result2) {
-                onMoreClick((ArrayList<AlbumItem>) result, (Integer) result1, (View) result2);
+            public void onMoreClick(Object albumItems, Object position, Object view) {
+                onMoreClick((ArrayList<AlbumItem>) albumItems, (Integer) position, (View) view);
             }
         });
     }
@@ -804,7 +802,7 @@ public class PhotoFragment extends BaseMediaFragment {
         View rootView = inflater.inflate(R.layout.fragment_photo, container, false);
         storageHelper = new AppPreferences(getActivity());
         albumSelectLayout = rootView.findViewById(R.id.layout_album_select);
-        typeface2 = android.graphics.Typeface.createFromAsset(activity.getAssets(), "fonts/SignikaNegative-Regular.ttf");
+        typeface = android.graphics.Typeface.createFromAsset(activity.getAssets(), "fonts/SignikaNegative-Regular.ttf");
         MainActivity.selectAllButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_unselected));
         emptyLayout = (RelativeLayout) rootView.findViewById(R.id.hintMainPhotoLayout);
         errorText = (TextView) rootView.findViewById(R.id.text_view_error);
@@ -850,7 +848,7 @@ public class PhotoFragment extends BaseMediaFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a request code of 111 with result -1 (Activity.RESULT_OK) registers the image at
         // captureUri's path.
-        if (requestCode == 111 && resultCode == -1) {
+        if (requestCode == 111 && resultCode == Activity.RESULT_OK) {
             if (captureUri != null) {
                 Uri imageUri = captureUri;
                 Log.e("FragmentPhoto", "onActivityResult: " + imageUri.getPath());
