@@ -974,10 +974,10 @@ public class PhotoFragment extends BaseMediaFragment {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "bucket_display_name"},
                 MediaStore.Images.Media.BUCKET_ID + " = ?", new String[]{albumId}, null);
         if (cursor.moveToFirst()) {
-            int data = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             do {
-                String path = cursor.getString(data);
+                String path = cursor.getString(dataColumn);
                 File img = new File(path);
                 org.apache.commons.io.FilenameUtils.getExtension(img.getName());
                 listOfAllImages.add(path);

@@ -456,23 +456,23 @@ public class VideoAlbumFragment extends BaseMediaFragment {
 
         TextView btnCloseDialog = (TextView) detailsDialog.findViewById(R.id.btnCloseDialog);
 
-        long mSize = 0;
+        long totalSize = 0;
         // A folder that cannot be listed gives null here, so the dialog shows 0 files and size 0.
-        final File sdCard = new File(albums.get(position).folderPath);
-        String[] filesToCopy = sdCard.list();
+        final File albumDir = new File(albums.get(position).folderPath);
+        String[] filesToCopy = albumDir.list();
         int noOfFiles = 0;
         if (filesToCopy != null) {
             // Only direct children are counted. An extension such as "Mp4" in mixed case is not
             // counted.
             for (String fileName : filesToCopy) {
-                File f = new File(sdCard + "/" + fileName);
+                File f = new File(albumDir + "/" + fileName);
 
                 if (f.exists()) {
                     String cType = FileUtils.getExtension(f);
                     if (cType.endsWith("mp4") || cType.endsWith("MP4") ||
                             cType.endsWith("3gp") || cType.endsWith("3GP") ||
                             cType.endsWith("mkv") || cType.endsWith("MKV")) {
-                        mSize = mSize + f.length();
+                        totalSize = totalSize + f.length();
                         noOfFiles++;
                     }
                 }
@@ -487,7 +487,7 @@ public class VideoAlbumFragment extends BaseMediaFragment {
 
         txtAlbumName.setText("" + albums.get(position).bucketName);
         txtAlbumPath.setText(albums.get(position).folderPath);
-        txtAlbumSize.setText(FileUtils.formatFileSize(getActivity(), mSize));
+        txtAlbumSize.setText(FileUtils.formatFileSize(getActivity(), totalSize));
         txtAlbumItem.setText("" + noOfFiles + " Files.");
         txtAlbumCreatedOn.setText("" + date);
 
@@ -948,28 +948,28 @@ public class VideoAlbumFragment extends BaseMediaFragment {
         protected Void doInBackground(Void... params) {
             String albumPath = albums.get(position).folderPath;
 
-            final File sdcard1 = new File(albumPath);
+            final File albumDir = new File(albumPath);
 
             try {
-                String[] filesToCopy = sdcard1.list();
+                String[] filesToCopy = albumDir.list();
                 if (filesToCopy != null) {
                     for (String fileName : filesToCopy) {
-                        File f = new File(sdcard1.getPath() + "/" + fileName);
-                        String mOutputFilePath = sdcard1.getPath() + "/" + fileName;
+                        File f = new File(albumDir.getPath() + "/" + fileName);
+                        String filePath = albumDir.getPath() + "/" + fileName;
 
                         if (f.exists()) {
                             f.delete();
                             getActivity().getContentResolver().delete(
                                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                    MediaStore.Video.Media.DATA + "=?", new String[]{mOutputFilePath}
+                                    MediaStore.Video.Media.DATA + "=?", new String[]{filePath}
                             );
 
                         }
                     }
                     // The folder itself is removed only when nothing is left in it, for example
                     // when it still contains subfolders.
-                    if (sdcard1.list().length <= 0) {
-                        sdcard1.delete();
+                    if (albumDir.list().length <= 0) {
+                        albumDir.delete();
                     }
                 }
             } catch (NullPointerException exception) {
@@ -1026,15 +1026,15 @@ public class VideoAlbumFragment extends BaseMediaFragment {
         protected Void doInBackground(Void... params) {
             String albumPath = albums.get(position).folderPath;
 
-            final File sdcard = new File(albumPath);
-            String albumParentPath = sdcard.getParent();
-            final File sdcard1 = new File(albumParentPath + "/" + newName);
+            final File albumDir = new File(albumPath);
+            String albumParentPath = albumDir.getParent();
+            final File renamedDir = new File(albumParentPath + "/" + newName);
 
-            String[] filesToCopy = sdcard.list();
+            String[] filesToCopy = albumDir.list();
             if (filesToCopy != null) {
                 for (String fileName : filesToCopy) {
-                    File f = new File(sdcard + "/" + fileName);
-                    File f1 = new File(sdcard1 + "/" + fileName);
+                    File f = new File(albumDir + "/" + fileName);
+                    File f1 = new File(renamedDir + "/" + fileName);
 
                     if (f.exists()) {
                         String cType = FileUtils.getExtension(f);
@@ -1043,8 +1043,8 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                                 cType.endsWith("mkv") || cType.endsWith("MKV")) {
                             // The target folder is created on the first video file, so nothing is
                             // created when the album has no matching files.
-                            if (!sdcard1.isDirectory()) {
-                                sdcard1.mkdirs();
+                            if (!renamedDir.isDirectory()) {
+                                renamedDir.mkdirs();
                             }
 
                             // MediaStore rows change only when the file move succeeds. The new
@@ -1068,8 +1068,8 @@ public class VideoAlbumFragment extends BaseMediaFragment {
                     }
                 }
             }
-            if (sdcard.list() == null || sdcard.list().length == 0) {
-                sdcard.delete();
+            if (albumDir.list() == null || albumDir.list().length == 0) {
+                albumDir.delete();
             }
             return null;
         }
