@@ -171,7 +171,7 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
     /**
      * Collects the selected video items.
      */
-    private ArrayList<MediaItem> showSettingsSnackbar() {
+    private ArrayList<MediaItem> getSelectedItems() {
         // Returns the selected items in list order, or an empty list when nothing is selected.
         ArrayList<MediaItem> selectedImageItems = new ArrayList<>();
         int i = 0, size = videoItems.size();
@@ -184,7 +184,7 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
         return selectedImageItems;
     }
 
-    private void retryPermissionCheck() {
+    private void loadVideos() {
         startThread(new VideoLoader());
     }
     /**
@@ -221,7 +221,7 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
             // survive a reload.
             Set<Long> selected = new HashSet<>();
             if (videoItems != null) {
-                for (int i = 0, imageItemSize = videoItems.size(); i < imageItemSize;
+                for (int i = 0, size = videoItems.size(); i < size;
                      ++i) {
                     MediaItem item = videoItems.get(i);
                     if (new File(item.path).exists()) {
@@ -314,10 +314,10 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
         }
         adapter.notifyDataSetChanged();
     }
-    public void requestStoragePermission() {
+    public void moveSelectedVideos() {
         // The move starts only when at least one video is selected.
-        if (showSettingsSnackbar().size()>0) {
-            new AllVideoActivity.MoveVideosTask(showSettingsSnackbar(),albumPath).execute((Void[]) null);
+        if (getSelectedItems().size()>0) {
+            new AllVideoActivity.MoveVideosTask(getSelectedItems(),albumPath).execute((Void[]) null);
         }else{
             Toast.makeText(this,"Select photo",Toast.LENGTH_LONG).show();
         }
@@ -352,7 +352,7 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
                 onBackPressed();
                 break;
             case R.id.btnMoveToAlbum:
-                requestStoragePermission();
+                moveSelectedVideos();
                 break;
         }
     }
@@ -465,7 +465,7 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
 
                     // reload requested
                     case 1001:
-                        retryPermissionCheck();
+                        loadVideos();
                         break;
 
                     // loading finished
@@ -514,7 +514,7 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
 
             @Override
             public void onChange(boolean selfChange) {
-                retryPermissionCheck();
+                loadVideos();
             }
 
         };
@@ -546,7 +546,6 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
         private String albumDir;
 
         public MoveVideosTask(ArrayList<MediaItem> items,String albumDir) {
-            this.items = new ArrayList<>();
             this.items = items;
             this.albumDir=albumDir;
 
@@ -554,7 +553,7 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
 
         @Override
         protected Void doInBackground(Void... params) {
-            ArrayList<MediaItem> items1 = new ArrayList<>();
+            ArrayList<MediaItem> movedItems = new ArrayList<>();
 
 
             // Item names are appended directly to albumDir, so it must end with a separator. For
@@ -565,46 +564,46 @@ public class AllVideoActivity extends StoragePermissionActivity implements View.
 
             String filename;
             for (int i = 0; i < items.size(); i++) {
-                File file1 = new File(items.get(i).path);
+                File source = new File(items.get(i).path);
                 // A file of the same name already in the album is kept; the copy's name is then
                 // prefixed with the current millis.
-                File file2 = FileUtils.unusedFile(albumDir, items.get(i).name);
+                File dest = FileUtils.unusedFile(albumDir, items.get(i).name);
 
-                String folderName = file2.getParent();
+                String folderName = dest.getParent();
 
                 try {
                     // The source's MediaStore row and file are removed only after the copy exists
                     // at the destination.
-                    if (FileUtils.copyFile(file1, file2).exists()) {
+                    if (FileUtils.copyFile(source, dest).exists()) {
 
                         // Removes the row matching the source path so the gallery no longer lists
                         // it.
-                        getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{file1.getPath()});
+                        getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{source.getPath()});
                         long id = items.get(i).id;
                         filename = System.currentTimeMillis() + items.get(i).name;
                         String path = items.get(i).path;
-                        file1.delete();
+                        source.delete();
 
                         MediaItem item = new MediaItem();
                         item.id = id;
                         item.name = filename;
                         item.path = path;
-                        item.lockedPath = file2.getPath();
+                        item.lockedPath = dest.getPath();
                         item.albumDir = folderName;
                         item.selected = false;
                         item.setThumbnail(null);
-                        items1.add(item);
+                        movedItems.add(item);
 
 
                         // Album type 22 skips registering the copied file in MediaStore.
                         if (albumType != 22) {
                             ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.Media.DATA, file2.getPath());
-                            values.put(MediaStore.Images.Media.DATE_TAKEN, file2.lastModified());
+                            values.put(MediaStore.Images.Media.DATA, dest.getPath());
+                            values.put(MediaStore.Images.Media.DATE_TAKEN, dest.lastModified());
 
                             Context context = AllVideoActivity.this;
                             context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                            context.getContentResolver().notifyChange(Uri.parse("file://" + file2.getPath()), null);
+                            context.getContentResolver().notifyChange(Uri.parse("file://" + dest.getPath()), null);
 
                         }
                     }
