@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -65,23 +66,23 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
         @Override
         public void run() {
             // Runs the scan at background priority (10) so it does not compete with the UI thread.
-            Process.setThreadPriority(10);
+            Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             // The spinner is shown only before the first load; later reloads from the content
             // observer keep the current grid visible.
             if (AllImageActivity.this.imageAdapter == null) {
                 AllImageActivity.this.sendWhat(2001);
             }
-            Set<Long> existingIds2 = new HashSet<>();
+            Set<Long> selectedIds = new HashSet<>();
 
 
             // Collects ids that were selected and whose file still exists, so selections survive
             // a reload. Their number is also counted and sent as arg1 of 2002.
             if (AllImageActivity.imageList != null) {
                 int len = AllImageActivity.imageList.size();
-                for (int i2 = 0; i2 < len; i2++) {
-                    MediaItem video = AllImageActivity.imageList.get(i2);
-                    if (new File(video.path).exists() && video.selected) {
-                        existingIds2.add(video.id);
+                for (int i = 0; i < len; i++) {
+                    MediaItem item = AllImageActivity.imageList.get(i);
+                    if (new File(item.path).exists() && item.selected) {
+                        selectedIds.add(item.id);
                     }
                 }
             }
@@ -95,17 +96,17 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
                 AllImageActivity.this.sendWhat(2005);
                 return;
             }
-            List<MediaItem> newVideoList = new ArrayList<>(cur.getCount());
+            List<MediaItem> newImageList = new ArrayList<>(cur.getCount());
             if (cur.moveToLast()) {
                 do {
                     // stopWorker interrupts and then joins, so this check keeps that join short.
                     // On interrupt the shared list is left as it was and no 2002 is sent.
                     if (!Thread.interrupted()) {
-                        long videoId = cur.getLong(cur.getColumnIndex(AllImageActivity.this.projection[0]));
+                        long imageId = cur.getLong(cur.getColumnIndex(AllImageActivity.this.projection[0]));
                         String title = cur.getString(cur.getColumnIndex(AllImageActivity.this.projection[1]));
                         String path = cur.getString(cur.getColumnIndex(AllImageActivity.this.projection[2]));
 
-                        if (existingIds2.contains(videoId)) {
+                        if (selectedIds.contains(imageId)) {
                             count++;
                         }
                         File file = new File(path);
@@ -126,14 +127,14 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
                                     // only jpg, png and gif images are listed
                                     if ((extension.equals("JPG") || extension.equals("jpg") || extension.equals("PNG") || extension.equals("png") || extension.equals("jpeg") || extension.equals("JPEG") || extension.equals("gif") || extension.equals("GIF"))) {
                                         MediaItem MediaItem = new MediaItem();
-                                        MediaItem.id = videoId;
+                                        MediaItem.id = imageId;
                                         MediaItem.name = title;
                                         MediaItem.path = path;
                                         MediaItem.lockedPath = "";
                                         MediaItem.albumDir = "";
-                                        MediaItem.selected = existingIds2.contains(videoId);
+                                        MediaItem.selected = selectedIds.contains(imageId);
                                         MediaItem.setThumbnail(null);
-                                        newVideoList.add(MediaItem);
+                                        newImageList.add(MediaItem);
                                     }
                                 } else {
                                     Log.e(AllImageActivity.logTag, "no image found on sdcard");
@@ -149,7 +150,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
             cur.close();
             // Handed to the UI thread, which refills the static list the adapter reads and then
             // creates the adapter on the first load or tells it the data changed on later loads.
-            AllImageActivity.this.loadedList = newVideoList;
+            AllImageActivity.this.loadedList = newImageList;
             AllImageActivity.this.sendMessage(2002, count);
         }
     }
@@ -180,20 +181,20 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
      * After onStop the handler is null and messages are dropped, so a late worker cannot touch
      * views.
      */
-    private void sendMessage(int what, int arg1Val) {
+    private void sendMessage(int what, int arg1) {
         if (this.handler != null) {
             Message msg = this.handler.obtainMessage();
             msg.what = what;
-            msg.arg1 = arg1Val;
+            msg.arg1 = arg1;
             msg.sendToTarget();
         }
     }
 
     /**
-     * Despite its name, this starts the move of the checked images into albumPath. With nothing
+     * Starts the move of the checked images into albumPath. With nothing
      * checked it only shows a toast.
      */
-    public void requestStoragePermission() {
+    public void moveSelectedImages() {
         if (getSelectedItems().size() > 0) {
             new MoveImagesTask(getSelectedItems(), this.albumPath).execute((Void[]) null);
         } else {
@@ -239,8 +240,8 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // 1024 is the fullscreen window flag. It is set before the content view is created.
-        getWindow().setFlags(1024, 1024);
+        // The fullscreen window flag is set before the content view is created.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.all_image_activity);
         setAnchorView(findViewById(R.id.layout_image_select));
@@ -250,7 +251,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
         }
 
         RelativeLayout viewGroup = (RelativeLayout) findViewById(R.id.mainrl);
-        viewGroup.setBackgroundColor(-16777216);
+        viewGroup.setBackgroundColor(Color.BLACK);
 
         Intent intent = getIntent();
         if (intent == null) {
@@ -343,7 +344,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1001:
-                        retryPermissionCheck();
+                        loadImages();
                         return;
                     case 2001:
                         AllImageActivity.this.progressBar.setVisibility(View.VISIBLE);
@@ -383,7 +384,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
         this.contentObserver = new ContentObserver(this.handler) {
             @Override
             public void onChange(boolean selfChange) {
-                retryPermissionCheck();
+                loadImages();
             }
         };
         getContentResolver().registerContentObserver(Media.EXTERNAL_CONTENT_URI, false, this.contentObserver);
@@ -420,7 +421,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnMoveToAlbum:
-                requestStoragePermission();
+                moveSelectedImages();
                 return;
             case R.id.btnBack:
                 onBackPressed();
@@ -430,7 +431,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
         }
     }
 
-    private void retryPermissionCheck() {
+    private void loadImages() {
         startWorker(new LoadImagesTask());
     }
 
@@ -452,14 +453,14 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
         mWindowManager.getDefaultDisplay().getMetrics(outMetrics);
         int deviceWidth = outMetrics.widthPixels;
         if (this.imageAdapter != null) {
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 columnWidth = deviceWidth / 4;
             } else {
                 columnWidth = deviceWidth / 8;
             }
             this.imageAdapter.setItemSize(columnWidth);
         }
-        this.gridView.setNumColumns(orientation == 1 ? 4 : 8);
+        this.gridView.setNumColumns(orientation == Configuration.ORIENTATION_PORTRAIT ? 4 : 8);
     }
 
     /**
@@ -495,7 +496,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
         protected Void doInBackground(Void... arg0) {
 
 
-            ArrayList<MediaItem> videoList = new ArrayList();
+            ArrayList<MediaItem> movedList = new ArrayList();
 
             // The result of mkdirs is not checked. If the folder is missing, each copy fails
             // inside the try and is only logged.
@@ -513,13 +514,13 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
                     if (file.exists()) {
                         AllImageActivity.this.getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{source.getPath()});
 
-                        long videoId = this.items.get(i).id;
+                        long imageId = this.items.get(i).id;
                         String modifiedName = System.currentTimeMillis() + this.items.get(i).name;
                         String title = modifiedName;
                         String path = this.items.get(i).path;
 
                         MediaItem MediaItem = new MediaItem();
-                        MediaItem.id = videoId;
+                        MediaItem.id = imageId;
                         MediaItem.name = title;
                         MediaItem.path = path;
                         MediaItem.lockedPath = dest.getPath();
@@ -527,7 +528,7 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
                         MediaItem.selected = false;
                         MediaItem.setThumbnail(null);
 
-                        videoList.add(MediaItem);
+                        movedList.add(MediaItem);
                         moved++;
 
                         if (AllImageActivity.this.albumType != 11) {
