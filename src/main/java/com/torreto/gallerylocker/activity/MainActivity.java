@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
@@ -72,7 +73,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).commit();
 
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
 
     }
 
@@ -202,7 +203,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         openDrawerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
 
@@ -263,7 +264,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 return true;
             }
 
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
 
         return true;
@@ -275,12 +276,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void openMoreApps() {
         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.dp.learn.hairstylevideo.wedding");
-        Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
-            startActivity(intent1);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.dp.learn.hairstylevideo.wedding")));
         }
@@ -291,12 +292,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void rateApp() {
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
-        Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         try {
-            startActivity(intent1);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
         }
@@ -312,7 +313,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             final String appPackageName = getPackageName();
             String string = getResources().getString(R.string.share_text);
             Intent intent = new Intent();
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.intent.action.SEND");
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(string);
@@ -338,15 +339,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         i.setType("text/html");
         PackageInfo pInfo = null;
         String packageName = "com.google.android.gm";
-        String targetedShareIntents = null;
+        String gmailActivity = null;
         // Look up the Gmail activity that handles the send intent
         List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(i, 0);
         // The loop stops at the first matching activity. A match with an empty class name keeps
         // the scan going.
         for (ResolveInfo info : resInfo) {
             if (info.activityInfo.packageName.equals(packageName))
-                targetedShareIntents = info.activityInfo.name;
-            if (targetedShareIntents == null || targetedShareIntents.isEmpty()) {
+                gmailActivity = info.activityInfo.name;
+            if (gmailActivity == null || gmailActivity.isEmpty()) {
 
             } else {
                 break;
@@ -356,7 +357,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
 
-        String address = Build.VERSION.RELEASE + "";
+        String osVersion = Build.VERSION.RELEASE + "";
         // This uses the static appContext, so MainActivity.onCreate must have run first.
         PackageManager manager = MainActivity.appContext.getPackageManager();
         try {
@@ -366,9 +367,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         String version = pInfo.versionName;
-        address = address.toString();
+        osVersion = osVersion.toString();
         String emailid[] = {getResources().getString(R.string.to_emai)};
-        if (targetedShareIntents == null) {
+        if (gmailActivity == null) {
             Toast.makeText(getApplicationContext(),
                     getResources().getString(R.string.no_client_message),
                     Toast.LENGTH_SHORT).show();
@@ -377,11 +378,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The mailto: data plus an explicit class name sends the intent straight to the found
         // activity, without a chooser.
         i.setData(Uri.parse("mailto:"));
-        i.setClassName("com.google.android.gm", targetedShareIntents);
+        i.setClassName("com.google.android.gm", gmailActivity);
         i.putExtra(Intent.EXTRA_EMAIL, emailid);
 
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.email_subject));
-        i.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.emailbody1) + "" + address + "" + getResources().getString(R.string.emailbody2) + "" + version + "" + getResources().getString(R.string.emailbody3));
+        i.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.emailbody1) + "" + osVersion + "" + getResources().getString(R.string.emailbody2) + "" + version + "" + getResources().getString(R.string.emailbody3));
         try {
 
 
@@ -402,8 +403,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = ((DrawerLayout) findViewById(R.id.drawer_layout));
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
             return;
         }
         showExitDialog();
