@@ -39,7 +39,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
      * This holds the selected spinner label. It starts as the literal string "null", not a null
      * reference, so onClick can call equals() before any selection arrives.
      */
-    private String text = "null";
+    private String selectedQuestion = "null";
     private String localTEXT = "null";
     public static SecurityQuetion instance = null;
     private AppPreferences preferences;
@@ -108,7 +108,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
      * exact text, so the two strings must stay identical.
      */
     private void setupQuestionSpinner() {
-        Spinner spingquestion = (Spinner) findViewById(R.id.spinnerCustom);
+        Spinner questionSpinner = (Spinner) findViewById(R.id.spinnerCustom);
         ArrayList arrayList = new ArrayList();
         arrayList.add("Select Question");
         arrayList.add("What's your father name?");
@@ -117,11 +117,11 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
         arrayList.add("What's your pets name?");
         arrayList.add("What's your dream job?");
         arrayList.add("In whats city did you parents meed?");
-        spingquestion.setAdapter(new QuestionAdapter(this, arrayList));
-        spingquestion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        questionSpinner.setAdapter(new QuestionAdapter(this, arrayList));
+        questionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                 // The displayed text, not the position, is what gets stored under question.
-                SecurityQuetion.this.text = adapterView.getItemAtPosition(i).toString();
+                SecurityQuetion.this.selectedQuestion = adapterView.getItemAtPosition(i).toString();
             }
 
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -149,7 +149,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
         this.editEmail = (EditText) findViewById(R.id.editEmail);
         this.submitButton.setOnClickListener(this);
         this.preferences = new AppPreferences(getApplicationContext());
-        applyTypeface((ViewGroup) findViewById(16908290));
+        applyTypeface((ViewGroup) findViewById(android.R.id.content));
         setupQuestionSpinner();
     }
 
@@ -182,18 +182,17 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
             // characters, valid email. The first failure shows a toast and returns. Length counts
             // the trimmed text that is stored, so "ab   " (stored as "ab") is too short.
             case R.id.btnSubmit:
-                String str = "Please select question.";
-                if (this.text.equals("Select Question")) {
-                    Toast.makeText(this, str, 0).show();
+                if (this.selectedQuestion.equals("Select Question")) {
+                    Toast.makeText(this, "Please select question.", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (this.editAnswer.getText() == null) {
-                    Toast.makeText(this, "Please enter answer.", 0).show();
+                    Toast.makeText(this, "Please enter answer.", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (this.editAnswer.getText().toString().trim().length() <= 4) {
-                    Toast.makeText(this, "more character", 0).show();
+                    Toast.makeText(this, "more character", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (isValidEmail(this.editEmail.getText())) {
-                    this.preferences.putString("question", this.text);
+                    this.preferences.putString("question", this.selectedQuestion);
                     this.preferences.putString("questionanswer", this.editAnswer.getText().toString().trim());
                     this.preferences.putString("email", this.editEmail.getText().toString().trim());
                     Intent intent = new Intent(this, PinLock.class);
@@ -204,8 +203,7 @@ public class SecurityQuetion extends BaseActivity implements View.OnClickListene
                     finish();
                     return;
                 } else {
-                    str = "Invalid Email Address";
-                    Toast.makeText(this, str, 0).show();
+                    Toast.makeText(this, "Invalid Email Address", Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
