@@ -53,8 +53,8 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 		applyTypeface((ViewGroup) view);
 
 		//Check Security Question Name 
-		String Question = storage.getString("question");
-		questionField.setText(Question);
+		String question = storage.getString("question");
+		questionField.setText(question);
 	}
 
 	private void setupViews() {
@@ -122,8 +122,8 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 			if( answerField.getText().toString().length() == 0) {
 				Toast.makeText( this, "Enter Answer.", Toast.LENGTH_SHORT ).show();
 			}else{
-				String Answer = storage.getString("questionanswer");
-				if (answerField.getText().toString().trim().equals(Answer)) {
+				String storedAnswer = storage.getString("questionanswer");
+				if (answerField.getText().toString().trim().equals(storedAnswer)) {
 					ArrayList<String> ps = new ArrayList<String>();
 					ps = storage.getStringList("currentPassword");
 					Log.e("ForgetPassword", "check password : "+ps.size());
@@ -146,8 +146,8 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 		if (emailField.getText().toString().length() == 0) {
 			Toast.makeText(this, "Enter Email.", Toast.LENGTH_SHORT).show();
 		} else {
-			String Email = storage.getString("email");
-			if (emailField.getText().toString().trim().equals(Email)) {
+			String storedEmail = storage.getString("email");
+			if (emailField.getText().toString().trim().equals(storedEmail)) {
 
 				ArrayList<String> ps = new ArrayList<String>();
 				ps = storage.getStringList("currentPassword");

@@ -25,10 +25,10 @@ public class ImagePagerAdapter extends PagerAdapter {
     ArrayList<MediaItem> items;
     LayoutInflater inflater;
 
-    public ImagePagerAdapter(Context context, ArrayList<MediaItem> songs) {
+    public ImagePagerAdapter(Context context, ArrayList<MediaItem> items) {
         this.context = context;
         this.inflater = ((LayoutInflater) this.context.getSystemService("layout_inflater"));
-        this.items = songs;
+        this.items = items;
     }
 
     @Override
