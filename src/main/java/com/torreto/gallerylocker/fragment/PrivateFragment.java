@@ -43,7 +43,7 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
     private int lockStatus = 0;
     private AppPreferences prefs;
     private ArrayList<String> firstPassword;
-    private Typeface typeface3;
+    private Typeface typeface;
     private ArrayList<String> tempList;
     private NumberSets masterPasswords;
     private TextView lockHintText, forgetPasswordButton;
@@ -64,7 +64,7 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.fragment_private_test, container, false);
-        typeface3 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SignikaNegative-Regular.ttf");
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SignikaNegative-Regular.ttf");
         prefs = new AppPreferences(getActivity());
         lockStatus = prefs.getInt("isLockStatus", 0);
         firstPassword = new ArrayList<>();
@@ -78,11 +78,11 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
         tabLayout = (TabLayout) mView.findViewById(R.id.tab);
         pinLockLayout = (LinearLayout) mView.findViewById(R.id.pinLockViewLayout);
         hintText = (TextView) mView.findViewById(R.id.txtHintTextPassword);
-        hintText.setTypeface(typeface3);
+        hintText.setTypeface(typeface);
         securityButton = (Button) mView.findViewById(R.id.btnSetSecurity);
-        securityButton.setTypeface(typeface3);
+        securityButton.setTypeface(typeface);
         lockHintText = (TextView) mView.findViewById(R.id.lock_hint_text);
-        lockHintText.setTypeface(typeface3);
+        lockHintText.setTypeface(typeface);
 
         pinDot1 = (Button) mView.findViewById(R.id.hidePin1);
         pinDot2 = (Button) mView.findViewById(R.id.hidePin2);
@@ -100,7 +100,7 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
         numberButton0 = (Button) mView.findViewById(R.id.btnNumber0);
         clearButton = (ImageView) mView.findViewById(R.id.btnClearNumber);
         forgetPasswordButton = (TextView) mView.findViewById(R.id.btnForgetPassword);
-        forgetPasswordButton.setTypeface(typeface3);
+        forgetPasswordButton.setTypeface(typeface);
         securityButton.setOnClickListener(this);
         pinDot1.setOnClickListener(this);
         pinDot2.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
         tabLayout.addTab(tabLayout.newTab().setText("Photos"), true);
         tabLayout.addTab(tabLayout.newTab().setText("Videos"));
         // fill gravity
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         applyTabTypeface(tabLayout);
 
@@ -141,15 +141,15 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
     }
 
     private void applyTabTypeface(TabLayout tabLayout) {
-        ViewGroup vg = (ViewGroup) tabLayout.getChildAt(0);
-        int tabsCount = vg.getChildCount();
+        ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
+        int tabsCount = tabStrip.getChildCount();
         for (int j = 0; j < tabsCount; j++) {
-            ViewGroup vgTab = (ViewGroup) vg.getChildAt(j);
-            int tabChildsCount = vgTab.getChildCount();
+            ViewGroup tabView = (ViewGroup) tabStrip.getChildAt(j);
+            int tabChildsCount = tabView.getChildCount();
             for (int i = 0; i < tabChildsCount; i++) {
-                View tabViewChild = vgTab.getChildAt(i);
+                View tabViewChild = tabView.getChildAt(i);
                 if (tabViewChild instanceof TextView) {
-                    ((TextView) tabViewChild).setTypeface(typeface3);
+                    ((TextView) tabViewChild).setTypeface(typeface);
                 }
             }
         }
@@ -236,13 +236,12 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
         super.onAttachFragment(childFragment);
     }
 
-    public String joinPassword(ArrayList<String> pass_lists) {
+    public String joinPassword(ArrayList<String> digits) {
         StringBuilder builder = new StringBuilder();
-        for (String string : pass_lists) {
-            builder.append(string);
+        for (String digit : digits) {
+            builder.append(digit);
         }
-        String joinPassword = builder.toString();
-        return joinPassword;
+        return builder.toString();
     }
 
     public void showFragment(Fragment fragment) {
@@ -356,11 +355,10 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
     }
 
     private void checkPassword() {
-        ArrayList<String> gotLists = new ArrayList<>();
-        gotLists = prefs.getStringList("currentPassword");
+        ArrayList<String> savedPassword = prefs.getStringList("currentPassword");
 
         if (prefs.getInt("useMasterPassword", 0) == 0) {
-            if (enteredPassword.equals(gotLists)) {
+            if (enteredPassword.equals(savedPassword)) {
                 prefs.putInt("isLockStatus", 2);
                 updateLockView();
             } else {
@@ -390,10 +388,10 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
             pinDot4.setBackground(getResources().getDrawable(R.drawable.null_circle));
             passwordStep = 2;
         } else if (passwordStep == 2) {
-            ArrayList<String> getTempPass = prefs.getStringList("tempPassword");
-            String get_selected_pass = joinPassword(getTempPass);
-            String get_confirm_pass = joinPassword(enteredPassword);
-            if (get_selected_pass.equals(get_confirm_pass)) {
+            ArrayList<String> tempPassword = prefs.getStringList("tempPassword");
+            String newPassword = joinPassword(tempPassword);
+            String confirmedPassword = joinPassword(enteredPassword);
+            if (newPassword.equals(confirmedPassword)) {
                 prefs.putStringList("currentPassword", enteredPassword);
                 prefs.putInt("isLockStatus", 2);
                 prefs.putInt("useMasterPassword", 0);
@@ -409,9 +407,8 @@ public class PrivateFragment extends BaseMediaFragment implements View.OnClickLi
                 shakeAndClear();
             }
         } else {
-            ArrayList<String> gotLists = new ArrayList<>();
-            gotLists = prefs.getStringList("currentPassword");
-            if (enteredPassword.equals(gotLists)) {
+            ArrayList<String> savedPassword = prefs.getStringList("currentPassword");
+            if (enteredPassword.equals(savedPassword)) {
                 prefs.putInt("isLockStatus", 2);
                 updateLockView();
             } else {
