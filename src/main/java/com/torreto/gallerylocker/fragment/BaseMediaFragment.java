@@ -157,10 +157,10 @@ public class BaseMediaFragment extends Fragment {
         }
     }
 
-    public void shareFiles(ArrayList<MediaItem> uris) {
-        ArrayList<Uri> actualUris = new ArrayList<>();
-        for (int i = 0; i < uris.size(); i++) {
-            actualUris.add(Uri.fromFile(new File(uris.get(i).path)));
+    public void shareFiles(ArrayList<MediaItem> items) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            uris.add(Uri.fromFile(new File(items.get(i).path)));
         }
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -169,7 +169,7 @@ public class BaseMediaFragment extends Fragment {
             // list is attached.
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 
-            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, actualUris);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
 
             startActivity(Intent.createChooser(shareIntent, "Share Image"));
@@ -293,19 +293,19 @@ public class BaseMediaFragment extends Fragment {
     public ArrayList<String> getBucketPaths(String bucketId) {
 
         ArrayList<String> paths = new ArrayList<>();
-        ContentResolver mContentResolver = getActivity().getContentResolver();
-        String[] buckets = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
+        ContentResolver contentResolver = getActivity().getContentResolver();
+        String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
         // The bucket id goes in as a selection argument, so it is never quoted inside the SQL.
         String where = MediaStore.Images.Media.BUCKET_ID + " = ?";
         String[] whereVal = {bucketId};
-        Cursor cursor = mContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, buckets, where, whereVal, null);
+        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, where, whereVal, null);
 
         if (cursor.moveToFirst()) {
-            int bucketColumnidx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            int bucketNameidx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+            int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int bucketNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             do {
-                String path = cursor.getString(bucketColumnidx);
-                String bucket = cursor.getString(bucketNameidx);
+                String path = cursor.getString(dataColumn);
+                String bucket = cursor.getString(bucketNameColumn);
                 Log.e("data", path + "==" + bucket);
 
                 paths.add(path);

@@ -39,10 +39,10 @@ public class HomeFragment extends BaseMediaFragment implements NavigationView.On
     private void applyMenuFont(Menu menu) {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem menuItem = menu.getItem(i);
-            Typeface mNewTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SignikaNegative-Regular.ttf");
+            Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SignikaNegative-Regular.ttf");
             SpannableString spannableString = new SpannableString(menuItem.getTitle());
             // The span covers the whole title.
-            spannableString.setSpan(new CustomTypefaceSpan("", mNewTypeface), 0, spannableString.length(), 10);
+            spannableString.setSpan(new CustomTypefaceSpan("", typeface), 0, spannableString.length(), 10);
             menuItem.setTitle(spannableString);
         }
     }
