@@ -80,7 +80,7 @@ public class ImageSelectAdapter extends GenericListAdapter<MediaItem> {
                     .centerCrop()
                     .into(holder.imageView);
 
-        } catch (Exception w) {
+        } catch (Exception e) {
 
         }
 

@@ -146,17 +146,17 @@ public class InnerAlbumGridAdapter extends BaseGridAdapter<MediaItem> implements
                 results.count = originalList.size();
             } else {
                 // Case-insensitive match on the item name
-                ArrayList<MediaItem> nPlanetList = new ArrayList<MediaItem>();
+                ArrayList<MediaItem> filteredList = new ArrayList<MediaItem>();
 
                 for (int i = 0; i < originalList.size(); i++) {
                     // Matches by substring in upper case under the default locale, e.g. "cat"
                     // matches "Vacation". Matched items are originalList's own items, so selection
                     // changes in a filtered view stay when the filter is cleared.
                     if (originalList.get(i).name.toUpperCase().contains(constraint.toString().toUpperCase()))
-                        nPlanetList.add(originalList.get(i));
+                        filteredList.add(originalList.get(i));
                 }
-                results.values = nPlanetList;
-                results.count = nPlanetList.size();
+                results.values = filteredList;
+                results.count = filteredList.size();
             }
             return results;
         }

@@ -89,9 +89,9 @@ public class VideoAlbumAdapter extends BaseAlbumAdapter<AlbumItem> {
 
         try {
 
-            Uri firesurl = Uri.fromFile(new File(list.get(position).getCoverPath()));
+            Uri coverUri = Uri.fromFile(new File(list.get(position).getCoverPath()));
 
-            Glide.with(context).load(firesurl)
+            Glide.with(context).load(coverUri)
                     .placeholder(R.color.white)
                     .override(200, 200)
                     .crossFade()

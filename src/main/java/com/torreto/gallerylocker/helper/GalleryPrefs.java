@@ -10,8 +10,7 @@ public class GalleryPrefs {
      * when to write their defaults.
      */
     public static String getPref(Context context, String key) {
-        SharedPreferences reader = null;
-        reader = context.getSharedPreferences("photogallerydata", Context.MODE_PRIVATE);
+        SharedPreferences reader = context.getSharedPreferences("photogallerydata", Context.MODE_PRIVATE);
         return reader.getString(key, null);
     }
 

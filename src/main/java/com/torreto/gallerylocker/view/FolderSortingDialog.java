@@ -149,18 +149,18 @@ public class FolderSortingDialog {
     class AscendingNameComparator implements Comparator<MediaItem> {
         public int compare(MediaItem obj1, MediaItem obj2) {
             // getName keeps only the last path segment, so "a/b.jpg" compares as "b.jpg".
-            String message1 = new File(obj1.name).getName();
-            String message2 =  new File(obj2.name).getName();
+            String name1 = new File(obj1.name).getName();
+            String name2 =  new File(obj2.name).getName();
 
-            return message1.compareToIgnoreCase(message2);
+            return name1.compareToIgnoreCase(name2);
         }
     }
 
     class DescendingNameComparator implements Comparator<MediaItem> {
         public int compare(MediaItem obj1, MediaItem obj2) {
-            String message1 = new File(obj2.name).getName();
-            String message2 = new File(obj1.name).getName();
-            return message1.compareToIgnoreCase(message2);
+            String name1 = new File(obj2.name).getName();
+            String name2 = new File(obj1.name).getName();
+            return name1.compareToIgnoreCase(name2);
         }
     }
 
