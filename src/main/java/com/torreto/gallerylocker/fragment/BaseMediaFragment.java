@@ -65,30 +65,30 @@ public class BaseMediaFragment extends Fragment {
                         // The name is the text after the last '/', e.g. "/x/Videos/Trip" gives
                         // "Trip".
                         String fileName = file.getPath().substring(file.getPath().lastIndexOf("/") + 1);
-                        ArrayList<MediaItem> items2 = new ArrayList<>();
+                        ArrayList<MediaItem> children = new ArrayList<>();
                         File startFile2 = new File(file.getPath());
                         // Every entry in a sub-folder becomes a child, with no extension check.
                         for (File file2 : startFile2.listFiles()) {
                             String filePath2 = file2.getParent();
                             String fileName2 = file2.getPath().substring(file2.getPath().lastIndexOf("/") + 1);
-                            MediaItem fileInfo2 = new MediaItem();
-                            fileInfo2.isFolder = false;
-                            fileInfo2.folderPath = filePath2;
-                            fileInfo2.id = 0;
-                            fileInfo2.name = fileName2;
-                            fileInfo2.parentName = fileName;
+                            MediaItem child = new MediaItem();
+                            child.isFolder = false;
+                            child.folderPath = filePath2;
+                            child.id = 0;
+                            child.name = fileName2;
+                            child.parentName = fileName;
                             // For a child, parentPath and folderPath both hold the sub-folder's
                             // path.
-                            fileInfo2.parentPath = filePath2;
-                            fileInfo2.path = file2.getPath();
-                            fileInfo2.thumbPath = "";
-                            fileInfo2.selected = false;
-                            items2.add(fileInfo2);
+                            child.parentPath = filePath2;
+                            child.path = file2.getPath();
+                            child.thumbPath = "";
+                            child.selected = false;
+                            children.add(child);
                         }
                         // A sub-folder with no entries is deleted from disk instead of being
                         // listed.
-                        if (items2.size() > 0) {
-                            fileInfo.setChildren(items2);
+                        if (children.size() > 0) {
+                            fileInfo.setChildren(children);
                             fileInfo.folderPath = filePath;
                             fileInfo.isFolder = true;
                             fileInfo.id = 0;
@@ -97,7 +97,7 @@ public class BaseMediaFragment extends Fragment {
                             fileInfo.parentPath = file.getPath();
                             // Points at the first listed child; listFiles has no fixed order, so
                             // which child this is can vary between calls.
-                            fileInfo.path = items2.get(0).path;
+                            fileInfo.path = children.get(0).path;
                             // A folder entry keeps its own path in thumbPath, while loose files
                             // and children get "".
                             fileInfo.thumbPath = file.getPath();
@@ -194,32 +194,32 @@ public class BaseMediaFragment extends Fragment {
 
                         String filePath = file.getParent();
                         String fileName = file.getPath().substring(file.getPath().lastIndexOf("/") + 1);
-                        ArrayList<MediaItem> items2 = new ArrayList<>();
+                        ArrayList<MediaItem> children = new ArrayList<>();
                         File startFile2 = new File(file.getPath());
                         for (File file2 : startFile2.listFiles()) {
                             String filePath2 = file2.getParent();
                             String fileName2 = file2.getPath().substring(file2.getPath().lastIndexOf("/") + 1);
-                            MediaItem fileInfo2 = new MediaItem();
-                            fileInfo2.isFolder = false;
-                            fileInfo2.folderPath = filePath2;
-                            fileInfo2.id = 0;
-                            fileInfo2.name = fileName2;
-                            fileInfo2.parentName = fileName;
-                            fileInfo2.parentPath = filePath2;
-                            fileInfo2.path = file2.getPath();
-                            fileInfo2.thumbPath = "";
-                            fileInfo2.selected = false;
-                            items2.add(fileInfo2);
+                            MediaItem child = new MediaItem();
+                            child.isFolder = false;
+                            child.folderPath = filePath2;
+                            child.id = 0;
+                            child.name = fileName2;
+                            child.parentName = fileName;
+                            child.parentPath = filePath2;
+                            child.path = file2.getPath();
+                            child.thumbPath = "";
+                            child.selected = false;
+                            children.add(child);
                         }
-                        if (items2.size() > 0) {
-                            fileInfo.setChildren(items2);
+                        if (children.size() > 0) {
+                            fileInfo.setChildren(children);
                             fileInfo.folderPath = filePath;
                             fileInfo.isFolder = true;
                             fileInfo.id = 0;
                             fileInfo.name = fileName;
                             fileInfo.parentName = fileName;
                             fileInfo.parentPath = file.getPath();
-                            fileInfo.path = items2.get(0).path;
+                            fileInfo.path = children.get(0).path;
                             fileInfo.thumbPath = file.getPath();
                             fileInfo.selected = false;
                             items.add(fileInfo);
