@@ -117,10 +117,10 @@ public class HidePhotoUriAdapter extends BaseAdapter {
 
         // path must not be null: new File(null) throws NullPointerException, and nothing here
         // catches it.
-        Uri myUri = Uri.fromFile(new File(items.get(position).path));
+        Uri imageUri = Uri.fromFile(new File(items.get(position).path));
 
             Glide.with(context)
-                    .load(myUri)
+                    .load(imageUri)
                     .placeholder(R.color.white)
                     .override(200, 200)
                     .crossFade()

@@ -118,10 +118,10 @@ public class ImageAlbumAdapter extends TypefaceGridAdapter<AlbumItem> {
 
                 // Other albums load their cover through a file Uri. A null cover path throws and
                 // is only logged.
-                Uri myUri = Uri.fromFile(new File(list.get(position).getCoverPath()));
+                Uri coverUri = Uri.fromFile(new File(list.get(position).getCoverPath()));
 
                 Glide.with(context)
-                        .load(myUri)
+                        .load(coverUri)
                         .placeholder(R.color.white)
                         .crossFade()
                         .centerCrop()

@@ -37,10 +37,10 @@ public class AppPreferences {
     }
 
     public void putStringList(final String key, final ArrayList<String> value) {
-        final String[] myStringList = value.toArray(new String[value.size()]);
+        final String[] items = value.toArray(new String[value.size()]);
         // Items are joined with a three-character separator. An item that contains that sequence
         // comes back split into more items.
-        prefs.edit().putString(key, TextUtils.join("\u201a\u2017\u201a", myStringList)).apply();
+        prefs.edit().putString(key, TextUtils.join("\u201a\u2017\u201a", items)).apply();
     }
 
     public ArrayList<String> getStringList(final String key) {
