@@ -65,30 +65,30 @@ public class BaseMediaFragment extends Fragment {
                         // The name is the text after the last '/', e.g. "/x/Videos/Trip" gives
                         // "Trip".
                         String fileName = file.getPath().substring(file.getPath().lastIndexOf("/") + 1);
-                        ArrayList<MediaItem> items2 = new ArrayList<>();
+                        ArrayList<MediaItem> children = new ArrayList<>();
                         File startFile2 = new File(file.getPath());
                         // Every entry in a sub-folder becomes a child, with no extension check.
                         for (File file2 : startFile2.listFiles()) {
                             String filePath2 = file2.getParent();
                             String fileName2 = file2.getPath().substring(file2.getPath().lastIndexOf("/") + 1);
-                            MediaItem fileInfo2 = new MediaItem();
-                            fileInfo2.isFolder = false;
-                            fileInfo2.folderPath = filePath2;
-                            fileInfo2.id = 0;
-                            fileInfo2.name = fileName2;
-                            fileInfo2.parentName = fileName;
+                            MediaItem child = new MediaItem();
+                            child.isFolder = false;
+                            child.folderPath = filePath2;
+                            child.id = 0;
+                            child.name = fileName2;
+                            child.parentName = fileName;
                             // For a child, parentPath and folderPath both hold the sub-folder's
                             // path.
-                            fileInfo2.parentPath = filePath2;
-                            fileInfo2.path = file2.getPath();
-                            fileInfo2.thumbPath = "";
-                            fileInfo2.selected = false;
-                            items2.add(fileInfo2);
+                            child.parentPath = filePath2;
+                            child.path = file2.getPath();
+                            child.thumbPath = "";
+                            child.selected = false;
+                            children.add(child);
                         }
                         // A sub-folder with no entries is deleted from disk instead of being
                         // listed.
-                        if (items2.size() > 0) {
-                            fileInfo.setChildren(items2);
+                        if (children.size() > 0) {
+                            fileInfo.setChildren(children);
                             fileInfo.folderPath = filePath;
                             fileInfo.isFolder = true;
                             fileInfo.id = 0;
@@ -97,7 +97,7 @@ public class BaseMediaFragment extends Fragment {
                             fileInfo.parentPath = file.getPath();
                             // Points at the first listed child; listFiles has no fixed order, so
                             // which child this is can vary between calls.
-                            fileInfo.path = items2.get(0).path;
+                            fileInfo.path = children.get(0).path;
                             // A folder entry keeps its own path in thumbPath, while loose files
                             // and children get "".
                             fileInfo.thumbPath = file.getPath();
@@ -157,10 +157,10 @@ public class BaseMediaFragment extends Fragment {
         }
     }
 
-    public void shareFiles(ArrayList<MediaItem> uris) {
-        ArrayList<Uri> actualUris = new ArrayList<>();
-        for (int i = 0; i < uris.size(); i++) {
-            actualUris.add(Uri.fromFile(new File(uris.get(i).path)));
+    public void shareFiles(ArrayList<MediaItem> items) {
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            uris.add(Uri.fromFile(new File(items.get(i).path)));
         }
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -169,7 +169,7 @@ public class BaseMediaFragment extends Fragment {
             // list is attached.
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 
-            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, actualUris);
+            shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 
 
             startActivity(Intent.createChooser(shareIntent, "Share Image"));
@@ -194,32 +194,32 @@ public class BaseMediaFragment extends Fragment {
 
                         String filePath = file.getParent();
                         String fileName = file.getPath().substring(file.getPath().lastIndexOf("/") + 1);
-                        ArrayList<MediaItem> items2 = new ArrayList<>();
+                        ArrayList<MediaItem> children = new ArrayList<>();
                         File startFile2 = new File(file.getPath());
                         for (File file2 : startFile2.listFiles()) {
                             String filePath2 = file2.getParent();
                             String fileName2 = file2.getPath().substring(file2.getPath().lastIndexOf("/") + 1);
-                            MediaItem fileInfo2 = new MediaItem();
-                            fileInfo2.isFolder = false;
-                            fileInfo2.folderPath = filePath2;
-                            fileInfo2.id = 0;
-                            fileInfo2.name = fileName2;
-                            fileInfo2.parentName = fileName;
-                            fileInfo2.parentPath = filePath2;
-                            fileInfo2.path = file2.getPath();
-                            fileInfo2.thumbPath = "";
-                            fileInfo2.selected = false;
-                            items2.add(fileInfo2);
+                            MediaItem child = new MediaItem();
+                            child.isFolder = false;
+                            child.folderPath = filePath2;
+                            child.id = 0;
+                            child.name = fileName2;
+                            child.parentName = fileName;
+                            child.parentPath = filePath2;
+                            child.path = file2.getPath();
+                            child.thumbPath = "";
+                            child.selected = false;
+                            children.add(child);
                         }
-                        if (items2.size() > 0) {
-                            fileInfo.setChildren(items2);
+                        if (children.size() > 0) {
+                            fileInfo.setChildren(children);
                             fileInfo.folderPath = filePath;
                             fileInfo.isFolder = true;
                             fileInfo.id = 0;
                             fileInfo.name = fileName;
                             fileInfo.parentName = fileName;
                             fileInfo.parentPath = file.getPath();
-                            fileInfo.path = items2.get(0).path;
+                            fileInfo.path = children.get(0).path;
                             fileInfo.thumbPath = file.getPath();
                             fileInfo.selected = false;
                             items.add(fileInfo);
@@ -293,19 +293,19 @@ public class BaseMediaFragment extends Fragment {
     public ArrayList<String> getBucketPaths(String bucketId) {
 
         ArrayList<String> paths = new ArrayList<>();
-        ContentResolver mContentResolver = getActivity().getContentResolver();
-        String[] buckets = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
+        ContentResolver contentResolver = getActivity().getContentResolver();
+        String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME};
         // The bucket id goes in as a selection argument, so it is never quoted inside the SQL.
         String where = MediaStore.Images.Media.BUCKET_ID + " = ?";
         String[] whereVal = {bucketId};
-        Cursor cursor = mContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, buckets, where, whereVal, null);
+        Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, where, whereVal, null);
 
         if (cursor.moveToFirst()) {
-            int bucketColumnidx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            int bucketNameidx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+            int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int bucketNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
             do {
-                String path = cursor.getString(bucketColumnidx);
-                String bucket = cursor.getString(bucketNameidx);
+                String path = cursor.getString(dataColumn);
+                String bucket = cursor.getString(bucketNameColumn);
                 Log.e("data", path + "==" + bucket);
 
                 paths.add(path);
