@@ -65,7 +65,7 @@ public class HideVideoFragment extends BaseMediaFragment {
     private FloatingActionButton unlockButton;
     private GridView gridView;
     private ProgressDialog progressDialog;
-    private Typeface typeface5;
+    private Typeface typeface;
     private int editRequestCode = 444;
     private int deleteRequestCode = 555;
     private Marker dialogHandler;
@@ -95,7 +95,7 @@ public class HideVideoFragment extends BaseMediaFragment {
                 // Reversing the Boolean order puts items with isFolder == true first, because
                 // false sorts before true. Collections.sort is stable, so each group keeps its
                 // earlier order. For example, [A(false), B(true), C(false)] becomes [B, A, C].
-                return ((Boolean)(o2.isFolder)).compareTo((Boolean)(o1.isFolder));
+                return Boolean.compare(o2.isFolder, o1.isFolder);
             }
         });
 
@@ -200,7 +200,7 @@ public class HideVideoFragment extends BaseMediaFragment {
                         showAlbumDetails(fList, currenPosition);
                         break;
                     case R.id.menu_delete:
-                        showDeleteVideoDialog(fList, currenPosition);
+                        showDeleteAlbumDialog(fList, currenPosition);
                         break;
                 }
                 return true;
@@ -212,26 +212,26 @@ public class HideVideoFragment extends BaseMediaFragment {
         menuHelper.show();
     }
 
-    private void showDeleteSelectedDialog() {
+    private void showUnlockDialog() {
         final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.unlock_video_dialog);
         dialog.setTitle("Delete Image");
         dialog.setCancelable(true);
-        TextView tv1 = (TextView) dialog.findViewById(R.id.txtTitle);
-        TextView tv2 = (TextView) dialog.findViewById(R.id.exithint1);
-        tv1.setTypeface(typeface5);
-        tv2.setTypeface(typeface5);
+        TextView titleView = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView hintView = (TextView) dialog.findViewById(R.id.exithint1);
+        titleView.setTypeface(typeface);
+        hintView.setTypeface(typeface);
 
-        Button b1 = (Button) dialog.findViewById(R.id.btndeleteimage);
-        b1.setTypeface(typeface5);
+        Button confirmButton = (Button) dialog.findViewById(R.id.btndeleteimage);
+        confirmButton.setTypeface(typeface);
         // Confirming hands the selected items to RecoverVideoTask, which moves them out of this
         // folder rather than deleting them.
-        b1.setOnClickListener(new View.OnClickListener() {
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Loading...");
-                progressDialog.setProgressStyle(0);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setIndeterminate(false);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -249,9 +249,9 @@ public class HideVideoFragment extends BaseMediaFragment {
             }
         });
 
-        Button b2 = (Button) dialog.findViewById(R.id.btncanceldelete);
-        b2.setTypeface(typeface5);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) dialog.findViewById(R.id.btncanceldelete);
+        cancelButton.setTypeface(typeface);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
@@ -347,29 +347,29 @@ public class HideVideoFragment extends BaseMediaFragment {
      * Confirming starts DeleteAlbumTask on the folder of the item at currentPosition. Cancel only
      * closes the dialog.
      */
-    private void showDeleteVideoDialog(final ArrayList<MediaItem> fList, final Integer currentPosition) {
+    private void showDeleteAlbumDialog(final ArrayList<MediaItem> fList, final Integer currentPosition) {
         final Dialog dialog = new Dialog(getActivity(), R.style.ThemeWithCorners);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.delete_image_album_dialog);
         dialog.setTitle("Delete Video");
         dialog.setCancelable(true);
-        TextView tv1 = (TextView) dialog.findViewById(R.id.txtTitle);
-        TextView tv2 = (TextView) dialog.findViewById(R.id.exithint1);
-        tv1.setTypeface(typeface5);
-        tv2.setTypeface(typeface5);
+        TextView titleView = (TextView) dialog.findViewById(R.id.txtTitle);
+        TextView hintView = (TextView) dialog.findViewById(R.id.exithint1);
+        titleView.setTypeface(typeface);
+        hintView.setTypeface(typeface);
 
-        Button b1 = (Button) dialog.findViewById(R.id.btndeleteimage);
-        b1.setTypeface(typeface5);
-        b1.setOnClickListener(new View.OnClickListener() {
+        Button deleteButton = (Button) dialog.findViewById(R.id.btndeleteimage);
+        deleteButton.setTypeface(typeface);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 new DeleteAlbumTask(fList, currentPosition).execute();
                 dialog.dismiss();
             }
         });
 
-        Button b2 = (Button) dialog.findViewById(R.id.btncanceldelete);
-        b2.setTypeface(typeface5);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton = (Button) dialog.findViewById(R.id.btncanceldelete);
+        cancelButton.setTypeface(typeface);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
@@ -385,16 +385,16 @@ public class HideVideoFragment extends BaseMediaFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rename_dialog);
         dialog.setCancelable(true);
-        TextView textView10 = (TextView) dialog.findViewById(R.id.txtTitle);
-        textView10.setTypeface(typeface5);
+        TextView titleView = (TextView) dialog.findViewById(R.id.txtTitle);
+        titleView.setTypeface(typeface);
 
         final EditText edit1 = (EditText) dialog.findViewById(R.id.edit1);
 
         edit1.setText(fList.get(currentPosition).name);
-        edit1.setTypeface(typeface5);
+        edit1.setTypeface(typeface);
 
         final Button btnDoneRename = (Button) dialog.findViewById(R.id.btnDoneRename);
-        btnDoneRename.setTypeface(typeface5);
+        btnDoneRename.setTypeface(typeface);
         btnDoneRename.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Empty or blank text leaves the dialog open.
@@ -409,7 +409,7 @@ public class HideVideoFragment extends BaseMediaFragment {
         });
 
         Button btnCancel = (Button) dialog.findViewById(R.id.btnCancelRename);
-        btnCancel.setTypeface(typeface5);
+        btnCancel.setTypeface(typeface);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -430,7 +430,7 @@ public class HideVideoFragment extends BaseMediaFragment {
 
         prefs = new AppPreferences(getActivity());
 
-        typeface5 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SignikaNegative-Regular.ttf");
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/SignikaNegative-Regular.ttf");
 
         gridView = (GridView)v.findViewById(R.id.grid_view_private_video_album);
         noVideoLayout = (RelativeLayout)v.findViewById(R.id.hintNoHideVideoLayout);
@@ -467,19 +467,19 @@ public class HideVideoFragment extends BaseMediaFragment {
 
         adapter.setListener(new EventCallback<ArrayList<MediaItem>, Integer, Boolean, View>() {
             @Override
-            public void onMoreClick(ArrayList<MediaItem> paths, Integer position, View v, Boolean parameter) {
-                showItemMenu(paths, position, v);
+            public void onMoreClick(ArrayList<MediaItem> items, Integer position, View v, Boolean isAlbum) {
+                showItemMenu(items, position, v);
             }
 
             @Override
-            public void onItemLongClick(ArrayList<MediaItem> paths, Integer position, Boolean isLongClick, View v) {
+            public void onItemLongClick(ArrayList<MediaItem> items, Integer position, Boolean isAlbum, View v) {
                 fList = new ArrayList<>();
-                fList = paths;
+                fList = items;
 
-                // In selection mode a tap toggles the item instead of opening it, and a long click
+                // In selection mode a tap toggles the item instead of opening it, and an album
                 // only shows a toast.
                 if (selectionMode) {
-                    if (isLongClick == true) {
+                    if (isAlbum == true) {
                         Toast.makeText(context, "isPrivateAlbum", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -489,8 +489,8 @@ public class HideVideoFragment extends BaseMediaFragment {
 
                 final String albumPathItem = fList.get(position).path;
 
-                int j = albumPathItem.lastIndexOf(".");
-                final String ext1 = albumPathItem.substring(j);
+                int dotIndex = albumPathItem.lastIndexOf(".");
+                final String extension = albumPathItem.substring(dotIndex);
 
                 // Only the exact-case .mp4/.MP4, .3gp/.3GP and .mkv/.MKV endings open the editor.
                 // Any other name, e.g. clip.Mp4, does nothing on tap.
@@ -506,13 +506,13 @@ public class HideVideoFragment extends BaseMediaFragment {
             }
 
             @Override
-            public void onItemClick(ArrayList<MediaItem> paths, Integer position, Boolean isLongClick, View v) {
+            public void onItemClick(ArrayList<MediaItem> items, Integer position, Boolean isAlbum, View v) {
                 fList = new ArrayList<>();
-                fList = paths;
+                fList = items;
 
-                // A long click never starts selection. A first plain tap enters selection mode
+                // An album never starts selection. A first plain tap enters selection mode
                 // with this item selected.
-                if (isLongClick) {
+                if (isAlbum) {
                     Toast.makeText(context, "isPrivateAlbum", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -528,7 +528,7 @@ public class HideVideoFragment extends BaseMediaFragment {
 
                 // With nothing selected, the button only shows a toast.
                 if(getSelectedVideos().size() > 0) {
-                    showDeleteSelectedDialog();
+                    showUnlockDialog();
                 } else {
                     Toast.makeText(getActivity(), "Select photo", Toast.LENGTH_LONG).show();
                 }
@@ -723,7 +723,7 @@ public class HideVideoFragment extends BaseMediaFragment {
                 @Override
                 public void run() {
                     progressDialog.setMessage("Loading...");
-                    progressDialog.setProgressStyle(0);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setCancelable(false);
                     progressDialog.setIndeterminate(false);
                     progressDialog.show();
@@ -755,14 +755,14 @@ public class HideVideoFragment extends BaseMediaFragment {
             // The new folder is a sibling of the old one, with the same parent and the new name.
             // For example, /x/Old renamed to New gives /x/New.
             final File from = new File(videos.get(position).parentPath);
-            final String fromPath = from.getParent();
-            final File temp = new File(fromPath + "/" + newName);
+            final String parentPath = from.getParent();
+            final File newAlbum = new File(parentPath + "/" + newName);
 
             final String[] children = from.list();
             if (children != null) {
                 for (int i = 0; i < children.length; i++) {
                     final File newFile = new File(from + "/" + children[i]);
-                    final File temp2 = new File(temp + "/" + children[i]);
+                    final File destinationFile = new File(newAlbum + "/" + children[i]);
                     if (newFile.exists()) {
                         String oldPath = newFile.getPath();
                         String newPath = oldPath.substring(oldPath.lastIndexOf("/") + 1);
@@ -773,15 +773,15 @@ public class HideVideoFragment extends BaseMediaFragment {
 
                             // The folder is created only once a video is found, so renaming a
                             // folder that has no videos creates no new folder.
-                            temp.mkdirs();
+                            newAlbum.mkdirs();
 
                             // If the move fails, the file stays where it was and no MediaStore row
                             // is added for the new path.
-                            if (newFile.renameTo(temp2)) {
+                            if (newFile.renameTo(destinationFile)) {
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, System.currentTimeMillis());
                                 values.put(MediaStore.Files.FileColumns.MIME_TYPE, "video/*");
-                                values.put(MediaStore.MediaColumns.DATA, temp2.getPath());
+                                values.put(MediaStore.MediaColumns.DATA, destinationFile.getPath());
                                 getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
@@ -812,7 +812,7 @@ public class HideVideoFragment extends BaseMediaFragment {
                 @Override
                 public void run() {
                     progressDialog.setMessage("Loading...");
-                    progressDialog.setProgressStyle(0);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setCancelable(false);
                     progressDialog.setIndeterminate(false);
                     progressDialog.show();
@@ -973,17 +973,17 @@ public class HideVideoFragment extends BaseMediaFragment {
 
             adapter.setListener(new EventCallback<ArrayList<MediaItem>, Integer, Boolean, View>() {
                 @Override
-                public void onMoreClick(ArrayList<MediaItem> paths, Integer position, View v, Boolean parameter) {
-                    showItemMenu(paths, position, v);
+                public void onMoreClick(ArrayList<MediaItem> items, Integer position, View v, Boolean isAlbum) {
+                    showItemMenu(items, position, v);
                 }
 
                 @Override
-                public void onItemLongClick(ArrayList<MediaItem> paths, Integer position, Boolean isLongClick, View v) {
+                public void onItemLongClick(ArrayList<MediaItem> items, Integer position, Boolean isAlbum, View v) {
                     fList = new ArrayList<>();
-                    fList = paths;
+                    fList = items;
 
                     if (selectionMode) {
-                        if (isLongClick == true) {
+                        if (isAlbum == true) {
                             Toast.makeText(context, "isPrivateAlbum", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -993,8 +993,8 @@ public class HideVideoFragment extends BaseMediaFragment {
 
                     final String path = fList.get(position).path;
 
-                    int j = path.lastIndexOf(".");
-                    final String ext1 = path.substring(j);
+                    int dotIndex = path.lastIndexOf(".");
+                    final String extension = path.substring(dotIndex);
 
                     // Same exact-case extension rule as the first callback set: other names do
                     // nothing on tap.
@@ -1011,11 +1011,11 @@ public class HideVideoFragment extends BaseMediaFragment {
                 }
 
                 @Override
-                public void onItemClick(ArrayList<MediaItem> paths, Integer position, Boolean isLongClick,View v) {
+                public void onItemClick(ArrayList<MediaItem> items, Integer position, Boolean isAlbum,View v) {
                     fList = new ArrayList<>();
-                    fList = paths;
+                    fList = items;
 
-                    if (isLongClick) {
+                    if (isAlbum) {
                         Toast.makeText(context, "isPrivateAlbum", Toast.LENGTH_SHORT).show();
                         return;
                     }
