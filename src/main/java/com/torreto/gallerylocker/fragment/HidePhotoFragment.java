@@ -137,8 +137,8 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
         updateGridColumns(getResources().getConfiguration().orientation);
         photoAdapter.setListener(new EventCallback() {
             @Override
-            public void onItemClick(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg) {
-                handleItemClick((ArrayList<MediaItem>) firstArg, (Integer) secondArg, (Boolean) thirdArg, (View) fourthArg);
+            public void onItemClick(Object albumPhotos, Object photoIndex, Object isPrivate, Object anchorView) {
+                handleItemClick((ArrayList<MediaItem>) albumPhotos, (Integer) photoIndex, (Boolean) isPrivate, (View) anchorView);
             }
 
             public void showItemPopup(ArrayList<MediaItem> albumPhotos, Integer photoIndex, View anchorView, Boolean isPrivate) {
@@ -160,7 +160,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                     }
                 } else {
                     String currentPath = clickedPhotos.get(photoIndex).path;
-                    String fName = currentPath.substring(Math.max(currentPath.lastIndexOf("."), 0));
+                    String extension = currentPath.substring(Math.max(currentPath.lastIndexOf("."), 0));
                     if (currentPath.endsWith(".jpg") || currentPath.endsWith(".JPG") || currentPath.endsWith(".jpeg") || currentPath.endsWith(".JPEG") || currentPath.endsWith(".png") || currentPath.endsWith(".PNG")|| currentPath.endsWith(".gif") || currentPath.endsWith(".GIF")) {
 
                         Intent i = new Intent(getActivity(), ImageEditor.class);
@@ -183,8 +183,8 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
             }
 
             @Override
-            public void onItemLongClick(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg) {
-                handleItemAction((ArrayList<MediaItem>) firstArg, (Integer) secondArg, (Boolean) thirdArg, (View) fourthArg);
+            public void onItemLongClick(Object albumPhotos, Object photoIndex, Object isPrivate, Object anchorView) {
+                handleItemAction((ArrayList<MediaItem>) albumPhotos, (Integer) photoIndex, (Boolean) isPrivate, (View) anchorView);
             }
 
             // A long press on a non-private item records its album path, shows the selection bar
@@ -202,11 +202,11 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
             }
 
             @Override
-            public void onMoreClick(Object firstArg, Object sec, Object thirdArg, Object fourthArg) {
+            public void onMoreClick(Object albumPhotos, Object photoIndex, Object anchorView, Object isPrivate) {
                 // The popup callback gets its arguments as (list, index, anchor view, private
                 // flag), but onItemClick and onItemLongClick get (list, index, private flag, view). The casts
                 // here follow that order, and swapping them throws ClassCastException.
-                showItemPopup((ArrayList<MediaItem>) firstArg, (Integer) sec, (View) thirdArg, (Boolean) fourthArg);
+                showItemPopup((ArrayList<MediaItem>) albumPhotos, (Integer) photoIndex, (View) anchorView, (Boolean) isPrivate);
             }
         });
 
@@ -1240,8 +1240,8 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
             updateGridColumns(getResources().getConfiguration().orientation);
             photoAdapter.setListener(new EventCallback() {
                 @Override
-                public void onItemClick(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg) {
-                    handleItemClick((ArrayList<MediaItem>) firstArg, (Integer) secondArg, (Boolean) thirdArg, (View) fourthArg);
+                public void onItemClick(Object albumPhotos, Object photoIndex, Object isPrivate, Object anchorView) {
+                    handleItemClick((ArrayList<MediaItem>) albumPhotos, (Integer) photoIndex, (Boolean) isPrivate, (View) anchorView);
                 }
 
                 // Same argument order as the initial listener: onMoreClick passes the view third
@@ -1262,7 +1262,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                         }
                     } else {
                         String currentPath = clickedPhotos.get(photoIndex).path;
-                        String fName = currentPath.substring(Math.max(currentPath.lastIndexOf("."), 0));
+                        String extension = currentPath.substring(Math.max(currentPath.lastIndexOf("."), 0));
                         if (currentPath.endsWith(".jpg") || currentPath.endsWith(".JPG") || currentPath.endsWith(".jpeg") || currentPath.endsWith(".JPEG") || currentPath.endsWith(".png") || currentPath.endsWith(".PNG")|| currentPath.endsWith(".gif") || currentPath.endsWith(".GIF")) {
                             Intent i = new Intent(getActivity(), ImageEditor.class);
                             i.putExtra("imagePath", clickedPhotos.get(photoIndex).path);
@@ -1283,8 +1283,8 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                 }
 
                 @Override
-                public void onItemLongClick(Object firstArg, Object secondArg, Object thirdArg, Object fourthArg) {
-                    handleItemAction((ArrayList<MediaItem>) firstArg, (Integer) secondArg, (Boolean) thirdArg, (View) fourthArg);
+                public void onItemLongClick(Object albumPhotos, Object photoIndex, Object isPrivate, Object anchorView) {
+                    handleItemAction((ArrayList<MediaItem>) albumPhotos, (Integer) photoIndex, (Boolean) isPrivate, (View) anchorView);
                 }
 
                 public void handleItemAction(ArrayList<MediaItem> albumPhotos, Integer photoIndex, Boolean isPrivate, View anchorView) {
@@ -1300,8 +1300,8 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                 }
 
                 @Override
-                public void onMoreClick(Object firstArg, Object sec, Object thirdArg, Object fourthArg) {
-                    showItemPopup((ArrayList<MediaItem>) firstArg, (Integer) sec, (View) thirdArg, (Boolean) fourthArg);
+                public void onMoreClick(Object albumPhotos, Object photoIndex, Object anchorView, Object isPrivate) {
+                    showItemPopup((ArrayList<MediaItem>) albumPhotos, (Integer) photoIndex, (View) anchorView, (Boolean) isPrivate);
                 }
             });
         }
