@@ -437,23 +437,23 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
         // The size counts only jpg, jpeg, png and gif files directly in the album folder.
         // Subfolders are not entered, and an unreadable folder gives a null listing and a size of
         // 0.
-        File noMediaFile = new File(albumPhotos.get(photoIndex).parentPath);
-        String[] paths = noMediaFile.list();
+        File albumFolder = new File(albumPhotos.get(photoIndex).parentPath);
+        String[] paths = albumFolder.list();
         long folderSize = 0;
 
         if (paths != null) {
 
             for (String path : paths) {
-                String subpath = noMediaFile + "/" + path;
-                File f1 = new File(subpath);
-                if (f1.exists()) {
-                    String subpath2 = f1.getPath();
-                    String fileExtention = subpath2.substring(subpath2.lastIndexOf("/") + 1);
+                String subpath = albumFolder + "/" + path;
+                File childFile = new File(subpath);
+                if (childFile.exists()) {
+                    String subpath2 = childFile.getPath();
+                    String fileName = subpath2.substring(subpath2.lastIndexOf("/") + 1);
 
 
-                    if (fileExtention.endsWith(".jpg") || fileExtention.endsWith(".JPG") || fileExtention.endsWith(".jpeg") || fileExtention.endsWith(".JPEG") || fileExtention.endsWith(".png") || fileExtention.endsWith(".PNG") || fileExtention.endsWith(".gif") || fileExtention.endsWith(".GIF")) {
+                    if (fileName.endsWith(".jpg") || fileName.endsWith(".JPG") || fileName.endsWith(".jpeg") || fileName.endsWith(".JPEG") || fileName.endsWith(".png") || fileName.endsWith(".PNG") || fileName.endsWith(".gif") || fileName.endsWith(".GIF")) {
 
-                        folderSize = folderSize + f1.length();
+                        folderSize = folderSize + childFile.length();
                     }
 
                 }
@@ -918,9 +918,9 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                 notMatched = true;
                 // Every entry of the "oldPath" list is scanned. notMatched is reset for each photo
                 // so that one photo's match does not carry over to the next.
-                for (int i2 = 0; i2 < oldPathList.size(); i2++) {
-                    File file2 = new File(oldPathList.get(i2));
-                    String oldFileName = file2.getName();
+                for (int j = 0; j < oldPathList.size(); j++) {
+                    File originalFile = new File(oldPathList.get(j));
+                    String oldFileName = originalFile.getName();
                     if (newFileName.equals(oldFileName)) {
                         notMatched = false;
                         ContentValues contentValues = new ContentValues();
@@ -930,8 +930,8 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                         if (oldFileName.endsWith(".jpg") || oldFileName.endsWith(".JPG") || oldFileName.endsWith(".jpeg") || oldFileName.endsWith(".JPEG") || oldFileName.endsWith(".png") || oldFileName.endsWith(".PNG")|| oldFileName.endsWith(".gif") || oldFileName.endsWith(".GIF")) {
 
                             // The original folder may be gone since the photo was hidden.
-                            file2.getParentFile().mkdirs();
-                            boolean success = file.renameTo(file2);
+                            originalFile.getParentFile().mkdirs();
+                            boolean success = file.renameTo(originalFile);
                             // A failed move leaves the photo hidden and its entry stored.
                             if (!success) {
                                 continue;
@@ -939,17 +939,17 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
 
                             // The matched entry is removed and the shorter list is written back at
                             // once, so a name already restored is not matched on a later unlock.
-                            oldPathList.remove(i2);
+                            oldPathList.remove(j);
                             preferenceHelper.putStringList("oldPath", oldPathList);
                             file.delete();
                             // The file is registered under its restored path so it shows in the
                             // device gallery again, and notifyChange tells observers of that file
                             // URI.
-                            contentValues.put(MediaStore.MediaColumns.DATA, file2.getPath());
+                            contentValues.put(MediaStore.MediaColumns.DATA, originalFile.getPath());
                             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
                             contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                             getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                            getActivity().getContentResolver().notifyChange(Uri.parse("file://" + file2.getPath()), null);
+                            getActivity().getContentResolver().notifyChange(Uri.parse("file://" + originalFile.getPath()), null);
                             Log.e("HidePhotoFragment", "UnLock Image Count: " + i);
                         }
                     }
@@ -964,9 +964,9 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                     if (!backupDir.exists()) {
                         backupDir.mkdirs();
                     }
-                    File newFilePath = new File(backupDir + "/" + newFileName);
+                    File backupFile = new File(backupDir + "/" + newFileName);
                     // A failed move leaves the photo hidden.
-                    if (!file.renameTo(newFilePath)) {
+                    if (!file.renameTo(backupFile)) {
                         continue;
                     }
                     file.delete();
@@ -975,12 +975,12 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                     // MediaStore row at the new path.
                     if (newFileName.endsWith(".jpg") || newFileName.endsWith(".JPG") || newFileName.endsWith(".jpeg") || newFileName.endsWith(".JPEG") || newFileName.endsWith(".png") || newFileName.endsWith(".PNG")|| newFileName.endsWith(".gif") || newFileName.endsWith(".GIF")) {
 
-                        contentValues.put(MediaStore.MediaColumns.DATA, newFilePath.getPath());
+                        contentValues.put(MediaStore.MediaColumns.DATA, backupFile.getPath());
                         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
                         contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
                         contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                         getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                        getActivity().getContentResolver().notifyChange(Uri.parse("file://" + newFilePath.getPath()), null);
+                        getActivity().getContentResolver().notifyChange(Uri.parse("file://" + backupFile.getPath()), null);
                     }
 
                 }
@@ -1148,27 +1148,27 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
             // The destination is a sibling folder: for album /a/b and new name c it is /a/c.
             String parentPath = currentAlbum.getParent();
             // Destination folder
-            File newFile = new File(parentPath + "/" + newName);
+            File newAlbum = new File(parentPath + "/" + newName);
             String[] children = currentAlbum.list();
             if (children != null) {
                 for (String path : children) {
                     String childFilePath = currentAlbum + "/" + path;
 
                     File currentfile = new File(childFilePath);
-                    String newFilePath = newFile + "/" + path;
-                    File file2 = new File(newFilePath);
+                    String newFilePath = newAlbum + "/" + path;
+                    File targetFile = new File(newFilePath);
                     if (currentfile.exists()) {
-                        String name = FileUtils.getExtension(currentfile);
+                        String extension = FileUtils.getExtension(currentfile);
                         // The destination folder is created only once an existing child is found,
                         // so an empty album creates nothing.
-                        newFile.mkdirs();
+                        newAlbum.mkdirs();
 
                         // The extension is matched without a leading dot. Only image files are
                         // moved, and everything else stays in the old folder.
-                        if (name.endsWith("jpg") || name.endsWith("JPG") || name.endsWith("jpeg") || name.endsWith("JPEG") || name.endsWith("png") || name.endsWith("PNG")|| name.endsWith("gif") || name.endsWith("GIF")) {
+                        if (extension.endsWith("jpg") || extension.endsWith("JPG") || extension.endsWith("jpeg") || extension.endsWith("JPEG") || extension.endsWith("png") || extension.endsWith("PNG")|| extension.endsWith("gif") || extension.endsWith("GIF")) {
 
                             try {
-                                File destinationFile = FileUtils.moveFile(currentfile, file2);
+                                File destinationFile = FileUtils.moveFile(currentfile, targetFile);
                                 // A MediaStore row is added only when the file is present at its
                                 // destination. A failed move is logged and the next child is
                                 // tried.
@@ -1176,7 +1176,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
                                     ContentValues values = new ContentValues();
                                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                                     values.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
-                                    values.put(MediaStore.MediaColumns.DATA, file2.getPath());
+                                    values.put(MediaStore.MediaColumns.DATA, targetFile.getPath());
                                     hostActivity.getContentResolver()
                                             .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                 }
