@@ -148,8 +148,8 @@ public class HideVideoFragment extends BaseMediaFragment {
                 final File newFile = new File(childPath);
                 if (newFile.exists()) {
                     String oldPath = newFile.getPath();
-                    String newPath = oldPath.substring(oldPath.lastIndexOf("/") + 1);
-                    if (newPath.endsWith(".mp4") || newPath.endsWith(".MP4") || newPath.endsWith(".3gp") || newPath.endsWith(".3GP") || newPath.endsWith(".mkv") || newPath.endsWith(".MKV")) {
+                    String fileName = oldPath.substring(oldPath.lastIndexOf("/") + 1);
+                    if (fileName.endsWith(".mp4") || fileName.endsWith(".MP4") || fileName.endsWith(".3gp") || fileName.endsWith(".3GP") || fileName.endsWith(".mkv") || fileName.endsWith(".MKV")) {
 
                         folderSize += newFile.length();
                     }
@@ -765,11 +765,11 @@ public class HideVideoFragment extends BaseMediaFragment {
                     final File destinationFile = new File(newAlbum + "/" + children[i]);
                     if (newFile.exists()) {
                         String oldPath = newFile.getPath();
-                        String newPath = oldPath.substring(oldPath.lastIndexOf("/") + 1);
+                        String fileName = oldPath.substring(oldPath.lastIndexOf("/") + 1);
 
                         // Only files with the listed video extensions move. Anything else stays
                         // behind, which keeps the old folder in place below.
-                        if (newPath.endsWith(".mp4") || newPath.endsWith(".MP4") || newPath.endsWith(".3gp") || newPath.endsWith(".3GP") || newPath.endsWith(".mkv") || newPath.endsWith(".MKV")) {
+                        if (fileName.endsWith(".mp4") || fileName.endsWith(".MP4") || fileName.endsWith(".3gp") || fileName.endsWith(".3GP") || fileName.endsWith(".mkv") || fileName.endsWith(".MKV")) {
 
                             // The folder is created only once a video is found, so renaming a
                             // folder that has no videos creates no new folder.
@@ -837,8 +837,7 @@ public class HideVideoFragment extends BaseMediaFragment {
         protected Void doInBackground(Void... params) {
             File oldFile, newFile;
 
-            ArrayList<String> oldPathList = new ArrayList<>();
-            oldPathList = prefs.getStringList("oldPath");
+            ArrayList<String> oldPathList = prefs.getStringList("oldPath");
             String filePath;
             String oldPath;
 
@@ -898,20 +897,20 @@ public class HideVideoFragment extends BaseMediaFragment {
                     File backupFolder = new File(Environment.getExternalStorageDirectory() + "/Gallery Backup");
                     if(!backupFolder.exists()) backupFolder.mkdirs();
 
-                    File notAlbum = new File(backupFolder + "/" + filePath);
+                    File backupFile = new File(backupFolder + "/" + filePath);
                     // A failed move leaves the video hidden.
-                    if (!oldFile.renameTo(notAlbum)) {
+                    if (!oldFile.renameTo(backupFile)) {
                         continue;
                     }
                     oldFile.delete();
                     ContentValues values = new ContentValues();
                     if (filePath.endsWith(".mp4") || filePath.endsWith(".MP4") || filePath.endsWith(".3gp") || filePath.endsWith(".3GP") || filePath.endsWith(".mkv") || filePath.endsWith(".MKV")) {
-                        values.put(MediaStore.Video.Media.DATA, notAlbum.getPath());
+                        values.put(MediaStore.Video.Media.DATA, backupFile.getPath());
                         values.put(MediaStore.Files.FileColumns.MIME_TYPE, "video/*");
                         values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
                         values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, System.currentTimeMillis());
                         getActivity().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-                        getActivity().getContentResolver().notifyChange(Uri.parse("file://" + notAlbum.getPath()), null);
+                        getActivity().getContentResolver().notifyChange(Uri.parse("file://" + backupFile.getPath()), null);
                     }
 
                 }
