@@ -134,7 +134,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                 long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
                 String name = cursor.getString(cursor.getColumnIndex(projection[1]));
                 String pathOfImage = cursor.getString(cursor.getColumnIndex(projection[2]));
-                String pathOfImage2 = cursor.getString(cursor.getColumnIndex(projection[3]));
+                String dateAdded = cursor.getString(cursor.getColumnIndex(projection[3]));
                 Date lastModDate = new Date(new File(pathOfImage).lastModified());
                 try {
                     // Rows whose file no longer exists on disk are skipped.
@@ -255,7 +255,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                 long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
                 String name = cursor.getString(cursor.getColumnIndex(projection[1]));
                 String pathOfImage = cursor.getString(cursor.getColumnIndex(projection[2]));
-                String pathOfImage2 = cursor.getString(cursor.getColumnIndex(projection[3]));
+                String dateAdded = cursor.getString(cursor.getColumnIndex(projection[3]));
                 Date lastModDate = new Date(new File(pathOfImage).lastModified());
                 try {
                     if (new File(pathOfImage).exists()) {
@@ -301,7 +301,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
     /**
      * Only binds the action icons and routes their clicks to onClick. Nothing is shown here.
      */
-    private void showSettingsSnackbar() {
+    private void bindActionIcons() {
         actionLayout = (LinearLayout) findViewById(R.id.linearLayout6);
         editIcon = (ImageView) findViewById(R.id.edit_ic);
         deleteIcon = (ImageView) findViewById(R.id.delete_ic);
@@ -322,20 +322,19 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
     /**
      * Only assigns the sort result listener.
      */
-    private void retryPermissionCheck() {
+    private void setSortListener() {
         dataListener = new MediaLoadListener();
 
     }
 
     /**
      * Receives the sorted list and rebuilds the main grid adapter over it, with the same tap and
-     * long-press routing as requestStoragePermission.
+     * long-press routing as showSortedItems.
      */
     private class MediaLoadListener implements VideoListListener {
 
         @Override
         public void onVideosLoaded(ArrayList<MediaItem> media) {
-            currentItems = new ArrayList<MediaItem>();
             // The list from the listener is used directly as currentItems.
             currentItems = media;
             mediaAdapter = new InnerAlbumGridAdapter(InnerVideoSelectActivity.this, getApplicationContext(), currentItems);
@@ -347,14 +346,14 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
             mediaAdapter.notifyDataSetChanged();
             mediaAdapter.setListener(new ResultCallback() {
                 @Override
-                public void onItemLongClick(Object arg, Object arg2) {
-                    toggleItem((ArrayList<MediaItem>) arg, (Integer) arg2);
+                public void onItemLongClick(Object items, Object position) {
+                    toggleItem((ArrayList<MediaItem>) items, (Integer) position);
                 }
 
                 @Override
-                public void onMoreClick(Object arg, Object arg2, Object arg3) {
+                public void onMoreClick(Object items, Object position, Object view) {
 
-                    onItemExtra((ArrayList<MediaItem>) arg, (Integer) arg2, (View) arg3);
+                    onItemExtra((ArrayList<MediaItem>) items, (Integer) position, (View) view);
 
                 }
 
@@ -365,37 +364,35 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                 // onItemClick is the adapter's plain tap path here. It opens the editor, or toggles
                 // the item when selection mode is on.
                 @Override
-                public void onItemClick(Object arg, Object arg2) {
-                    openVideoEditor((ArrayList<MediaItem>) arg, (Integer) arg2);
+                public void onItemClick(Object items, Object position) {
+                    openVideoEditor((ArrayList<MediaItem>) items, (Integer) position);
                 }
             });
 
         }
     }
 
-    public void openVideoEditor(ArrayList<MediaItem> arg, Integer arg2) {
+    public void openVideoEditor(ArrayList<MediaItem> items, Integer position) {
 
-        currentItems = new ArrayList<MediaItem>();
-        currentItems = arg;
+        currentItems = items;
         // In selection mode a tap toggles the item instead of opening the editor.
         if (selectionMode) {
-            toggleSelection(currentItems, arg2);
+            toggleSelection(currentItems, position);
         } else {
             Intent i = new Intent(InnerVideoSelectActivity.this, VideoEditor.class);
 
-            i.putExtra("imagePath", currentItems.get(arg2).path);
+            i.putExtra("imagePath", currentItems.get(position).path);
             i.putExtra("totalimage", currentItems.size());
-            i.putExtra("currenrtPosition", arg2);
+            i.putExtra("currenrtPosition", position);
             i.putExtra("arrayType", "open");
             i.putExtra("activityname", "InnerVideoSelectActivity");
             startActivity(i);
         }
     }
 
-    public void toggleItem(ArrayList<MediaItem> arg, Integer arg2) {
-        currentItems = new ArrayList<MediaItem>();
-        currentItems = arg;
-        toggleSelection(currentItems, arg2);
+    public void toggleItem(ArrayList<MediaItem> items, Integer position) {
+        currentItems = items;
+        toggleSelection(currentItems, position);
     }
 
     private void clearSelection() {
@@ -464,8 +461,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         } catch (Exception e) {
         }
 
-        final Cursor cursor;
-        cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        final Cursor cursor = this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 MediaStore.Video.Media.BUCKET_ID + " =?",
                 new String[]{bucketId},
@@ -479,12 +475,12 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                 if (Thread.interrupted()) {
                     return;
                 }
-                long props = cursor.getLong(cursor.getColumnIndex(projection[0]));
-                String props2 = cursor.getString(cursor.getColumnIndex(projection[1]));
+                long id = cursor.getLong(cursor.getColumnIndex(projection[0]));
+                String name = cursor.getString(cursor.getColumnIndex(projection[1]));
                 String path = cursor.getString(cursor.getColumnIndex(projection[2]));
                 // Selection survives a reload by MediaStore _ID. An item stays selected only if
                 // its file existed before the reload and it was selected then.
-                boolean isSelected = selectedIds.contains(props);
+                boolean isSelected = selectedIds.contains(id);
 
                 File file = null;
                 try {
@@ -495,8 +491,8 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                 // Rows whose file is gone from disk are left out of mediaItems.
                 if (file.exists()) {
                     MediaItem item = new MediaItem(
-                            props,
-                            props2,
+                            id,
+                            name,
                             path,
                             "null",
                             "null",
@@ -519,9 +515,8 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         }
         mediaItems.clear();
         mediaItems.addAll(items);
-        // Despite its name, this applies the saved sort to mediaItems and rebuilds the main grid
-        // adapter.
-        requestStoragePermission();
+        // This applies the saved sort to mediaItems and rebuilds the main grid adapter.
+        showSortedItems();
 
     }
 
@@ -599,8 +594,8 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                     String folderPath = oldFile.getParent();
                     // The old name must contain a dot. If it does not, lastIndexOf returns -1 and
                     // substring throws.
-                    String extntion = oldFile.getAbsolutePath().substring(oldFile.getAbsolutePath().lastIndexOf("."));
-                    if (extntion != null) {
+                    String extension = oldFile.getAbsolutePath().substring(oldFile.getAbsolutePath().lastIndexOf("."));
+                    if (extension != null) {
 
                         // The trimmed text becomes the whole file name. The extension read above
                         // is not added, so the user keeps it only by typing it.
@@ -701,10 +696,10 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                         // and only if that item's copy succeeded. Each earlier source file is
                         // deleted in its own iteration right after its copy.
                         if (items.size() - 1 == h) {
-                            for (int h1 = 0; h1 < items.size(); h1++) {
+                            for (int j = 0; j < items.size(); j++) {
 
-                                InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{items.get(h1).path});
-                                Log.e("InnerVideoSelectActivit", "Remove MediaStore: Video " + h1);
+                                InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{items.get(j).path});
+                                Log.e("InnerVideoSelectActivit", "Remove MediaStore: Video " + j);
                             }
                         }
                         newFile.delete();
@@ -731,8 +726,8 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                 }
             } else {
 
-                for (int h2 = 0; h2 < items.size(); h2++) {
-                    File newFileTo = new File(items.get(h2).path);
+                for (int i = 0; i < items.size(); i++) {
+                    File newFileTo = new File(items.get(i).path);
                     long time = System.currentTimeMillis();
                     // A copy is prefixed with the current millis so it does not take the source's
                     // bare name. For example, time 123 and clip.mp4 give 123clip.mp4.
@@ -742,7 +737,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                         ContentValues cv = new ContentValues();
                         cv.put(MediaStore.Video.Media.DATA, destinationPathTo.getPath());
                         InnerVideoSelectActivity.this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cv);
-                        Log.e("InnerVideoSelectActivit", "Copy Video: copy Sucsess " + h2);
+                        Log.e("InnerVideoSelectActivit", "Copy Video: copy Sucsess " + i);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -790,7 +785,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         @Override
         protected Void doInBackground(Void[] d) {
             final ArrayList<MediaItem> finalMedia = new ArrayList<MediaItem>();
-            ArrayList<MediaItem> finalMedia2 = new ArrayList<MediaItem>();
+            ArrayList<MediaItem> copiedItems = new ArrayList<MediaItem>();
 
             ArrayList<String> oldPath = preferenceHelper.getStringList("oldPath");
             new File(StoragePaths.videoDir).mkdirs();
@@ -825,16 +820,16 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                             originalVideoPath,
                             false);
 
-                    finalMedia2.add(item);
+                    copiedItems.add(item);
                     Log.e("InnerVideoSelectActivit", "Lock Image Count: " + i);
                     // after the last copy remove the originals that were copied and remember their paths
                     if (items.size() - 1 == i) {
-                        for (int h1 = 0; h1 < finalMedia2.size(); h1++) {
-                            File newFileTo = new File(finalMedia2.get(h1).path);
+                        for (int j = 0; j < copiedItems.size(); j++) {
+                            File newFileTo = new File(copiedItems.get(j).path);
                             newFileTo.delete();
                             InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{newFileTo.getPath()});
 
-                            Log.e("InnerVideoSelectActivit", "Remove TO MediaStore Count: " + h1);
+                            Log.e("InnerVideoSelectActivit", "Remove TO MediaStore Count: " + j);
 
                         }
                         // oldPath is written back only here, after the originals are gone. The
@@ -900,10 +895,10 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                     newFile.delete();
                     Log.e("InnerVideoSelectActivit", "Delete File Count: " + h);
                     if (items.size() - 1 == h) {
-                        for (int h1 = 0; h1 < items.size(); h1++) {
-                            File newFileTo = new File(items.get(h1).path);
+                        for (int j = 0; j < items.size(); j++) {
+                            File newFileTo = new File(items.get(j).path);
                             InnerVideoSelectActivity.this.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{newFileTo.getPath()});
-                            Log.e("InnerVideoSelectActivit", "Delete Media Store Count: " + h1);
+                            Log.e("InnerVideoSelectActivit", "Delete Media Store Count: " + j);
                         }
                     }
                 } catch (Exception e) {
@@ -926,15 +921,15 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
     }
 
     /**
-     * arg2 must be a valid index into arg.
+     * position must be a valid index into items.
      */
-    public void toggleSelection(ArrayList<MediaItem> arg, int arg2) {
+    public void toggleSelection(ArrayList<MediaItem> items, int position) {
         selectionMode = true;
 
-        arg.get(arg2).selected = !arg.get(arg2).selected;
+        items.get(position).selected = !items.get(position).selected;
         // selectedCount is kept apart from the flags. When it reaches zero or below, selection
         // mode ends and the select-all icon is reset.
-        this.selectedCount = arg.get(arg2).selected ? this.selectedCount + 1 : this.selectedCount - 1;
+        this.selectedCount = items.get(position).selected ? this.selectedCount + 1 : this.selectedCount - 1;
 
         if (selectedCount <= 0) {
             selectionMode = false;
@@ -1057,7 +1052,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         return list;
     }
 
-    public void requestStoragePermission() {
+    public void showSortedItems() {
         new ItemSortingDialog(InnerVideoSelectActivity.this, mediaItems, dataListener).applySort(
                 GalleryPrefs.getPref(getApplicationContext(), ItemSortingDialog.NAME_KEY),
                 GalleryPrefs.getPref(getApplicationContext(), ItemSortingDialog.TYPE_KEY));
@@ -1070,14 +1065,14 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
 
         mediaAdapter.setListener(new ResultCallback() {
             @Override
-            public void onItemLongClick(Object arg, Object arg2) {
-                toggleItem((ArrayList<MediaItem>) arg, (Integer) arg2);
+            public void onItemLongClick(Object items, Object position) {
+                toggleItem((ArrayList<MediaItem>) items, (Integer) position);
             }
 
             @Override
-            public void onMoreClick(Object arg, Object arg2, Object arg3) {
+            public void onMoreClick(Object items, Object position, Object view) {
 
-                onItemExtra((ArrayList<MediaItem>) arg, (Integer) arg2, (View) arg3);
+                onItemExtra((ArrayList<MediaItem>) items, (Integer) position, (View) view);
             }
 
             public void onItemExtra(ArrayList<MediaItem> media, Integer position, View v) {
@@ -1085,8 +1080,8 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
             }
 
             @Override
-            public void onItemClick(Object arg, Object arg2) {
-                openVideoEditor((ArrayList<MediaItem>) arg, (Integer) arg2);
+            public void onItemClick(Object items, Object position) {
+                openVideoEditor((ArrayList<MediaItem>) items, (Integer) position);
             }
         });
 
@@ -1094,9 +1089,9 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
     }
 
     /**
-     * Despite its name, this starts LockVideosTask for the current selection.
+     * Starts LockVideosTask for the current selection.
      */
-    public void showRationaleSnackbar() {
+    public void lockSelected() {
         if (getSelectedItems().size() > 0) {
             new LockVideosTask(getSelectedItems()).execute();
 
@@ -1125,10 +1120,10 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
                 }
                 break;
             case R.id.btnLockImage:
-                // Locking starts only with at least one selected video. showRationaleSnackbar
+                // Locking starts only with at least one selected video. lockSelected
                 // checks again before starting LockVideosTask.
                 if (getSelectedItems().size() >= 1) {
-                    showRationaleSnackbar();
+                    lockSelected();
                 }
                 break;
             case R.id.btnSortImage:
@@ -1200,8 +1195,7 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.inner_video_select_activity);
-        View Layout = findViewById(R.id.layout_image_select);
-        setAnchorView(Layout);
+        setAnchorView(findViewById(R.id.layout_image_select));
 
         if (MainActivity.galleryManager != null) {
             MainActivity.galleryManager.attach(InnerVideoSelectActivity.this);
@@ -1228,17 +1222,17 @@ public class InnerVideoSelectActivity extends StoragePermissionActivity implemen
         lockButton.setOnClickListener(this);
         sortButton.setOnClickListener(this);
         setSupportActionBar(toolbar);
-        showSettingsSnackbar();
+        bindActionIcons();
         errorView = (TextView) findViewById(R.id.text_view_error);
         errorView.setVisibility(View.INVISIBLE);
         loader = (ProgressBar) findViewById(R.id.loader);
         mediaGrid = (GridView) findViewById(R.id.grid_view_image_select);
-        // The first load runs before retryPermissionCheck assigns dataListener, so the first
+        // The first load runs before setSortListener assigns dataListener, so the first
         // applySort is handed a null listener.
         loadMediaItems();
         // dataListener is set only here. Sorts started from the sort button send their results to
         // MediaLoadListener.
-        retryPermissionCheck();
+        setSortListener();
         applyTypeface((ViewGroup) findViewById(android.R.id.content));
     }
 
