@@ -144,41 +144,41 @@ public class InnerImageSelectActivity extends StoragePermissionActivity implemen
         mediaGrid.setVisibility(View.VISIBLE);
         mediaAdapter.setListener(new ResultCallback() {
             @Override
-            public void onItemLongClick(Object arg, Object arg2) {
-                toggleSelection((ArrayList<MediaItem>) arg, (Integer) arg2);
+            public void onItemLongClick(Object items, Object position) {
+                toggleSelection((ArrayList<MediaItem>) items, (Integer) position);
             }
 
             @Override
-            public void onMoreClick(Object arg, Object arg2, Object arg3) {
+            public void onMoreClick(Object items, Object position, Object view) {
             }
 
             // onItemClick is the adapter's plain tap path.
             @Override
-            public void onItemClick(Object arg, Object arg2) {
-                openImageEditor((ArrayList<MediaItem>) arg, (Integer) arg2);
+            public void onItemClick(Object items, Object position) {
+                openImageEditor((ArrayList<MediaItem>) items, (Integer) position);
             }
         });
         updateSelection();
     }
 
-    public void openImageEditor(ArrayList<MediaItem> arg, Integer arg2) {
+    public void openImageEditor(ArrayList<MediaItem> items, Integer position) {
         // In selection mode a tap toggles the item instead of opening the editor.
         if (selectionMode) {
-            toggleSelection(arg, arg2);
+            toggleSelection(items, position);
         } else {
-            currentItems = arg;
+            currentItems = items;
             Intent i = new Intent(InnerImageSelectActivity.this, ImageEditor.class);
-            i.putExtra("imagePath", currentItems.get(arg2).path);
+            i.putExtra("imagePath", currentItems.get(position).path);
             i.putExtra("totalimage", currentItems.size());
-            i.putExtra("currenrtPosition", (int) arg2);
+            i.putExtra("currenrtPosition", (int) position);
             i.putExtra("arrayType", "open");
             i.putExtra("activityname", "InnerImageSelectActivity");
             startActivity(i);
         }
     }
 
-    public void toggleSelection(ArrayList<MediaItem> arg, int arg2) {
-        arg.get(arg2).selected = !arg.get(arg2).selected;
+    public void toggleSelection(ArrayList<MediaItem> items, int position) {
+        items.get(position).selected = !items.get(position).selected;
         updateSelection();
     }
 
