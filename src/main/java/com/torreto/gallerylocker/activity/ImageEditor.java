@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -79,16 +80,16 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
         final Dialog dialog = new Dialog(this, R.style.ThemeWithCorners);
         dialog.setContentView(R.layout.image_detail_dialog);
         dialog.setCancelable(true);
-        TextView textView = (TextView) dialog.findViewById(R.id.txtImageName);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.txtImagePath);
-        TextView textView3 = (TextView) dialog.findViewById(R.id.txtImageSize);
-        TextView textView4 = (TextView) dialog.findViewById(R.id.txtImageDate);
+        TextView nameView = (TextView) dialog.findViewById(R.id.txtImageName);
+        TextView pathView = (TextView) dialog.findViewById(R.id.txtImagePath);
+        TextView sizeView = (TextView) dialog.findViewById(R.id.txtImageSize);
+        TextView dateView = (TextView) dialog.findViewById(R.id.txtImageDate);
         File file = new File(this.mediaPath);
         if (file.exists()) {
-            textView.setText(PathUtils.getFileName(this.mediaPath));
-            textView2.setText(this.mediaPath);
-            textView3.setText(FileUtils.formatFileSize(this, file.length()));
-            textView4.setText("" + new Date(file.lastModified()));
+            nameView.setText(PathUtils.getFileName(this.mediaPath));
+            pathView.setText(this.mediaPath);
+            sizeView.setText(FileUtils.formatFileSize(this, file.length()));
+            dateView.setText("" + new Date(file.lastModified()));
         }
         dialog.findViewById(R.id.btnCloseDialog).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +132,7 @@ public class ImageEditor extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.image_editor);
         if (MainActivity.galleryManager != null) {

@@ -12,6 +12,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -105,7 +106,7 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
         this.btnEditImage = (ImageView) findViewById(R.id.btnEditImnage);
         this.btnImageDetails = (ImageView) findViewById(R.id.btnImageDetails);
         this.bottomLayout = (LinearLayout) findViewById(R.id.linearLayout2);
-        applyTypeface((ViewGroup) findViewById(16908290));
+        applyTypeface((ViewGroup) findViewById(android.R.id.content));
         this.btnShareImage.setOnClickListener(this);
         this.btnImageEffect.setOnClickListener(this);
         this.btnSetWallpaper.setOnClickListener(this);
@@ -195,16 +196,16 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
         dialog.setContentView(R.layout.image_detail_dialog);
         dialog.setCancelable(true);
         ((TextView) dialog.findViewById(R.id.txtTitle)).setTypeface(this.typeface);
-        TextView textView = (TextView) dialog.findViewById(R.id.txtImageName);
-        textView.setTypeface(this.typeface);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.txtImagePath);
-        textView2.setTypeface(this.typeface);
-        TextView textView3 = (TextView) dialog.findViewById(R.id.txtImageSize);
-        textView3.setTypeface(this.typeface);
-        TextView textView4 = (TextView) dialog.findViewById(R.id.txtImageDate);
-        textView4.setTypeface(this.typeface);
-        TextView textView5 = (TextView) dialog.findViewById(R.id.btnCloseDialog);
-        textView5.setTypeface(this.typeface);
+        TextView nameView = (TextView) dialog.findViewById(R.id.txtImageName);
+        nameView.setTypeface(this.typeface);
+        TextView pathView = (TextView) dialog.findViewById(R.id.txtImagePath);
+        pathView.setTypeface(this.typeface);
+        TextView sizeView = (TextView) dialog.findViewById(R.id.txtImageSize);
+        sizeView.setTypeface(this.typeface);
+        TextView dateView = (TextView) dialog.findViewById(R.id.txtImageDate);
+        dateView.setTypeface(this.typeface);
+        TextView closeButton = (TextView) dialog.findViewById(R.id.btnCloseDialog);
+        closeButton.setTypeface(this.typeface);
         try {
             File file = new File(this.mediaPath);
             if (file.exists()) {
@@ -215,10 +216,10 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
                 // shows "0.00 KB".
                 int length = (int) (file.length() / 1024);
                 String fileName = PathUtils.getFileName(this.mediaPath);
-                textView.setText(fileName);
-                textView2.setText(this.mediaPath);
-                textView3.setText("" + formatFileSize(length));
-                textView4.setText("" + date);
+                nameView.setText(fileName);
+                pathView.setText(this.mediaPath);
+                sizeView.setText("" + formatFileSize(length));
+                dateView.setText("" + date);
                 Log.e("ImageEditor", "date: " + date);
                 Log.e("ImageEditor", "length: " + length);
                 Log.e("ImageEditor", "filename: " + fileName);
@@ -227,7 +228,7 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        textView5.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -285,9 +286,9 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
                 float videoProportion = ((float) mediaPlayer.getVideoWidth()) / ((float) mediaPlayer.getVideoHeight());
                 int width = VideoEditor.this.surfaceLayout.getWidth();
                 int height = VideoEditor.this.surfaceLayout.getHeight();
-                float f = ((float) width) / ((float) height);
+                float surfaceProportion = ((float) width) / ((float) height);
                 ViewGroup.LayoutParams layoutParams = VideoEditor.this.vw.getLayoutParams();
-                if (videoProportion > f) {
+                if (videoProportion > surfaceProportion) {
                     layoutParams.width = width;
                     layoutParams.height = (int) (((float) width) / videoProportion);
                 } else {
@@ -327,7 +328,7 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.video_editor);
         if (MainActivity.galleryManager != null) {
@@ -429,7 +430,7 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
                             mediaMetadataRetriever.setDataSource(VideoEditor.this.mediaPath);
                             // getFrameAtTime takes microseconds, so 2,500 ms becomes 2.5 s and
                             // then 2,500,000 µs.
-                            Bitmap frameAtTime = mediaMetadataRetriever.getFrameAtTime((long) ((((double) VideoEditor.this.seekPosition) / 1000.0d) * 1000000.0d), 2);
+                            Bitmap frameAtTime = mediaMetadataRetriever.getFrameAtTime((long) ((VideoEditor.this.seekPosition / 1000.0d) * 1000000.0d), MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                             VideoEditor.this.videoThumb.setImageBitmap(frameAtTime);
                             Log.e("ImageEditor", "onClick: ");
                         } catch (Exception e) {
@@ -553,22 +554,22 @@ public class VideoEditor extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
                 try {
-                    float y = motionEvent2.getY() - motionEvent.getY();
-                    float x = motionEvent2.getX() - motionEvent.getX();
+                    float y = e2.getY() - e1.getY();
+                    float x = e2.getX() - e1.getX();
                     // The dominant axis decides the direction. A swipe needs more than 80 px of
                     // travel and more than 400 px/s of velocity on that axis, e.g. dx = -120, dy =
                     // 30, vx = -900 gives a left swipe.
                     if (Math.abs(x) > Math.abs(y)) {
-                        if (Math.abs(x) > 80.0f && Math.abs(f) > 400.0f) {
+                        if (Math.abs(x) > 80.0f && Math.abs(velocityX) > 400.0f) {
                             if (x > 0.0f) {
                                 SwipeTouchListener.this.onSwipeRight();
                             } else {
                                 SwipeTouchListener.this.onSwipeLeft();
                             }
                         }
-                    } else if (Math.abs(y) > 80.0f && Math.abs(f2) > 400.0f) {
+                    } else if (Math.abs(y) > 80.0f && Math.abs(velocityY) > 400.0f) {
                         if (y > 0.0f) {
                             SwipeTouchListener.this.onSwipeDown();
                         } else {
