@@ -133,7 +133,7 @@ public class HidePhotoAdapter extends BaseAdapter {
                     // For an album the callback gets that album's own items; otherwise it gets the
                     // whole list. In both cases position indexes the outer list.
                     if (items.get(position).isFolder)
-                        listener.onItemClick(items.get(position).getAlbumItems(), position, true, view);
+                        listener.onItemClick(items.get(position).getChildren(), position, true, view);
                     else
                         listener.onItemClick(items, position, false, view);
 
@@ -149,7 +149,7 @@ public class HidePhotoAdapter extends BaseAdapter {
         // which a recycled album row would otherwise still show.
         if (items.get(position).isFolder) {
             holder.albumLayout.setVisibility(View.VISIBLE);
-            holder.sizeView.setText("(" + items.get(position).getAlbumItems().size() + ")");
+            holder.sizeView.setText("(" + items.get(position).getChildren().size() + ")");
             holder.titleView.setText(items.get(position).name);
         } else {
             holder.albumLayout.setVisibility(View.GONE);

@@ -133,7 +133,7 @@ public class HidePhotoUriAdapter extends BaseAdapter {
         // show. Counts appear as "(5)".
         if (items.get(position).isFolder) {
             holder.albumLayout.setVisibility(View.VISIBLE);
-            holder.sizeView.setText("(" + items.get(position).getAlbumItems().size() + ")");
+            holder.sizeView.setText("(" + items.get(position).getChildren().size() + ")");
             holder.titleView.setText(items.get(position).name);
         } else {
             holder.albumLayout.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class HidePhotoUriAdapter extends BaseAdapter {
                     // For an album the callback gets that album's items, otherwise the whole list.
                     // position always indexes the outer list.
                     if (items.get(position).isFolder)
-                        listener.onItemClick(items.get(position).getAlbumItems(), position, true, view);
+                        listener.onItemClick(items.get(position).getChildren(), position, true, view);
                     else
                         listener.onItemClick(items, position, false, view);
 

@@ -470,7 +470,7 @@ public class HidePhotoFragment extends BaseMediaFragment implements View.OnClick
         txtAlbumSize.setText(FileUtils.formatFileSize(getActivity(), folderSize));
         // The item count comes from the item's own file list, which can differ from the files
         // summed above.
-        txtAlbumItem.setText(albumPhotos.get(photoIndex).getAlbumItems().size() + " Files.");
+        txtAlbumItem.setText(albumPhotos.get(photoIndex).getChildren().size() + " Files.");
         txtAlbumCreatedOn.setText("" + lastModDate);
 
         btnCloseDialog.setOnClickListener(new View.OnClickListener() {

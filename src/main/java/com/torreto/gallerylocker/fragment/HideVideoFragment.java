@@ -165,9 +165,9 @@ public class HideVideoFragment extends BaseMediaFragment {
         txtAlbumName.setText("" + fList.get(currentPosition).name);
         txtPath.setText(fList.get(currentPosition).parentPath);
         txtAlbumSize.setText(FileUtils.formatFileSize(getActivity(), folderSize));
-        // The count comes from the item's getAlbumItems(), not from the directory scan above, so the
+        // The count comes from the item's getChildren(), not from the directory scan above, so the
         // two figures can differ.
-        txtnoOfItem.setText(fList.get(currentPosition).getAlbumItems().size() + " Files.");
+        txtnoOfItem.setText(fList.get(currentPosition).getChildren().size() + " Files.");
         txtDate.setText("" + d);
 
 

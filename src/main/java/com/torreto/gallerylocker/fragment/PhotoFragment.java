@@ -131,7 +131,7 @@ public class PhotoFragment extends BaseMediaFragment {
                 // far for each row.
                 if (!(folderNames.contains(album.getBucketId()))) {
                     album.setName(cursor.getString(cursor.getColumnIndex("bucket_display_name")));
-                    album.setLatestImagePath(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
+                    album.setCoverPath(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
                     // The folder is the parent of the first row's file path.
                     album.setFolderPath(getParentPath(cursor.getString(cursor.getColumnIndexOrThrow("_data"))));
                     album.setId(cursor.getString(cursor.getColumnIndex("_id")));
@@ -551,7 +551,7 @@ public class PhotoFragment extends BaseMediaFragment {
      */
     private void selectAll() {
         for (int i = 0; i < albums.size(); i++) {
-            albums.get(i).setVisibility(true);
+            albums.get(i).setSelected(true);
         }
         // setVisibility(true) marks each album as selected; the counters mirror that state.
         selectedCount = albums.size();
@@ -562,7 +562,7 @@ public class PhotoFragment extends BaseMediaFragment {
 
     private void deselectAll() {
         for (int i = 0; i < albums.size(); i++) {
-            albums.get(i).setVisibility(false);
+            albums.get(i).setSelected(false);
         }
         selectedCount = 0;
         allSelected = false;

@@ -36,7 +36,7 @@ public class AlbumItem {
         return path;
     }
 
-    public void setLatestImagePath(String path) {
+    public void setCoverPath(String path) {
         this.path = path;
     }
 
@@ -56,7 +56,7 @@ public class AlbumItem {
         this.mediaList = filePaths;
     }
 
-    public void setVisibility(boolean selected) {
+    public void setSelected(boolean selected) {
         this.selected = selected;
     }
 }

@@ -43,7 +43,7 @@ public class MediaItem {
         this.children = children;
     }
 
-    public ArrayList<MediaItem> getAlbumItems() {
+    public ArrayList<MediaItem> getChildren() {
         return children;
     }
 
