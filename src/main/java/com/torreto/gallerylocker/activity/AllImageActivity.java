@@ -126,15 +126,15 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
                                 if (extension != null || !extension.equals("")) {
                                     // only jpg, png and gif images are listed
                                     if ((extension.equals("JPG") || extension.equals("jpg") || extension.equals("PNG") || extension.equals("png") || extension.equals("jpeg") || extension.equals("JPEG") || extension.equals("gif") || extension.equals("GIF"))) {
-                                        MediaItem MediaItem = new MediaItem();
-                                        MediaItem.id = imageId;
-                                        MediaItem.name = title;
-                                        MediaItem.path = path;
-                                        MediaItem.lockedPath = "";
-                                        MediaItem.albumDir = "";
-                                        MediaItem.selected = selectedIds.contains(imageId);
-                                        MediaItem.setThumbnail(null);
-                                        newImageList.add(MediaItem);
+                                        MediaItem item = new MediaItem();
+                                        item.id = imageId;
+                                        item.name = title;
+                                        item.path = path;
+                                        item.lockedPath = "";
+                                        item.albumDir = "";
+                                        item.selected = selectedIds.contains(imageId);
+                                        item.setThumbnail(null);
+                                        newImageList.add(item);
                                     }
                                 } else {
                                     Log.e(AllImageActivity.logTag, "no image found on sdcard");
@@ -519,16 +519,16 @@ public class AllImageActivity extends StoragePermissionActivity implements View.
                         String title = modifiedName;
                         String path = this.items.get(i).path;
 
-                        MediaItem MediaItem = new MediaItem();
-                        MediaItem.id = imageId;
-                        MediaItem.name = title;
-                        MediaItem.path = path;
-                        MediaItem.lockedPath = dest.getPath();
-                        MediaItem.albumDir = albumName;
-                        MediaItem.selected = false;
-                        MediaItem.setThumbnail(null);
+                        MediaItem item = new MediaItem();
+                        item.id = imageId;
+                        item.name = title;
+                        item.path = path;
+                        item.lockedPath = dest.getPath();
+                        item.albumDir = albumName;
+                        item.selected = false;
+                        item.setThumbnail(null);
 
-                        movedList.add(MediaItem);
+                        movedList.add(item);
                         moved++;
 
                         if (AllImageActivity.this.albumType != 11) {
